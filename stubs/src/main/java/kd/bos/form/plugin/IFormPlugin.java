@@ -1,0 +1,72 @@
+// Stand-in for the Kingdee Cosmic platform's IFormPlugin: what the platform calls on a form's plug-in.
+package kd.bos.form.plugin;
+
+import java.util.EventObject;
+
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.IFormView;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+
+public interface IFormPlugin {
+    void setView(IFormView view);
+
+    default void initialize() {
+    }
+
+    default void registerListener(EventObject e) {
+    }
+
+    default void preOpenForm(PreOpenFormEventArgs e) {
+    }
+
+    default void afterCreateNewData(EventObject e) {
+    }
+
+    default void afterLoadData(EventObject e) {
+    }
+
+    default void beforeBindData(EventObject e) {
+    }
+
+    default void afterBindData(EventObject e) {
+    }
+
+    default void propertyChanged(PropertyChangedArgs e) {
+    }
+
+    default void customEvent(CustomEventArgs e) {
+    }
+
+    default void beforeDoOperation(BeforeDoOperationEventArgs args) {
+    }
+
+    default void afterDoOperation(AfterDoOperationEventArgs args) {
+    }
+
+    default void closedCallBack(ClosedCallBackEvent evt) {
+    }
+
+    default void confirmCallBack(MessageBoxClosedEvent evt) {
+    }
+
+    default void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    default void afterAddRow(AfterAddRowEventArgs e) {
+    }
+
+    default void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
+    }
+
+    default void afterDeleteRow(AfterDeleteRowEventArgs e) {
+    }
+}

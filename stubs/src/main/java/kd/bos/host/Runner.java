@@ -1,0 +1,167 @@
+// Part of the stand-in for the Kingdee Cosmic platform: the runner that plays the platform's part. It loads data
+// files, opens forms by id and plays typed steps from a scenario file, one step a line ("#" starts a comment):
+//   user <id> | org <id>                  current user and org (RequestContext)
+//   data <file.json>                      load a data file (beside the scenario, or a classpath resource)
+//   open <formId> [{custom params json}]  open a form as a main page
+//   card <formId>                         open a card form inside the current page (its parent view)
+//   goto <formId> | back                  move to the newest page of that form / to the parent page
+//   set <field> <value> [row]             set a field as the user does (fires propertyChanged)
+//   click <control> | item <toolbar> <item>   click a control / a toolbar item
+//   event <control> <eventName> [args]    a custom event from a control
+//   answer <Yes|No|Cancel|OK>             answer the open confirmation
+//   print                                 the page's fields and cache
+// After each step it prints what changed, in plain text.
+package kd.bos.host;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.context.RequestContext;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.CustomEventArgs;
+
+public class Runner {
+
+    private Path base = Paths.get(".");
+    private FormView current;
+
+    public static void main(String[] args) throws IOException {
+        if (args.length != 1) {
+            System.err.println("usage: Runner <scenario file>");
+            System.exit(2);
+        }
+        Path scenario = Paths.get(args[0]);
+        Runner runner = new Runner();
+        runner.base = scenario.toAbsolutePath().getParent();
+        for (String line : Files.readAllLines(scenario, StandardCharsets.UTF_8)) {
+            if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line.trim());
+            for (String out : runner.step(line)) {
+                System.out.println("  " + out);
+            }
+        }
+    }
+
+    public FormView current() {
+        return current;
+    }
+
+    public void setCurrent(FormView view) {
+        this.current = view;
+    }
+
+    /** Plays one step and gives back what changed. */
+    public List<String> step(String line) {
+        String[] words = line.trim().split("\\s+", 2);
+        String verb = words[0];
+        String rest = words.length > 1 ? words[1].trim() : "";
+        List<String> extra = new ArrayList<>();
+        try {
+            play(verb, rest, extra);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        List<String> out = Recorder.fresh();
+        out.addAll(extra);
+        return out;
+    }
+
+    private void play(String verb, String rest, List<String> out) throws IOException {
+        String[] a = rest.split("\\s+");
+        switch (verb) {
+            case "user":
+                RequestContext.get().setUserId(Long.parseLong(rest));
+                break;
+            case "org":
+                RequestContext.get().setOrgId(Long.parseLong(rest));
+                break;
+            case "data":
+                Path file = base.resolve(rest);
+                if (Files.exists(file)) {
+                    DataStore.get().load(file);
+                } else {
+                    DataStore.get().loadResource(rest);
+                }
+                out.add("loaded " + rest);
+                break;
+            case "open": {
+                FormShowParameter p = new FormShowParameter();
+                p.setFormId(a[0]);
+                if (a.length > 1) {
+                    p.setCustomParams(JSON.parseObject(rest.substring(a[0].length()).trim(), Map.class));
+                }
+                current = FormView.open(p, null);
+                break;
+            }
+            case "card":
+                current = current.openCard(a[0]);
+                break;
+            case "goto":
+                current = newest(current, a[0]);
+                break;
+            case "back":
+                current = (FormView) current.getParentView();
+                break;
+            case "set":
+                if (a.length > 2) {
+                    current.getModel().setValue(a[0], a[1], Integer.parseInt(a[2]));
+                } else {
+                    current.getModel().setValue(a[0], a.length > 1 ? a[1] : null);
+                }
+                break;
+            case "click":
+                current.getControl(a[0]).fireClick();
+                break;
+            case "item":
+                current.getControl(a[0]).fireItemClick(a[1]);
+                break;
+            case "event": {
+                Control c = current.getControl(a[0]);
+                String args = a.length > 2 ? rest.split("\\s+", 3)[2] : null;
+                CustomEventArgs e = new CustomEventArgs(c, a[0], a.length > 1 ? a[1] : null, args);
+                current.getPlugins().forEach(p -> p.customEvent(e));
+                break;
+            }
+            case "answer":
+                current.answer(MessageBoxResult.valueOf(a[0]));
+                break;
+            case "print":
+                for (String key : current.getMeta().fields.keySet()) {
+                    out.add(key + " = " + FormView.show(current.getModel().getValue(key)));
+                }
+                current.getPageCacheImpl().all().forEach((k, v) -> out.add("cache " + k + " = " + v));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + verb);
+        }
+    }
+
+    /** The newest page of the form among the view, the pages it showed and its cards, depth first. */
+    private static FormView newest(FormView view, String formId) {
+        FormView found = view.getMeta().id.equals(formId) ? view : null;
+        List<FormView> children = new ArrayList<>(view.getShownViews());
+        children.addAll(view.getCards());
+        for (FormView child : children) {
+            FormView f = newest(child, formId);
+            if (f != null) {
+                found = f;
+            }
+        }
+        if (found == null && view.getParentView() != null) {
+            return newest((FormView) view.getParentView(), formId);
+        }
+        return found;
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the Kingdee Cosmic platform's BusinessDataServiceHelper: loads whole rows (with their entries
+// and references) from the in-memory data store, and makes new ones.
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.MainEntityType;
+import kd.bos.host.DataStore;
+import kd.bos.host.Query;
+import kd.bos.host.Values;
+import kd.bos.orm.query.QFilter;
+
+public class BusinessDataServiceHelper {
+
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(new MainEntityType(entityName));
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        for (DynamicObject row : DataStore.get().table(entityName)) {
+            if (Values.compare(row.getPkValue(), pk) == 0) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
+        return loadSingle(pk, entityName);
+    }
+
+    public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
+        List<DynamicObject> rows = Query.find(entityName, filters);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+        return Query.find(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
+        List<DynamicObject> rows = Query.find(entityName, filters);
+        Query.sort(rows, orderBy);
+        return rows.toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+        List<DynamicObject> out = new ArrayList<>();
+        for (Object pk : pks) {
+            DynamicObject row = loadSingle(pk, type.getName());
+            if (row != null) {
+                out.add(row);
+            }
+        }
+        return out.toArray(new DynamicObject[0]);
+    }
+}
