@@ -10,6 +10,11 @@
 //   event <control> <eventName> [args]    a custom event from a control
 //   answer <Yes|No|Cancel|OK>             answer the open confirmation
 //   print                                 the page's fields and cache
+//   query                                 a report page: run its search (as its search button), then print the
+//                                         table: "columns: key (caption) | ...", "hidden: ...", "row N: cell | ..."
+//                                         (each cell's text after packageData; nothing more if the search stopped)
+//   table                                 a report page: print the last query's table again, without querying
+//   link <field> <row>                    a report page: click the hyperlink cell of that column in that row (0-based)
 // After each step it prints what changed, in plain text.
 package kd.bos.host;
 
@@ -143,9 +148,27 @@ public class Runner {
                 }
                 current.getPageCacheImpl().all().forEach((k, v) -> out.add("cache " + k + " = " + v));
                 break;
+            case "query":
+                if (report().search()) {
+                    out.addAll(report().table());
+                }
+                break;
+            case "table":
+                out.addAll(report().table());
+                break;
+            case "link":
+                report().getReportList().clickHyperlink(a[0], Integer.parseInt(a[1]));
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + verb);
         }
+    }
+
+    private ReportView report() {
+        if (!(current instanceof ReportView)) {
+            throw new IllegalStateException("the current page is not a report: " + current.getMeta().id);
+        }
+        return (ReportView) current;
     }
 
     /** The newest page of the form among the view, the pages it showed and its cards, depth first. */
