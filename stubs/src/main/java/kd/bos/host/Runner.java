@@ -10,6 +10,16 @@
 //   event <control> <eventName> [args]    a custom event from a control
 //   answer <Yes|No|Cancel|OK>             answer the open confirmation
 //   print                                 the page's fields and cache
+//   chartclick <chart> <name> [series]    click a chart's data point: a ChartClickEvent (name = category or item
+//                                         name, series name) to the chart's click listeners
+//   listbox <control> <itemId>            pick an item of a list box (ListboxEvent to its listeners)
+//   mq <consumerClass> [topic|-] <json>   deliver a message (the JSON text is the body) to a new consumer of the
+//                                         class; prints how the consumer settled it (ack / deny / discard / none)
+//   invoke <app> <service> <method> [json array of args]
+//                                         call a registered business service (DispatchServiceHelper); prints
+//                                         the result or the failure
+//   charts                                what the page's charts, custom controls, list boxes, wizards, drop-downs
+//                                         hold (series with data, axes with categories, data sent, items, steps)
 // After each step it prints what changed, in plain text.
 package kd.bos.host;
 
@@ -25,15 +35,20 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.context.RequestContext;
+import kd.bos.ext.form.control.Listbox;
+import kd.bos.form.chart.Chart;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.mq.MessageConsumer;
+import kd.bos.servicehelper.DispatchServiceHelper;
 
 public class Runner {
 
     private Path base = Paths.get(".");
     private FormView current;
+    private int messageSeq;
 
     public static void main(String[] args) throws IOException {
         if (args.length != 1) {
@@ -143,6 +158,62 @@ public class Runner {
                 }
                 current.getPageCacheImpl().all().forEach((k, v) -> out.add("cache " + k + " = " + v));
                 break;
+            case "chartclick": {
+                String series = a.length > 2 ? rest.split("\\s+", 3)[2] : null;
+                ((Chart) current.getControl(a[0])).fireChartClick(a[1], series);
+                break;
+            }
+            case "listbox":
+                ((Listbox) current.getControl(a[0])).fireListboxClick(a[1]);
+                break;
+            case "mq": {
+                String[] w = rest.split("\\s+", 3);
+                String topic = null;
+                String body = rest.substring(w[0].length()).trim();
+                if (w.length > 1 && !w[1].startsWith("{") && !w[1].startsWith("[")) {
+                    topic = "-".equals(w[1]) ? null : w[1];
+                    body = w.length > 2 ? w[2] : "";
+                }
+                MessageConsumer consumer;
+                try {
+                    consumer = (MessageConsumer) Class.forName(w[0]).getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("cannot create consumer " + w[0], e);
+                }
+                String messageId = "msg-" + (++messageSeq);
+                Recorder.add("[mq] " + messageId + (topic == null ? "" : " on " + topic) + " to "
+                        + consumer.getClass().getSimpleName() + ": " + body);
+                RecordingAcker acker = new RecordingAcker();
+                consumer.onMessage(body, messageId, false, acker);
+                if (acker.outcome(messageId) == null) {
+                    out.add("[mq] " + messageId + " not settled");
+                }
+                break;
+            }
+            case "invoke": {
+                String[] w = rest.split("\\s+", 4);
+                Object[] args = w.length > 3 ? JSON.parseArray(w[3]).toArray() : new Object[0];
+                try {
+                    Object result = DispatchServiceHelper.invokeBizService("taxc", w[0], w[1], w[2], args);
+                    out.add("result = " + FormView.show(result));
+                } catch (RuntimeException e) {
+                    out.add("failed: " + e);
+                }
+                break;
+            }
+            case "charts": {
+                boolean any = false;
+                for (Control c : current.controls.values()) {
+                    if (c instanceof Described) {
+                        out.addAll(((Described) c).describe());
+                        any = true;
+                    }
+                }
+                if (!any) {
+                    out.add("no charts or custom controls on " + current.getMeta().id);
+                }
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step: " + verb);
         }
