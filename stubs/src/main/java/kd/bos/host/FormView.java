@@ -15,6 +15,7 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -33,6 +34,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.ListShowParameter;
 
 public class FormView implements IFormView {
 
@@ -57,7 +59,11 @@ public class FormView implements IFormView {
 
     /** Opens a form as the platform does: a main page when parent is null, else a child of the parent. */
     public static FormView open(FormShowParameter parameter, FormView parent) {
-        FormMeta meta = FormMeta.load(parameter.getFormId());
+        return open(FormMeta.load(parameter.getFormId()), parameter, parent);
+    }
+
+    /** Opens a form described by the given metadata. */
+    public static FormView open(FormMeta meta, FormShowParameter parameter, FormView parent) {
         try {
             FormView view = (FormView) Class.forName(meta.view).getDeclaredConstructor().newInstance();
             view.init(meta, parameter, parent);
@@ -326,7 +332,9 @@ public class FormView implements IFormView {
         showConfirm(msg + (detail == null || detail.isEmpty() ? "" : " / " + detail), options, listener);
     }
 
-    /** Shows a form: its custom parameters travel as JSON, as between the platform's pages (a Date arrives as text). */
+    /** Shows a form: its custom parameters travel as JSON, as between the platform's pages (a Date arrives as text).
+     *  A list or bill with no resource opens as a plain list / bill page over its entity (a selector list, a bill
+     *  of another app), so that the runner can select in it and close it. */
     @Override
     @SuppressWarnings("unchecked")
     public void showForm(FormShowParameter parameter) {
@@ -336,6 +344,10 @@ public class FormView implements IFormView {
         record("show form " + parameter.getFormId() + " (" + parameter.getOpenStyle().getShowType() + ") " + show(carried));
         if (FormMeta.exists(parameter.getFormId())) {
             shown.add(open(parameter, this));
+        } else if (parameter instanceof ListShowParameter) {
+            shown.add(ListView.openWithoutResource((ListShowParameter) parameter, this));
+        } else if (parameter instanceof BillShowParameter) {
+            shown.add(BillView.openWithoutResource((BillShowParameter) parameter, this));
         }
     }
 
