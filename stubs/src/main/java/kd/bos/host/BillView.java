@@ -132,6 +132,7 @@ public class BillView extends FormView implements IBillView, Operating {
                 if (stored != null) {
                     load(stored);
                     bind();
+                    result.getSuccessPkIds().add(stored.getPkValue());
                 }
                 break;
             }

@@ -4,6 +4,8 @@
 //    "caption": "...", "plugins": [plug-in classes], "fields": {"key": "text|date|decimal|integer|boolean|combo|basedata|mulbasedata"},
 //    "entries": {"entrykey": {"$parent": "entrykey of its parent, for a sub-entry", "field": "type"}},
 //    "captions": {"key": "caption"}, "controls": {"key": "control class"}}
+// Lists and bills read more keys ("columns", "billform", "list", "orderby", "tree", "operations"): see ListView,
+// BillView and Operations. Keys keep their order as written.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -16,6 +18,7 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 public final class FormMeta {
 
@@ -39,7 +42,7 @@ public final class FormMeta {
             if (in == null) {
                 throw new IllegalArgumentException("no form resource forms/" + formId + ".json");
             }
-            JSONObject json = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            JSONObject json = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
             FormMeta meta = new FormMeta();
             meta.id = formId;
             meta.extra = json;

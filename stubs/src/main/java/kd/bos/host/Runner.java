@@ -9,7 +9,21 @@
 //   click <control> | item <toolbar> <item>   click a control / a toolbar item
 //   event <control> <eventName> [args]    a custom event from a control
 //   answer <Yes|No|Cancel|OK>             answer the open confirmation
-//   print                                 the page's fields and cache
+//   print                                 the page's fields and cache (a list: its rows; a bill: also its entries' rows)
+//   openbill <formId> [pk]                open a bill as a main page: new, or the stored row with that primary key
+//   openlist <formId>                     open a list as a main page; prints its rows with their formatted cells
+//   op <operationKey>                     run an operation on the current page (save, refresh, enable, donothing...);
+//                                         prints its result (and a list's rows again)
+//   selectrows <entryOrList> <row,...>    select rows (0-based) of an entry grid / card entry, or of the list
+//   linkrow <field> <row>                 click the hyperlink cell of a list row, or of an entry row
+//   cellclick <field> <row> [double]      click (or double-click) a cell of an entry row
+//   newrow <entry>                        add a row to an entry (a sub-entry: under its parent's current row)
+//   close [returnDataJson]                close the current child page (or the newest page it opened) and go back
+//                                         to its parent, whose close callback gets the data: a list returns its
+//                                         selected rows, or the JSON: an array of primary keys becomes selected
+//                                         rows, an object a map
+//   filter <field> [value,...]            set a list's filter panel value (several values: a list) and reload
+//   treenode <id>                         pick a node of the list's group tree and reload
 // After each step it prints what changed, in plain text.
 package kd.bos.host;
 
@@ -19,16 +33,27 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.list.ListShowParameter;
 
 public class Runner {
 
@@ -138,14 +163,160 @@ public class Runner {
                 current.answer(MessageBoxResult.valueOf(a[0]));
                 break;
             case "print":
-                for (String key : current.getMeta().fields.keySet()) {
-                    out.add(key + " = " + FormView.show(current.getModel().getValue(key)));
+                if (current instanceof ListView) {
+                    out.addAll(((ListView) current).printRows());
+                } else {
+                    for (String key : current.getMeta().fields.keySet()) {
+                        out.add(key + " = " + FormView.show(current.getModel().getValue(key)));
+                    }
+                }
+                if (current instanceof BillView) {
+                    out.addAll(entryRows(current));
                 }
                 current.getPageCacheImpl().all().forEach((k, v) -> out.add("cache " + k + " = " + v));
+                break;
+            case "openbill": {
+                BillShowParameter p = new BillShowParameter();
+                p.setFormId(a[0]);
+                if (a.length > 1) {
+                    p.setPkId(Long.parseLong(a[1]));
+                    p.setBillStatus(BillOperationStatus.EDIT);
+                    p.setStatus(OperationStatus.EDIT);
+                }
+                current = FormView.open(p, null);
+                break;
+            }
+            case "openlist": {
+                ListShowParameter p = new ListShowParameter();
+                p.setFormId(a[0]);
+                current = FormView.open(p, null);
+                extraRows(out);
+                break;
+            }
+            case "op": {
+                OperationResult result = Operations.run(current, a[0]);
+                if (result != null) {
+                    out.add("result: " + (result.isSuccess() ? "success" : "failure") + " " + FormView.show(result.getSuccessPkIds()));
+                }
+                extraRows(out);
+                break;
+            }
+            case "selectrows": {
+                List<Integer> rows = new ArrayList<>();
+                if (a.length > 1) {
+                    for (String r : a[1].split(",")) {
+                        rows.add(Integer.parseInt(r.trim()));
+                    }
+                }
+                if (current instanceof ListView && a[0].equals(((ListView) current).getListKey())) {
+                    ((ListView) current).getBillList().select(rows);
+                } else {
+                    EntryGrid grid = current.getControl(a[0]);
+                    grid.selectRowsChanged(rows, null);
+                }
+                break;
+            }
+            case "linkrow":
+                if (current instanceof ListView) {
+                    ((ListView) current).linkClick(a[0], Integer.parseInt(a[1]));
+                } else {
+                    EntryGrid grid = current.getControl(current.getMeta().entryOf(a[0]));
+                    grid.fireHyperLinkClick(a[0], Integer.parseInt(a[1]));
+                }
+                break;
+            case "cellclick": {
+                EntryGrid grid = current.getControl(current.getMeta().entryOf(a[0]));
+                grid.fireCellClick(a[0], Integer.parseInt(a[1]), a.length > 2 && "double".equals(a[2]));
+                break;
+            }
+            case "newrow":
+                out.add("row " + current.getModel().createNewEntryRow(a[0]));
+                break;
+            case "close": {
+                FormView child = current.getParentView() != null ? current : newestOpenChild(current);
+                if (child == null) {
+                    throw new IllegalStateException("no child page to close");
+                }
+                if (!rest.isEmpty()) {
+                    child.setReturnData(returnData(child, rest));
+                } else if (child instanceof ListView) {
+                    child.setReturnData(((ListView) child).selectedForReturn());
+                }
+                child.close();
+                current = (FormView) child.getParentView();
+                break;
+            }
+            case "filter": {
+                List<String> values = new ArrayList<>();
+                if (a.length > 1) {
+                    for (String v : a[1].split(",")) {
+                        values.add(v.trim());
+                    }
+                }
+                ((ListView) current).setFilterValue(a[0], values);
+                extraRows(out);
+                break;
+            }
+            case "treenode":
+                ((ListView) current).selectTreeNode(a[0]);
+                extraRows(out);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + verb);
         }
+    }
+
+    private void extraRows(List<String> out) {
+        if (current instanceof ListView) {
+            out.addAll(((ListView) current).printRows());
+        }
+    }
+
+    /** The rows of a bill's entries, one line a row. */
+    private static List<String> entryRows(FormView view) {
+        List<String> out = new ArrayList<>();
+        for (Map.Entry<String, Map<String, String>> e : view.getMeta().entries.entrySet()) {
+            DynamicObjectCollection rows = view.getModel().getEntryEntity(e.getKey());
+            for (int i = 0; i < rows.size(); i++) {
+                List<String> cells = new ArrayList<>();
+                for (String field : e.getValue().keySet()) {
+                    if (!field.startsWith("$") && !view.getMeta().entries.containsKey(field)) {
+                        cells.add(field + "=" + FormView.show(view.getModel().getValue(field, i)));
+                    }
+                }
+                out.add(e.getKey() + "[" + i + "] " + String.join(", ", cells));
+            }
+        }
+        return out;
+    }
+
+    /** The newest page the view showed that is still open. */
+    private static FormView newestOpenChild(FormView view) {
+        List<FormView> shown = view.getShownViews();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!shown.get(i).isClosed()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Return data from JSON: for a list, an array of primary keys becomes selected rows; an object becomes a map. */
+    @SuppressWarnings("unchecked")
+    private static Object returnData(FormView child, String json) {
+        Object v = JSON.parse(json);
+        if (v instanceof JSONArray && child instanceof ListView) {
+            ListSelectedRowCollection rows = new ListSelectedRowCollection();
+            for (Object pk : (JSONArray) v) {
+                Object key = pk instanceof Integer ? Long.valueOf((Integer) pk) : pk;
+                rows.add(ListView.selectedRow(key, ((ListView) child).rowByPk(key)));
+            }
+            return rows;
+        }
+        if (v instanceof JSONObject) {
+            return new LinkedHashMap<String, Object>((Map<String, Object>) v);
+        }
+        return v;
     }
 
     /** The newest page of the form among the view, the pages it showed and its cards, depth first. */
