@@ -20,7 +20,7 @@ import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
-import kd.bos.entity.datamodel.events.RowDataEntity;
+import kd.bos.entity.datamodel.RowDataEntity;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.form.plugin.IFormPlugin;
 

@@ -1,6 +1,7 @@
 // Stand-in for the Kingdee Cosmic platform's AfterAddRowEventArgs: rows were added to an entry.
 package kd.bos.entity.datamodel.events;
 
+import kd.bos.entity.datamodel.RowDataEntity;
 import kd.bos.entity.property.EntryProp;
 
 public class AfterAddRowEventArgs {

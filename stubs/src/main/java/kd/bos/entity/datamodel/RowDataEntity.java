@@ -1,5 +1,5 @@
 // Stand-in for the Kingdee Cosmic platform's RowDataEntity: an entry row with its index.
-package kd.bos.entity.datamodel.events;
+package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
