@@ -50,7 +50,7 @@ public class TaxStatisticsCardPlugin extends AbstractFormPlugin {
 	static
 	{
 		shuizhongMap.put(ResManager.loadKDString("增值税","TaxStatisticsCardPlugin_1","taxc-tctsa-formplugin",new Object[0]), "zzs");
-		shuizhongMap.put(ResManager.loadKDString("企业所得税","TaxStatisticsCardPlugin_6","taxc-tctsa-formplugin",new Object[0]), "qysds");
+		shuizhongMap.put(ResManager.loadKDString("所得税","TaxStatisticsCardPlugin_2","taxc-tctsa-formplugin",new Object[0]), "qysds");
 		shuizhongMap.put(ResManager.loadKDString("印花税","TaxStatisticsCardPlugin_7","taxc-tctsa-formplugin",new Object[0]), "yhs");
 		shuizhongMap.put(ResManager.loadKDString("附加税","TaxStatisticsCardPlugin_8","taxc-tctsa-formplugin",new Object[0]), "fjs");
 		shuizhongMap.put(ResManager.loadKDString("房产税","TaxStatisticsCardPlugin_9","taxc-tctsa-formplugin",new Object[0]), "fcscztdsys");

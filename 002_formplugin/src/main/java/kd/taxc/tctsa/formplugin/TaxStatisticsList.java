@@ -101,14 +101,14 @@ public class TaxStatisticsList extends AbstractListPlugin {
                 QFilter filter2 = new QFilter(FIELD_TAX_TYPE, "=", "zzsxgmnsr");
                 result = getResultFilter(result, filter1.or(filter2));
             }else if (filterType.equals("xfs")){
-                QFilter filter  = new QFilter(FIELD_TAX_TYPE, "=", "3");
+                QFilter filter  = new QFilter(FIELD_TAX_TYPE, "=", "xfs");
                 result = getResultFilter(result, filter);
             }else if (filterType.equals("qysdsjb")){
                 QFilter filter1 = new QFilter(FIELD_TAX_TYPE, "=", "qysdsjb");
                 QFilter filter2 = new QFilter(FIELD_TAX_TYPE, "=", "qysdsnb");
                 result = getResultFilter(result, filter1.or(filter2));
             }else if(filterType.equals("yhs")){
-                QFilter filter  = new QFilter(FIELD_TAX_TYPE, "=", "5");
+                QFilter filter  = new QFilter(FIELD_TAX_TYPE, "=", "yhs");
                 result = getResultFilter(result, filter);
             }
         }
