@@ -40,6 +40,7 @@
 //                                         rows, an object a map
 //   filter <field> [value,...]            set a list's filter panel value (several values: a list) and reload
 //   treenode <id>                         pick a node of the list's group tree and reload
+//   rows <entity> [field,...]             the stored rows of an entity (those fields; an entry: its rows' values)
 // After each step it prints what changed, in plain text.
 package kd.bos.host;
 
@@ -63,6 +64,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.ext.form.control.Listbox;
 import kd.bos.form.chart.Chart;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
@@ -349,6 +351,24 @@ public class Runner {
                 ((ListView) current).selectTreeNode(a[0]);
                 extraRows(out);
                 break;
+            case "rows": {
+                List<DynamicObject> rows = DataStore.get().table(a[0]);
+                for (DynamicObject row : rows) {
+                    List<String> cells = new ArrayList<>();
+                    for (String f : a.length > 1 ? a[1].split(",") : row.values().keySet().toArray(new String[0])) {
+                        Object v = row.get(f);
+                        if (v instanceof DynamicObjectCollection) {
+                            List<Object> entries = new ArrayList<>();
+                            ((DynamicObjectCollection) v).forEach(e -> entries.add(e.values()));
+                            v = entries;
+                        }
+                        cells.add(f + "=" + FormView.show(v));
+                    }
+                    out.add(a[0] + " #" + row.getPkValue() + ": " + String.join(", ", cells));
+                }
+                out.add(rows.size() + " row(s) in " + a[0]);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step: " + verb);
         }

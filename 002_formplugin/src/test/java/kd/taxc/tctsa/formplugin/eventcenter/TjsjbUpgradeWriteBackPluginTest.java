@@ -1,0 +1,41 @@
+package kd.taxc.tctsa.formplugin.eventcenter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.DataStore;
+import kd.bos.host.FormView;
+import kd.bos.host.Recorder;
+import kd.bos.host.Runner;
+
+class TjsjbUpgradeWriteBackPluginTest {
+
+    @Test
+    void rebuildsVatRowsFromAuditedDeclarations() throws Exception {
+        DataStore.get().clear();
+        Recorder.clear();
+        DataStore.get().loadResource("data/writeback.json");
+        Runner runner = new Runner();
+        runner.step("open tctsa_tjsjb_upgrade");
+        runner.step("set taxtypeselect 1");
+        runner.step("click btnok");
+        List<String> out = runner.step("answer Yes");
+        assertTrue(out.contains("[tctsa_tjsjb_upgrade] message: 当前数据升级完毕！"), out.toString());
+
+        List<DynamicObject> rows = DataStore.get().table("tctb_tjsjb");
+        assertEquals(1, rows.size());
+        DynamicObject row = rows.get(0);
+        assertEquals("500", row.getString("sbbid"));
+        assertEquals(new BigDecimal("120000.00"), row.getBigDecimal("yssr"));
+        assertEquals(new BigDecimal("15600.00"), row.getBigDecimal("ynse"));
+        assertEquals(new BigDecimal("800.00"), row.getBigDecimal("jmse"));
+        assertEquals(new BigDecimal("15600.00"), row.getBigDecimal("sjsj"));
+        assertEquals("2024-02-10", FormView.show(row.getDate("jkdate")));
+    }
+}
