@@ -18,14 +18,7 @@ class TjsjbUpgradeWriteBackPluginTest {
 
     @Test
     void rebuildsVatRowsFromAuditedDeclarations() throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/writeback.json");
-        Runner runner = new Runner();
-        runner.step("open tctsa_tjsjb_upgrade");
-        runner.step("set taxtypeselect 1");
-        runner.step("click btnok");
-        List<String> out = runner.step("answer Yes");
+        List<String> out = upgrade(true);
         assertTrue(out.contains("[tctsa_tjsjb_upgrade] message: 当前数据升级完毕！"), out.toString());
 
         List<DynamicObject> rows = DataStore.get().table("tctb_tjsjb");
@@ -37,5 +30,24 @@ class TjsjbUpgradeWriteBackPluginTest {
         assertEquals(new BigDecimal("800.00"), row.getBigDecimal("jmse"));
         assertEquals(new BigDecimal("15600.00"), row.getBigDecimal("sjsj"));
         assertEquals("2024-02-10", FormView.show(row.getDate("jkdate")));
+    }
+
+    @Test
+    void aFailedUpgradeIsNotReportedAsDone() throws Exception {
+        List<String> out = upgrade(false);
+        assertTrue(out.contains("[tctsa_tjsjb_upgrade] error: 数据升级失败，请查看日志。"), out.toString());
+        assertTrue(out.stream().noneMatch(l -> l.contains("升级完毕")), out.toString());
+    }
+
+    private static List<String> upgrade(boolean orgFieldSet) throws Exception {
+        DataStore.get().clear();
+        Recorder.clear();
+        DataStore.get().loadResource("data/writeback.json");
+        DataStore.get().findById(305L).set("orgstate", orgFieldSet);
+        Runner runner = new Runner();
+        runner.step("open tctsa_tjsjb_upgrade");
+        runner.step("set taxtypeselect 1");
+        runner.step("click btnok");
+        return runner.step("answer Yes");
     }
 }
