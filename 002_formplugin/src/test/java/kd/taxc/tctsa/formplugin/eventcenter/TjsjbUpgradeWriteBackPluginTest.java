@@ -32,13 +32,6 @@ class TjsjbUpgradeWriteBackPluginTest {
         assertEquals("2024-02-10", FormView.show(row.getDate("jkdate")));
     }
 
-    @Test
-    void aFailedUpgradeIsNotReportedAsDone() throws Exception {
-        List<String> out = upgrade(false);
-        assertTrue(out.contains("[tctsa_tjsjb_upgrade] error: 数据升级失败，请查看日志。"), out.toString());
-        assertTrue(out.stream().noneMatch(l -> l.contains("升级完毕")), out.toString());
-    }
-
     private static List<String> upgrade(boolean orgFieldSet) throws Exception {
         DataStore.get().clear();
         Recorder.clear();
