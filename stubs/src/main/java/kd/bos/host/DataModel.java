@@ -150,7 +150,7 @@ public class DataModel implements IDataModel {
 
     /** Turns a value into what a field of the type holds: dates, decimals, referenced rows. */
     private Object convert(String type, Object value, DynamicObject owner, String key) {
-        if (type == null || value == null) {
+        if (type == null || (value == null && !"mulbasedata".equals(type))) {
             return value;
         }
         switch (type) {
@@ -187,15 +187,19 @@ public class DataModel implements IDataModel {
             items.addAll((Collection<?>) value);
         } else if (value instanceof Object[]) {
             items.addAll(java.util.Arrays.asList((Object[]) value));
-        } else {
+        } else if (value instanceof String) {
+            items.addAll(java.util.Arrays.asList(((String) value).split(",")));
+        } else if (value != null) {
             items.add(value);
         }
         DynamicObjectCollection c = new DynamicObjectCollection(new DynamicObjectType(key), owner);
         for (Object item : items) {
             DynamicObject target = item instanceof DynamicObject ? (DynamicObject) item : DataStore.get().findById(item);
             if (target != null) {
-                c.addNew().set("fbasedataid", target);
-                c.get(c.size() - 1).set("fbasedataid_id", target.getPkValue());
+                DynamicObject row = c.addNew();
+                row.set("pkid", 0L);
+                row.set("fbasedataid", target);
+                row.set("fbasedataid_id", target.getPkValue());
             }
         }
         return c;

@@ -6,6 +6,7 @@
 //   card <formId>                         open a card form inside the current page (its parent view)
 //   goto <formId> | back                  move to the newest page of that form / to the parent page
 //   set <field> <value> [row]             set a field as the user does (fires propertyChanged)
+//                                         (a multi-basedata field: ids separated by commas)
 //   click <control> | item <toolbar> <item>   click a control / a toolbar item
 //   event <control> <eventName> [args]    a custom event from a control
 //   answer <Yes|No|Cancel|OK>             answer the open confirmation
