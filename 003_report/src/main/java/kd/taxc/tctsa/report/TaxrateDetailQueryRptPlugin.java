@@ -95,7 +95,7 @@ public class TaxrateDetailQueryRptPlugin extends AbstractReportFormPlugin implem
         if (StringUtil.isNotEmpty(sbbnocol)) {
             nsrxx = QueryServiceHelper.queryOne(
                     "tcvat_nsrxx",
-                    "id,declaredate,billno,taxauthority,type,org.id as orgid,org.name as orgname,skssqq,skssqz,taxlimit,tcrettype,apanage,modifytime,billstatus,declarestatus,datatype",
+                    "id,templateid,declaredate,billno,taxauthority,type,org.id as orgid,org.name as orgname,skssqq,skssqz,taxlimit,tcrettype,apanage,modifytime,billstatus,declarestatus,datatype",
                     new QFilter[]{new QFilter("billno", "=", sbbnocol)});
         } else {
             nsrxx = BusinessDataServiceHelper.loadSingle(Long.parseLong(id), "tcvat_nsrxx");
