@@ -38,13 +38,14 @@ public class DataModel implements IDataModel {
         createNewData();
     }
 
-    /** New data: the header with every field empty and the entries without rows. */
+    /** New data: the header with every field empty (a check box unticked) and the entries without rows. */
     public final void createNewData() {
         MainEntityType type = new MainEntityType(meta.entity == null ? meta.id : meta.entity);
         meta.captions.forEach(type::setCaption);
         DynamicObject data = new DynamicObject(type);
         for (Map.Entry<String, String> f : meta.fields.entrySet()) {
-            data.set(f.getKey(), "mulbasedata".equals(f.getValue()) ? new DynamicObjectCollection(new DynamicObjectType(f.getKey()), data) : null);
+            data.set(f.getKey(), "mulbasedata".equals(f.getValue()) ? new DynamicObjectCollection(new DynamicObjectType(f.getKey()), data)
+                    : "boolean".equals(f.getValue()) ? Boolean.FALSE : null);
         }
         setDataEntity(data);
     }

@@ -126,10 +126,11 @@ public final class Query {
             }
         }
         for (DynamicObject row : DataStore.get().table(entity)) {
-            for (String path : paths) {
+            for (int i = 0; i < paths.size(); i++) {
+                String path = paths.get(i);
                 int dot = path.indexOf('.');
-                if (dot > 0 && row.get(path.substring(0, dot)) instanceof DynamicObjectCollection
-                        && !isMultiBasedata((DynamicObjectCollection) row.get(path.substring(0, dot)), path.substring(dot + 1))) {
+                if (dot > 0 && row.get(path.substring(0, dot)) instanceof DynamicObjectCollection && (i < fields.size()
+                        || !isMultiBasedata((DynamicObjectCollection) row.get(path.substring(0, dot)), path.substring(dot + 1)))) {
                     return path.substring(0, dot);
                 }
             }
@@ -137,7 +138,7 @@ public final class Query {
         return null;
     }
 
-    /** A multi-basedata field holds rows of fbasedataid; a path into it filters, it does not expand rows. */
+    /** A multi-basedata field holds rows of fbasedataid; a filter into it does not expand rows, a selected field does. */
     private static boolean isMultiBasedata(DynamicObjectCollection c, String rest) {
         return rest.startsWith("fbasedataid") || (!c.isEmpty() && c.get(0).containsProperty("fbasedataid"));
     }

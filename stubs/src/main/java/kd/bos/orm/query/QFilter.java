@@ -88,10 +88,12 @@ public class QFilter {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append(property).append(' ').append(cp).append(' ');
-        if (value instanceof Collection) {
-            sb.append(value);
-        } else if (value instanceof Object[]) {
-            sb.append(Arrays.toString((Object[]) value));
+        if (value instanceof Collection || value instanceof Object[]) {
+            List<String> items = new ArrayList<>();
+            for (Object v : value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value)) {
+                items.add(v instanceof String ? "'" + v + "'" : String.valueOf(v));
+            }
+            sb.append('(').append(String.join(",", items)).append(')');
         } else if (value instanceof String) {
             sb.append('\'').append(value).append('\'');
         } else {
