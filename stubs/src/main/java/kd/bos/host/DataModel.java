@@ -1,5 +1,6 @@
 // Part of the stand-in for the Kingdee Cosmic platform: a form's data model over one DynamicObject; a change of
-// a field's value fires the plug-ins' propertyChanged, as the platform does.
+// a field's value fires the plug-ins' propertyChanged, as the platform does. New data holds an entry's default
+// rows ("$rows": n in the entry's resource), made without row events, as the designer's default row count.
 package kd.bos.host;
 
 import java.math.BigDecimal;
@@ -38,15 +39,32 @@ public class DataModel implements IDataModel {
         createNewData();
     }
 
-    /** New data: the header with every field empty and the entries without rows. */
+    /** New data: the header with every field empty and the entries with their default rows. */
     public final void createNewData() {
         MainEntityType type = new MainEntityType(meta.entity == null ? meta.id : meta.entity);
         meta.captions.forEach(type::setCaption);
         DynamicObject data = new DynamicObject(type);
         for (Map.Entry<String, String> f : meta.fields.entrySet()) {
-            data.set(f.getKey(), "mulbasedata".equals(f.getValue()) ? new DynamicObjectCollection(new DynamicObjectType(f.getKey()), data) : null);
+            data.set(f.getKey(), empty(f.getKey(), f.getValue(), data));
         }
         setDataEntity(data);
+        meta.entries.forEach((entry, fields) -> {
+            for (int i = fields.containsKey("$rows") && meta.parentOf(entry) == null ? Integer.parseInt(fields.get("$rows")) : 0; i > 0; i--) {
+                newRow(entry);
+            }
+        });
+    }
+
+    /** A field's value in new data: an empty collection for mulbasedata, false for a check box, "" for text and
+     *  combo fields (the platform's empty text), else null. */
+    private static Object empty(String key, String type, DynamicObject owner) {
+        if ("mulbasedata".equals(type)) {
+            return new DynamicObjectCollection(new DynamicObjectType(key), owner);
+        }
+        if ("text".equals(type) || "combo".equals(type)) {
+            return "";
+        }
+        return "boolean".equals(type) ? Boolean.FALSE : null;
     }
 
     public void setDataEntity(DynamicObject data) {
@@ -219,15 +237,8 @@ public class DataModel implements IDataModel {
 
     @Override
     public int createNewEntryRow(String entryKey) {
-        DynamicObjectCollection rows = rows(entryKey, -1);
-        DynamicObject row = rows.addNew();
-        int index = rows.size() - 1;
-        for (Map.Entry<String, String> f : meta.entries.getOrDefault(entryKey, new HashMap<>()).entrySet()) {
-            if (!f.getKey().startsWith("$")) {
-                row.set(f.getKey(), "mulbasedata".equals(f.getValue()) ? new DynamicObjectCollection(new DynamicObjectType(f.getKey()), row) : null);
-            }
-        }
-        row.set("seq", index + 1);
+        DynamicObject row = newRow(entryKey);
+        int index = rows(entryKey, -1).size() - 1;
         setEntryCurrentRowIndex(entryKey, index);
         dataChanged = true;
         AfterAddRowEventArgs args = new AfterAddRowEventArgs(new EntryProp(entryKey), new RowDataEntity[]{new RowDataEntity(index, row)});
@@ -235,6 +246,18 @@ public class DataModel implements IDataModel {
             plugin.afterAddRow(args);
         }
         return index;
+    }
+
+    private DynamicObject newRow(String entryKey) {
+        DynamicObjectCollection rows = rows(entryKey, -1);
+        DynamicObject row = rows.addNew();
+        for (Map.Entry<String, String> f : meta.entries.getOrDefault(entryKey, new HashMap<>()).entrySet()) {
+            if (!f.getKey().startsWith("$")) {
+                row.set(f.getKey(), empty(f.getKey(), f.getValue(), row));
+            }
+        }
+        row.set("seq", rows.size());
+        return row;
     }
 
     @Override

@@ -2,8 +2,9 @@
 // read from one plain resource file per form, forms/<formId>.json:
 //   {"view": host view class (default kd.bos.host.FormView), "entity": bound entity (default: none),
 //    "caption": "...", "plugins": [plug-in classes], "fields": {"key": "text|date|decimal|integer|boolean|combo|basedata|mulbasedata"},
-//    "entries": {"entrykey": {"$parent": "entrykey of its parent, for a sub-entry", "field": "type"}},
-//    "captions": {"key": "caption"}, "controls": {"key": "control class"}}
+//    "entries": {"entrykey": {"$parent": "entrykey of its parent, for a sub-entry", "$rows": "default rows", "field": "type"}},
+//    "captions": {"key": "caption"}, "controls": {"key": "control class"},
+//    "opens": {"control key": "formId shown as a modal child when the control is clicked (the designer's own action)"}}
 // Lists and bills read more keys ("columns", "billform", "list", "orderby", "tree", "operations"): see ListView,
 // BillView and Operations. Keys keep their order as written.
 package kd.bos.host;

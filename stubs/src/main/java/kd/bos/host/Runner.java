@@ -40,6 +40,8 @@
 //                                         rows, an object a map
 //   filter <field> [value,...]            set a list's filter panel value (several values: a list) and reload
 //   treenode <id>                         pick a node of the list's group tree and reload
+//   delrow <entry> <row>                  delete a row of an entry (as its toolbar's delete button)
+//   filterrow <grid> <field> <op> [value,...]   add a row to a filter grid's condition (op as QFilter: = != > like...)
 // After each step it prints what changed, in plain text.
 package kd.bos.host;
 
@@ -49,6 +51,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,11 +68,13 @@ import kd.bos.ext.form.control.Listbox;
 import kd.bos.form.chart.Chart;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.filter.SimpleFilterRow;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.FilterGrid;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.mq.MessageConsumer;
 import kd.bos.servicehelper.DispatchServiceHelper;
@@ -349,6 +354,19 @@ public class Runner {
                 ((ListView) current).selectTreeNode(a[0]);
                 extraRows(out);
                 break;
+            case "delrow":
+                current.getModel().deleteEntryRow(a[0], Integer.parseInt(a[1]));
+                break;
+            case "filterrow": {
+                FilterGrid grid = current.getControl(a[0]);
+                List<Object> values = new ArrayList<>();
+                if (a.length > 3) {
+                    values.addAll(Arrays.asList(a[3].split(",")));
+                }
+                grid.getFilterGridState().getFilterCondition().getFilterRow().add(new SimpleFilterRow(a[1], a[2], values));
+                Recorder.add("[" + current.getMeta().id + "] " + a[0] + ": filter row " + a[1] + " " + a[2] + " " + values);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step: " + verb);
         }
@@ -416,17 +434,22 @@ public class Runner {
 
     /** The newest page of the form among the view, the pages it showed and its cards, depth first. */
     private static FormView newest(FormView view, String formId) {
+        FormView found = newestBelow(view, formId);
+        if (found == null && view.getParentView() != null) {
+            return newest((FormView) view.getParentView(), formId);
+        }
+        return found;
+    }
+
+    private static FormView newestBelow(FormView view, String formId) {
         FormView found = view.getMeta().id.equals(formId) ? view : null;
         List<FormView> children = new ArrayList<>(view.getShownViews());
         children.addAll(view.getCards());
         for (FormView child : children) {
-            FormView f = newest(child, formId);
+            FormView f = newestBelow(child, formId);
             if (f != null) {
                 found = f;
             }
-        }
-        if (found == null && view.getParentView() != null) {
-            return newest((FormView) view.getParentView(), formId);
         }
         return found;
     }

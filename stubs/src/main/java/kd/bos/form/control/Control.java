@@ -5,8 +5,12 @@ import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
@@ -50,10 +54,17 @@ public class Control {
         itemClickListeners.add(listener);
     }
 
-    /** The platform's part when the user clicks the control. */
+    /** The platform's part when the user clicks the control; a form the resource's "opens" names for it is shown. */
     public void fireClick(EventObject evt) {
         for (ClickListener l : new ArrayList<>(clickListeners)) {
             l.click(evt);
+        }
+        JSONObject opens = view instanceof FormView ? ((FormView) view).getMeta().extra.getJSONObject("opens") : null;
+        if (opens != null && opens.getString(key) != null) {
+            FormShowParameter p = new FormShowParameter();
+            p.setFormId(opens.getString(key));
+            p.getOpenStyle().setShowType(ShowType.Modal);
+            view.showForm(p);
         }
     }
 
