@@ -31,6 +31,7 @@ public class DataModel implements IDataModel {
     private DynamicObject dataEntity;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private boolean dataChanged;
+    private boolean initializing;
 
     public DataModel(FormView view, FormMeta meta) {
         this.view = view;
@@ -131,6 +132,9 @@ public class DataModel implements IDataModel {
         String entry = meta.entryOf(key);
         int rowIndex = entry == null ? 0 : (row < 0 ? getEntryCurrentRowIndex(entry) : row);
         view.record(key + (entry == null ? "" : "[" + rowIndex + "]") + " = " + FormView.show(now));
+        if (initializing) {
+            return;
+        }
         PropertyChangedArgs args = new PropertyChangedArgs(owner.getDynamicObjectType().getProperty(key),
                 new ChangeData[]{new ChangeData(rowIndex, old, now)});
         for (IFormPlugin plugin : view.getPlugins()) {
@@ -161,6 +165,8 @@ public class DataModel implements IDataModel {
                 return Values.toDecimal(value);
             case "integer":
                 return "".equals(value) ? null : (int) Values.toLong(value);
+            case "long":
+                return "".equals(value) ? null : Values.toLong(value);
             case "boolean":
                 return Values.toBoolean(value);
             case "basedata":
@@ -271,6 +277,11 @@ public class DataModel implements IDataModel {
     @Override
     public int getEntryCurrentRowIndex(String entryKey) {
         return currentRows.getOrDefault(entryKey, 0);
+    }
+
+    /** While the platform creates new data (afterCreateNewData) a value set fires no propertyChanged. */
+    public void setInitializing(boolean initializing) {
+        this.initializing = initializing;
     }
 
     @Override

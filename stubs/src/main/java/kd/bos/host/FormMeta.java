@@ -1,7 +1,7 @@
 // Part of the stand-in for the Kingdee Cosmic platform: what Cosmic keeps as designer metadata for a form,
 // read from one plain resource file per form, forms/<formId>.json:
 //   {"view": host view class (default kd.bos.host.FormView), "entity": bound entity (default: none),
-//    "caption": "...", "plugins": [plug-in classes], "fields": {"key": "text|date|decimal|integer|boolean|combo|basedata|mulbasedata"},
+//    "caption": "...", "plugins": [plug-in classes], "fields": {"key": "text|date|decimal|integer|long|boolean|combo|basedata|mulbasedata"},
 //    "entries": {"entrykey": {"$parent": "entrykey of its parent, for a sub-entry", "field": "type"}},
 //    "captions": {"key": "caption"}, "controls": {"key": "control class"}}
 // Lists and bills read more keys ("columns", "billform", "list", "orderby", "tree", "operations"): see ListView,

@@ -117,7 +117,12 @@ public class FormView implements IFormView {
     /** New data, or the bound row loaded; a bill or list view does its own. */
     protected void createData() {
         EventObject e = new EventObject(this);
-        plugins.forEach(p -> p.afterCreateNewData(e));
+        model.setInitializing(true);
+        try {
+            plugins.forEach(p -> p.afterCreateNewData(e));
+        } finally {
+            model.setInitializing(false);
+        }
     }
 
     /** Runs the creation again, as the client does when a grid container re-creates its cards. */

@@ -318,7 +318,23 @@ public final class Query {
         DynamicObject row = (DynamicObject) current;
         String key = segs[i];
         Object v = row.containsProperty(key) ? row.get(key) : findIgnoreCase(row, key);
+        DynamicObjectCollection entry = v == null && !row.containsProperty(key) ? entryHolding(row, key) : null;
+        if (entry != null) {
+            walk(entry, segs, i, out);
+            return;
+        }
         walk(v, segs, i + 1, out);
+    }
+
+    /** The entry whose rows hold the field: a list names an entry field by its key alone (keys are unique in an entity). */
+    private static DynamicObjectCollection entryHolding(DynamicObject row, String key) {
+        for (Object v : row.values().values()) {
+            if (v instanceof DynamicObjectCollection && !((DynamicObjectCollection) v).isEmpty()
+                    && ((DynamicObjectCollection) v).get(0).containsProperty(key)) {
+                return (DynamicObjectCollection) v;
+            }
+        }
+        return null;
     }
 
     private static Object findIgnoreCase(DynamicObject row, String key) {

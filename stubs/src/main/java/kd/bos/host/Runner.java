@@ -40,6 +40,11 @@
 //                                         rows, an object a map
 //   filter <field> [value,...]            set a list's filter panel value (several values: a list) and reload
 //   treenode <id>                         pick a node of the list's group tree and reload
+//   show <formId> [{custom params json}]  the current page shows a form as its child page (as a menu entry or a
+//                                         link of that page opens it) and the new page becomes current
+//   rows <entity> <field,...> [f=v]       the stored rows of an entity (those whose field f is v), one line a row
+//                                         (entry fields as "entry.field" give a line per entry row)
+// A KDBizException a step raises is shown on the current page as an error, as the platform does.
 // After each step it prints what changed, in plain text.
 package kd.bos.host;
 
@@ -63,9 +68,11 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.ext.form.control.Listbox;
 import kd.bos.form.chart.Chart;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
@@ -74,6 +81,7 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.mq.MessageConsumer;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 
 public class Runner {
 
@@ -118,6 +126,8 @@ public class Runner {
             play(verb, rest, extra);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        } catch (KDBizException e) {
+            current.record("error: " + e.getMessage());
         }
         List<String> out = Recorder.fresh();
         out.addAll(extra);
@@ -142,15 +152,9 @@ public class Runner {
                 }
                 out.add("loaded " + rest);
                 break;
-            case "open": {
-                FormShowParameter p = new FormShowParameter();
-                p.setFormId(a[0]);
-                if (a.length > 1) {
-                    p.setCustomParams(JSON.parseObject(rest.substring(a[0].length()).trim(), Map.class));
-                }
-                current = FormView.open(p, null);
+            case "open":
+                current = FormView.open(formParameter(a[0], rest), null);
                 break;
-            }
             case "card":
                 current = current.openCard(a[0]);
                 break;
@@ -330,8 +334,8 @@ public class Runner {
                 } else if (child instanceof ListView) {
                     child.setReturnData(((ListView) child).selectedForReturn());
                 }
-                child.close();
                 current = (FormView) child.getParentView();
+                child.close();
                 break;
             }
             case "filter": {
@@ -349,9 +353,33 @@ public class Runner {
                 ((ListView) current).selectTreeNode(a[0]);
                 extraRows(out);
                 break;
+            case "show":
+                current.showForm(formParameter(a[0], rest));
+                current = current.getShownViews().get(current.getShownViews().size() - 1);
+                break;
+            case "rows":
+                QFilter[] where = a.length > 2 ? new QFilter[]{new QFilter(a[2].split("=")[0], "=", a[2].split("=", 2)[1])} : null;
+                for (DynamicObject row : Query.query(a[0], a[1], where, null)) {
+                    List<String> cells = new ArrayList<>();
+                    row.values().forEach((k, v) -> cells.add(k + "=" + FormView.show(v)));
+                    out.add(a[0] + " " + String.join(", ", cells));
+                }
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + verb);
         }
+    }
+
+    /** A form's show parameter with the custom parameters written after its id (JSON), if any. */
+    @SuppressWarnings("unchecked")
+    private static FormShowParameter formParameter(String formId, String rest) {
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(formId);
+        String params = rest.substring(formId.length()).trim();
+        if (!params.isEmpty()) {
+            p.setCustomParams(JSON.parseObject(params, Map.class));
+        }
+        return p;
     }
 
     private ReportView report() {
@@ -416,17 +444,22 @@ public class Runner {
 
     /** The newest page of the form among the view, the pages it showed and its cards, depth first. */
     private static FormView newest(FormView view, String formId) {
+        FormView found = newestBelow(view, formId);
+        if (found == null && view.getParentView() != null) {
+            return newest((FormView) view.getParentView(), formId);
+        }
+        return found;
+    }
+
+    private static FormView newestBelow(FormView view, String formId) {
         FormView found = view.getMeta().id.equals(formId) ? view : null;
         List<FormView> children = new ArrayList<>(view.getShownViews());
         children.addAll(view.getCards());
         for (FormView child : children) {
-            FormView f = newest(child, formId);
+            FormView f = newestBelow(child, formId);
             if (f != null) {
                 found = f;
             }
-        }
-        if (found == null && view.getParentView() != null) {
-            return newest((FormView) view.getParentView(), formId);
         }
         return found;
     }
