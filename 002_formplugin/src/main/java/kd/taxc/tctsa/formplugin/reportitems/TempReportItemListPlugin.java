@@ -95,7 +95,7 @@ public class TempReportItemListPlugin extends AbstractListPlugin {
         for (DynamicObject dynamicObject : dynamicObjectCollection) {
             Object id = dynamicObject.get("labelentity.labelid");
             QFilter q = new QFilter("id", QCP.equals, id);
-            DynamicObject object = QueryServiceHelper.queryOne("t_tctb_label_info", "name", new QFilter[]{q});
+            DynamicObject object = QueryServiceHelper.queryOne("tctb_label_group", "name", new QFilter[]{q});
             if (object != null) {
                 String name = object.getString("name");
                 list.add(name);
