@@ -41,9 +41,14 @@
 //                                         rows, an object a map
 //   filter <field> [value,...]            set a list's filter panel value (several values: a list) and reload
 //   treenode <id>                         pick a node of the list's group tree and reload
-//   rows <entity> [field,...]             the stored rows of an entity (those fields; an entry: its rows' values)
 //   delrow <entry> <row>                  delete a row of an entry (as its toolbar's delete button)
 //   filterrow <grid> <field> <op> [value,...]   add a row to a filter grid's condition (op as QFilter: = != > like...)
+//   show <formId> [{custom params json}]  the current page shows a form as its child page (as a menu entry or a
+//                                         link of that page opens it) and the new page becomes current
+//   rows <entity> [field,...] [f=v]       the stored rows of an entity (those whose field f is v; all fields when none
+//                                         are named, an entry as its rows' values), one line a row
+//                                         (entry fields as "entry.field" give a line per entry row)
+// A KDBizException a step raises is shown on the current page as an error, as the platform does.
 // After each step it prints what changed, in plain text.
 package kd.bos.host;
 
@@ -56,6 +61,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
@@ -73,6 +81,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.filter.SimpleFilterRow;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
@@ -82,6 +91,7 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.mq.MessageConsumer;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 
 public class Runner {
 
@@ -126,6 +136,8 @@ public class Runner {
             play(verb, rest, extra);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        } catch (KDBizException e) {
+            current.record("error: " + e.getMessage());
         }
         List<String> out = Recorder.fresh();
         out.addAll(extra);
@@ -150,15 +162,9 @@ public class Runner {
                 }
                 out.add("loaded " + rest);
                 break;
-            case "open": {
-                FormShowParameter p = new FormShowParameter();
-                p.setFormId(a[0]);
-                if (a.length > 1) {
-                    p.setCustomParams(JSON.parseObject(rest.substring(a[0].length()).trim(), Map.class));
-                }
-                current = FormView.open(p, null);
+            case "open":
+                current = FormView.open(formParameter(a[0], rest), null);
                 break;
-            }
             case "card":
                 current = current.openCard(a[0]);
                 break;
@@ -338,8 +344,8 @@ public class Runner {
                 } else if (child instanceof ListView) {
                     child.setReturnData(((ListView) child).selectedForReturn());
                 }
-                child.close();
                 current = (FormView) child.getParentView();
+                child.close();
                 break;
             }
             case "filter": {
@@ -357,24 +363,6 @@ public class Runner {
                 ((ListView) current).selectTreeNode(a[0]);
                 extraRows(out);
                 break;
-            case "rows": {
-                List<DynamicObject> rows = DataStore.get().table(a[0]);
-                for (DynamicObject row : rows) {
-                    List<String> cells = new ArrayList<>();
-                    for (String f : a.length > 1 ? a[1].split(",") : row.values().keySet().toArray(new String[0])) {
-                        Object v = row.get(f);
-                        if (v instanceof DynamicObjectCollection) {
-                            List<Object> entries = new ArrayList<>();
-                            ((DynamicObjectCollection) v).forEach(e -> entries.add(e.values()));
-                            v = entries;
-                        }
-                        cells.add(f + "=" + FormView.show(v));
-                    }
-                    out.add(a[0] + " #" + row.getPkValue() + ": " + String.join(", ", cells));
-                }
-                out.add(rows.size() + " row(s) in " + a[0]);
-                break;
-            }
             case "delrow":
                 current.getModel().deleteEntryRow(a[0], Integer.parseInt(a[1]));
                 break;
@@ -388,9 +376,37 @@ public class Runner {
                 Recorder.add("[" + current.getMeta().id + "] " + a[0] + ": filter row " + a[1] + " " + a[2] + " " + values);
                 break;
             }
+            case "show":
+                current.showForm(formParameter(a[0], rest));
+                current = current.getShownViews().get(current.getShownViews().size() - 1);
+                break;
+            case "rows": {
+                QFilter[] where = a.length > 2 ? new QFilter[]{new QFilter(a[2].split("=")[0], "=", a[2].split("=", 2)[1])} : null;
+                Set<String> fields = new LinkedHashSet<>();
+                DataStore.get().table(a[0]).forEach(r -> fields.addAll(r.values().keySet()));
+                for (DynamicObject row : Query.query(a[0], a.length > 1 ? a[1] : String.join(",", fields), where, null)) {
+                    List<String> cells = new ArrayList<>();
+                    row.values().forEach((k, v) -> cells.add(k + "=" + (v instanceof DynamicObjectCollection
+                            ? ((DynamicObjectCollection) v).stream().map(DynamicObject::values).collect(Collectors.toList()) : FormView.show(v))));
+                    out.add(a[0] + " " + String.join(", ", cells));
+                }
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step: " + verb);
         }
+    }
+
+    /** A form's show parameter with the custom parameters written after its id (JSON), if any. */
+    @SuppressWarnings("unchecked")
+    private static FormShowParameter formParameter(String formId, String rest) {
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(formId);
+        String params = rest.substring(formId.length()).trim();
+        if (!params.isEmpty()) {
+            p.setCustomParams(JSON.parseObject(params, Map.class));
+        }
+        return p;
     }
 
     private ReportView report() {
