@@ -120,11 +120,14 @@ public class FormView implements IFormView {
         plugins.forEach(p -> p.afterCreateNewData(e));
     }
 
-    /** Runs the creation again, as the client does when a grid container re-creates its cards. */
+    /** Runs the creation again, as the client does when a grid container re-creates its cards: new controls,
+     *  listeners registered again, new data. */
     public void refreshCard() {
+        controls.clear();
+        EventObject e = new EventObject(this);
+        plugins.forEach(p -> p.registerListener(e));
         model.createNewData();
         createData();
-        EventObject e = new EventObject(this);
         plugins.forEach(p -> p.beforeBindData(e));
         plugins.forEach(p -> p.afterBindData(e));
     }

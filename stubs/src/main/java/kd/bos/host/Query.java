@@ -1,6 +1,6 @@
 // Part of the stand-in for the Kingdee Cosmic platform: runs a query over the in-memory data store —
 // QFilter evaluated for real (and/or nesting, dotted paths through references, entry rows expanded by
-// "entry.field"), select lists with "x as alias", order by.
+// "entry.field", one row per value of a selected multi-basedata path), select lists with "x as alias", order by.
 package kd.bos.host;
 
 import java.util.ArrayList;
@@ -68,13 +68,21 @@ public final class Query {
             if (!matchesAll(ctx, filters)) {
                 continue;
             }
-            DynamicObject out = new DynamicObject(result.getDynamicObjectType());
+            List<List<Object>> values = new ArrayList<>();
+            int n = 1;
             for (String[] f : fields) {
-                List<Object> vs = resolve(ctx, f[0]);
-                Object v = vs.isEmpty() ? null : vs.get(0);
-                out.set(f[1], v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
+                values.add(resolve(ctx, f[0]));
+                n = Math.max(n, values.get(values.size() - 1).size());
             }
-            result.add(out);
+            for (int k = 0; k < n; k++) {
+                DynamicObject out = new DynamicObject(result.getDynamicObjectType());
+                for (int j = 0; j < fields.size(); j++) {
+                    List<Object> vs = values.get(j);
+                    Object v = vs.isEmpty() ? null : vs.get(Math.min(k, vs.size() - 1));
+                    out.set(fields.get(j)[1], v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
+                }
+                result.add(out);
+            }
         }
         sort(result, orderBys);
         return result;

@@ -40,6 +40,8 @@
 //                                         rows, an object a map
 //   filter <field> [value,...]            set a list's filter panel value (several values: a list) and reload
 //   treenode <id>                         pick a node of the list's group tree and reload
+//   cache <key> [value]                   put a value into the current page's cache (what a missing plug-in of
+//                                         the page would keep there), or remove it
 // After each step it prints what changed, in plain text.
 package kd.bos.host;
 
@@ -349,6 +351,9 @@ public class Runner {
                 ((ListView) current).selectTreeNode(a[0]);
                 extraRows(out);
                 break;
+            case "cache":
+                current.getPageCache().put(a[0], a.length > 1 ? a[1] : null);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + verb);
         }
@@ -416,17 +421,22 @@ public class Runner {
 
     /** The newest page of the form among the view, the pages it showed and its cards, depth first. */
     private static FormView newest(FormView view, String formId) {
+        FormView found = newestBelow(view, formId);
+        if (found == null && view.getParentView() != null) {
+            return newest((FormView) view.getParentView(), formId);
+        }
+        return found;
+    }
+
+    private static FormView newestBelow(FormView view, String formId) {
         FormView found = view.getMeta().id.equals(formId) ? view : null;
         List<FormView> children = new ArrayList<>(view.getShownViews());
         children.addAll(view.getCards());
         for (FormView child : children) {
-            FormView f = newest(child, formId);
+            FormView f = newestBelow(child, formId);
             if (f != null) {
                 found = f;
             }
-        }
-        if (found == null && view.getParentView() != null) {
-            return newest((FormView) view.getParentView(), formId);
         }
         return found;
     }
