@@ -49,6 +49,8 @@
 //                                         are named, an entry as its rows' values), one line a row
 //                                         (entry fields as "entry.field" give a line per entry row)
 // A KDBizException a step raises is shown on the current page as an error, as the platform does.
+//   cache <key> [value]                   put a value into the current page's cache (what a missing plug-in of
+//                                         the page would keep there), or remove it
 // After each step it prints what changed, in plain text.
 package kd.bos.host;
 
@@ -392,6 +394,9 @@ public class Runner {
                 }
                 break;
             }
+            case "cache":
+                current.getPageCache().put(a[0], a.length > 1 ? a[1] : null);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + verb);
         }
