@@ -3,6 +3,7 @@ package kd.taxc.tctsa.common.util;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -10,12 +11,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.org.OrgViewServiceHelper;
 
 /**
  * 税务统计公共方法
@@ -29,12 +31,12 @@ public class TctsaUtils {
      */
     public static Map<String, String> getInfoByOrgIdFromErp(String orgId, String... fields) {
         Map<String, String> info = new HashMap<>(16);
-        try {
-            String select = "id," + String.join(",", fields);
-            DynamicObjectCollection rows = QueryServiceHelper.query(OrgUtils.ORG_ENTITY, select,
-                    new QFilter[]{new QFilter("id", "=", Long.parseLong(orgId.trim()))});
-            if (!rows.isEmpty()) {
-                DynamicObject row = rows.get(0);
+        QFilter id = new QFilter("id", "=", Long.parseLong(orgId.trim()));
+        try (DataSet ds = QueryServiceHelper.queryDataSet(OrgViewServiceHelper.class.getName(), OrgUtils.ORG_ENTITY,
+                String.join(",", fields), new QFilter[]{id}, "id")) {
+            Iterator<Row> iter = ds.iterator();
+            if (iter.hasNext()) {
+                Row row = iter.next();
                 for (String field : fields) {
                     info.put(field, row.getString(field));
                 }

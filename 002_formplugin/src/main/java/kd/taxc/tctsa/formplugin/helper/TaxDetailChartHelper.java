@@ -11,8 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
@@ -29,9 +27,9 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.org.OrgViewServiceHelper;
 import kd.taxc.tctsa.common.util.BigDecimalUtil;
 import kd.taxc.tctsa.common.util.DateUtils;
+import kd.taxc.tctsa.common.util.TctsaUtils;
 
 public class TaxDetailChartHelper {
     private static Log logger = LogFactory.getLog(TaxDetailChartHelper.class);
@@ -90,7 +88,7 @@ public class TaxDetailChartHelper {
                 while (it.hasNext()) {
                     // 获取每一个key-value，进行处理
                     Map.Entry<Long, List<DynamicObject>> entry = it.next();
-                    Map<String, String> map = getInfoByOrgIdFromErp(String.valueOf(entry.getKey()), "number", "name", "uniformsocialcreditcode", "frepresentative",
+                    Map<String, String> map = TctsaUtils.getInfoByOrgIdFromErp(String.valueOf(entry.getKey()), "number", "name", "uniformsocialcreditcode", "frepresentative",
                         "registeredcapital", "establishmentdate", "bankaccount", "depositbank");
                     orgNameList.add(map.get("name"));
                     orgLongList.add(entry.getKey());
@@ -266,36 +264,5 @@ public class TaxDetailChartHelper {
             }
             
         }      
-    }
-
-    /**
-     * 获取erp系统org信息
-     * 
-     * @param orgId 组织id
-     * @param selectFields selectFields
-     */
-    private Map<String, String> getInfoByOrgIdFromErp(String orgId, String... selectFields) {
-        QFilter id = new QFilter("id", "=", Long.parseLong(orgId));
-        StringBuilder selectStrBuilder = new StringBuilder();
-        for (int i = 0, len = selectFields.length; i < len; i++) {
-            selectStrBuilder.append(selectFields[i]);
-            selectStrBuilder.append(',');
-        }
-        String selectStr = selectStrBuilder.toString().substring(0, selectStrBuilder.toString().length() - 1);
-        try (DataSet ds = QueryServiceHelper.queryDataSet(OrgViewServiceHelper.class.getName(), "bos_org", selectStr, new QFilter[] {id}, "id")) {
-            Map<String, String> map = new HashMap<>(16);
-            Iterator<Row> iter = ds.iterator();
-            Row row;
-            if (iter.hasNext()) {
-                row = iter.next();
-                for (int key = 0; key < selectFields.length; key++) {
-                    map.put(selectFields[key], row.getString(selectFields[key]));
-                }
-            }
-            return map;
-        } catch (Exception e) { // NOSONAR
-            logger.info("TaxDetailChartHelper.getInfoByOrgIdFromErp", e);
-            return new HashMap<>(16);
-        }
     }
 }

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.EventObject;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -12,8 +11,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -41,11 +38,11 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.bos.servicehelper.org.OrgViewServiceHelper;
 import kd.taxc.tctsa.common.entity.EnterpriseCard;
 import kd.taxc.tctsa.common.enums.PeriodEnum;
 import kd.taxc.tctsa.common.helper.OrgServiceHelper;
 import kd.taxc.tctsa.common.util.DateUtils;
+import kd.taxc.tctsa.common.util.TctsaUtils;
 import kd.taxc.tctsa.common.util.EmptyCheckUtils;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -117,7 +114,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 				if (!isYouClick) {
 					getModel().deleteEntryData(ENTRYENTITY1);
 				}
-			Map<String, String> map = getInfoByOrgIdFromErp(String.valueOf(orgid), "number", "name", "uniformsocialcreditcode", "frepresentative", "registeredcapital", "establishmentdate", "bankaccount", "depositbank");
+			Map<String, String> map = TctsaUtils.getInfoByOrgIdFromErp(String.valueOf(orgid), "number", "name", "uniformsocialcreditcode", "frepresentative", "registeredcapital", "establishmentdate", "bankaccount", "depositbank");
 			Label totalName = this.getControl("labelap2");
 			totalName.setText(String.format(ResManager.loadKDString("[%s]本年度待填报清单", "EnterpriseFillItemPlugin_0", "taxc-tctsa-formplugin", new Object[0]), map.get("name")));
 			//只显示当前所选周期中和所属期相同的数据；
@@ -642,35 +639,5 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 	private void setFillPeriod(Date firstDateOfMonth, Date lastDateOfMonth2) {
 		this.getView().getModel().setValue("skssqq",firstDateOfMonth);
 		this.getView().getModel().setValue("skssqz",lastDateOfMonth2);
-	}
-		/**
-		 * 从ERP组织查信息
-		 */
-	private Map<String, String> getInfoByOrgIdFromErp(String orgId, String... selectFields) {
-		QFilter id = new QFilter("id", QCP.equals, Long.parseLong(orgId));
-		StringBuilder selectStrBuilder = new StringBuilder();
-		int len = selectFields.length;
-		for(int i=0;i<len;i++){
-			selectStrBuilder.append(selectFields[i]).append(',');
-
-		}
-		String temp = selectStrBuilder.toString();
-		String selectStr = temp.substring(0,temp.length()-1);
-		try(DataSet ds = QueryServiceHelper.queryDataSet(OrgViewServiceHelper.class.getName(), "bos_org", selectStr
-				, new QFilter[]{id}, "id")){
-			Map<String, String> map = new HashMap<>();
-			Iterator<Row> iter = ds.iterator();
-			if(iter.hasNext()){
-				Row row = iter.next();
-				for(int key=0;key<selectFields.length;key++){
-					map.put(selectFields[key],row.getString(selectFields[key]));
-				}
-
-			}
-			return map;
-		}catch (Exception e){
-			logger.info("EnterpriseFillItemPlugin.getInfoByOrgIdFromErp", e);
-			return new HashMap<>();
-		}
 	}
 }
