@@ -1,5 +1,6 @@
 // Part of the stand-in for the Kingdee Cosmic platform: a form's data model over one DynamicObject; a change of
-// a field's value fires the plug-ins' propertyChanged, as the platform does.
+// a field's value fires the plug-ins' propertyChanged, as the platform does. New data's and new entry rows'
+// text fields hold "".
 package kd.bos.host;
 
 import java.math.BigDecimal;
@@ -38,13 +39,14 @@ public class DataModel implements IDataModel {
         createNewData();
     }
 
-    /** New data: the header with every field empty and the entries without rows. */
+    /** New data: the header with every field empty ("" for text) and the entries without rows. */
     public final void createNewData() {
         MainEntityType type = new MainEntityType(meta.entity == null ? meta.id : meta.entity);
         meta.captions.forEach(type::setCaption);
         DynamicObject data = new DynamicObject(type);
         for (Map.Entry<String, String> f : meta.fields.entrySet()) {
-            data.set(f.getKey(), "mulbasedata".equals(f.getValue()) ? new DynamicObjectCollection(new DynamicObjectType(f.getKey()), data) : null);
+            data.set(f.getKey(), "mulbasedata".equals(f.getValue()) ? new DynamicObjectCollection(new DynamicObjectType(f.getKey()), data)
+                    : "text".equals(f.getValue()) ? "" : null);
         }
         setDataEntity(data);
     }
@@ -224,7 +226,8 @@ public class DataModel implements IDataModel {
         int index = rows.size() - 1;
         for (Map.Entry<String, String> f : meta.entries.getOrDefault(entryKey, new HashMap<>()).entrySet()) {
             if (!f.getKey().startsWith("$")) {
-                row.set(f.getKey(), "mulbasedata".equals(f.getValue()) ? new DynamicObjectCollection(new DynamicObjectType(f.getKey()), row) : null);
+                row.set(f.getKey(), "mulbasedata".equals(f.getValue()) ? new DynamicObjectCollection(new DynamicObjectType(f.getKey()), row)
+                        : "text".equals(f.getValue()) ? "" : null);
             }
         }
         row.set("seq", index + 1);
