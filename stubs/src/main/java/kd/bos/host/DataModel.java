@@ -39,7 +39,8 @@ public class DataModel implements IDataModel {
         createNewData();
     }
 
-    /** New data: the header with every field empty ("" for text) and the entries without rows. */
+    /** New data: the header with every field empty ("" for text) but for the resource's "defaults": {"field": value},
+     *  and the entries without rows. */
     public final void createNewData() {
         MainEntityType type = new MainEntityType(meta.entity == null ? meta.id : meta.entity);
         meta.captions.forEach(type::setCaption);
@@ -47,6 +48,10 @@ public class DataModel implements IDataModel {
         for (Map.Entry<String, String> f : meta.fields.entrySet()) {
             data.set(f.getKey(), "mulbasedata".equals(f.getValue()) ? new DynamicObjectCollection(new DynamicObjectType(f.getKey()), data)
                     : "text".equals(f.getValue()) ? "" : null);
+        }
+        Map<String, Object> defaults = meta.extra.getJSONObject("defaults");
+        if (defaults != null) {
+            defaults.forEach((k, v) -> data.set(k, convert(meta.typeOf(k), v, data, k)));
         }
         setDataEntity(data);
     }

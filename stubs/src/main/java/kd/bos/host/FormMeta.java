@@ -3,7 +3,7 @@
 //   {"view": host view class (default kd.bos.host.FormView), "entity": bound entity (default: none),
 //    "caption": "...", "plugins": [plug-in classes], "fields": {"key": "text|date|decimal|integer|boolean|combo|basedata|mulbasedata"},
 //    "entries": {"entrykey": {"$parent": "entrykey of its parent, for a sub-entry", "field": "type"}},
-//    "captions": {"key": "caption"}, "controls": {"key": "control class"}}
+//    "captions": {"key": "caption"}, "controls": {"key": "control class"}, "defaults": {"field": default value}}
 // Lists and bills read more keys ("columns", "billform", "list", "orderby", "tree", "operations"): see ListView,
 // BillView and Operations. Keys keep their order as written.
 package kd.bos.host;

@@ -1,6 +1,6 @@
 // Part of the stand-in for the Kingdee Cosmic platform: runs a query over the in-memory data store —
 // QFilter evaluated for real (and/or nesting, dotted paths through references, entry rows expanded by
-// "entry.field"), select lists with "x as alias", order by.
+// "entry.field", and by "entry.subentry.field" as a join gives), select lists with "x as alias", order by.
 package kd.bos.host;
 
 import java.util.ArrayList;
@@ -8,8 +8,11 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -22,17 +25,46 @@ public final class Query {
     private Query() {
     }
 
-    /** A header row and, when the query reaches into an entry, one of its entry rows. */
+    /** A header row and, when the query reaches into an entry, one of its entry rows (and one row of each of
+     *  its sub-entries that the query reaches into, as a join gives). */
     private static final class Ctx {
         final DynamicObject head;
         final String entryKey;
         final DynamicObject entry;
+        final Map<String, DynamicObject> subs = new HashMap<>();
 
         Ctx(DynamicObject head, String entryKey, DynamicObject entry) {
             this.head = head;
             this.entryKey = entryKey;
             this.entry = entry;
         }
+    }
+
+    /** The ctx once per combination of rows of the entry row's sub-entries that the paths reach into. */
+    private static List<Ctx> withSubEntries(Ctx ctx, List<String> paths) {
+        List<Ctx> out = new ArrayList<>(Collections.singletonList(ctx));
+        if (ctx.entry == null) {
+            return out;
+        }
+        for (String sub : new LinkedHashSet<>(paths)) {
+            String[] segs = sub.split("\\.");
+            Object c = segs.length > 2 && segs[0].equalsIgnoreCase(ctx.entryKey) ? ctx.entry.get(segs[1]) : null;
+            if (!(c instanceof DynamicObjectCollection) || ((DynamicObjectCollection) c).isEmpty()
+                    || isMultiBasedata((DynamicObjectCollection) c, segs[2]) || out.get(0).subs.containsKey(segs[1])) {
+                continue;
+            }
+            List<Ctx> next = new ArrayList<>();
+            for (Ctx x : out) {
+                for (DynamicObject row : (DynamicObjectCollection) c) {
+                    Ctx y = new Ctx(x.head, x.entryKey, x.entry);
+                    y.subs.putAll(x.subs);
+                    y.subs.put(segs[1], row);
+                    next.add(y);
+                }
+            }
+            out = next;
+        }
+        return out;
     }
 
     /** The stored rows of the entity that every filter accepts (entries are not expanded). */
@@ -49,6 +81,7 @@ public final class Query {
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBys) {
         List<String[]> fields = parseSelect(selectFields);
         String entryKey = entryKey(entity, fields, filters);
+        List<String> paths = paths(fields, filters);
         List<Ctx> ctxs = new ArrayList<>();
         for (DynamicObject row : new ArrayList<>(DataStore.get().table(entity))) {
             if (entryKey == null) {
@@ -59,7 +92,7 @@ public final class Query {
                     ctxs.add(new Ctx(row, entryKey, null));
                 }
                 for (DynamicObject e : entries) {
-                    ctxs.add(new Ctx(row, entryKey, e));
+                    ctxs.addAll(withSubEntries(new Ctx(row, entryKey, e), paths));
                 }
             }
         }
@@ -115,7 +148,7 @@ public final class Query {
         return out;
     }
 
-    private static String entryKey(String entity, List<String[]> fields, QFilter[] filters) {
+    private static List<String> paths(List<String[]> fields, QFilter[] filters) {
         List<String> paths = new ArrayList<>();
         for (String[] f : fields) {
             paths.add(f[0]);
@@ -125,6 +158,11 @@ public final class Query {
                 collect(f, paths);
             }
         }
+        return paths;
+    }
+
+    private static String entryKey(String entity, List<String[]> fields, QFilter[] filters) {
+        List<String> paths = paths(fields, filters);
         for (DynamicObject row : DataStore.get().table(entity)) {
             for (String path : paths) {
                 int dot = path.indexOf('.');
@@ -280,6 +318,13 @@ public final class Query {
             }
             start = ctx.entry;
             from = 1;
+            if (segs.length > 1 && ctx.subs.containsKey(segs[1])) {
+                if (segs.length == 2) {
+                    return Collections.singletonList(ctx.subs.get(segs[1]));
+                }
+                start = ctx.subs.get(segs[1]);
+                from = 2;
+            }
         }
         List<Object> out = new ArrayList<>();
         walk(start, segs, from, out);
