@@ -338,7 +338,7 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public void showForm(FormShowParameter parameter) {
-        Map<String, Object> carried = JSON.parseObject(JSON.toJSONString(parameter.getCustomParams()), Map.class);
+        Map<String, Object> carried = JSON.parseObject(JSON.toJSONStringWithDateFormat(parameter.getCustomParams(), "yyyy-MM-dd HH:mm:ss"), Map.class);
         parameter.setCustomParams(carried);
         shownParameters.add(parameter);
         record("show form " + parameter.getFormId() + " (" + parameter.getOpenStyle().getShowType() + ") " + show(carried));
