@@ -40,6 +40,9 @@
 //                                         rows, an object a map
 //   filter <field> [value,...]            set a list's filter panel value (several values: a list) and reload
 //   treenode <id>                         pick a node of the list's group tree and reload
+//   import <formId> <json array of rows>  import the rows (row numbers from 1) into the bill through the import
+//                                         plug-in its resource names ("importplugin"); prints the log and the
+//                                         primary keys stored
 // After each step it prints what changed, in plain text.
 package kd.bos.host;
 
@@ -71,6 +74,9 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.plugin.impt.BatchImportPlugin;
+import kd.bos.form.plugin.impt.ImportBillData;
+import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.mq.MessageConsumer;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.list.ListShowParameter;
@@ -349,6 +355,26 @@ public class Runner {
                 ((ListView) current).selectTreeNode(a[0]);
                 extraRows(out);
                 break;
+            case "import": {
+                String cls = FormMeta.load(a[0]).extra.getString("importplugin");
+                BatchImportPlugin plugin;
+                try {
+                    plugin = (BatchImportPlugin) Class.forName(cls).getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("cannot create import plug-in " + cls, e);
+                }
+                plugin.setBillFormId(a[0]);
+                JSONArray rows = JSON.parseArray(rest.substring(a[0].length()).trim());
+                List<ImportBillData> data = new ArrayList<>();
+                for (int i = 0; i < rows.size(); i++) {
+                    data.add(new ImportBillData(rows.getJSONObject(i), i + 1, i + 1));
+                }
+                ImportLogger logger = new ImportLogger();
+                List<Object> pks = plugin.importRows(data, logger);
+                out.addAll(logger.getMessages());
+                out.add("stored " + FormView.show(pks));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step: " + verb);
         }
