@@ -1,6 +1,7 @@
 // Part of the stand-in for the Kingdee Cosmic platform: a form's data model over one DynamicObject; a change of
 // a field's value fires the plug-ins' propertyChanged, as the platform does. New data holds an entry's default
 // rows ("$rows": n in the entry's resource), made without row events, as the designer's default row count.
+// Text fields of new data and new entry rows hold "", the resource's "defaults": {"field": value} set fields.
 package kd.bos.host;
 
 import java.math.BigDecimal;
@@ -40,13 +41,18 @@ public class DataModel implements IDataModel {
         createNewData();
     }
 
-    /** New data: the header with every field empty and the entries with their default rows. */
+    /** New data: the header with every field empty ("" for text) but for the resource's "defaults", and the
+     *  entries with their default rows. */
     public final void createNewData() {
         MainEntityType type = new MainEntityType(meta.entity == null ? meta.id : meta.entity);
         meta.captions.forEach(type::setCaption);
         DynamicObject data = new DynamicObject(type);
         for (Map.Entry<String, String> f : meta.fields.entrySet()) {
             data.set(f.getKey(), empty(f.getKey(), f.getValue(), data));
+        }
+        Map<String, Object> defaults = meta.extra.getJSONObject("defaults");
+        if (defaults != null) {
+            defaults.forEach((k, v) -> data.set(k, convert(meta.typeOf(k), v, data, k)));
         }
         setDataEntity(data);
         meta.entries.forEach((entry, fields) -> {

@@ -48,9 +48,12 @@
 //   rows <entity> [field,...] [f=v]       the stored rows of an entity (those whose field f is v; all fields when none
 //                                         are named, an entry as its rows' values), one line a row
 //                                         (entry fields as "entry.field" give a line per entry row)
-// A KDBizException a step raises is shown on the current page as an error, as the platform does.
 //   cache <key> [value]                   put a value into the current page's cache (what a missing plug-in of
 //                                         the page would keep there), or remove it
+//   import <formId> <json array of rows>  import the rows (row numbers from 1) into the bill through the import
+//                                         plug-in its resource names ("importplugin"); prints the log and the
+//                                         primary keys stored
+// A KDBizException a step raises is shown on the current page as an error, as the platform does.
 // After each step it prints what changed, in plain text.
 package kd.bos.host;
 
@@ -90,6 +93,9 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.plugin.impt.BatchImportPlugin;
+import kd.bos.form.plugin.impt.ImportBillData;
+import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.mq.MessageConsumer;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.list.ListShowParameter;
@@ -397,6 +403,26 @@ public class Runner {
             case "cache":
                 current.getPageCache().put(a[0], a.length > 1 ? a[1] : null);
                 break;
+            case "import": {
+                String cls = FormMeta.load(a[0]).extra.getString("importplugin");
+                BatchImportPlugin plugin;
+                try {
+                    plugin = (BatchImportPlugin) Class.forName(cls).getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("cannot create import plug-in " + cls, e);
+                }
+                plugin.setBillFormId(a[0]);
+                JSONArray rows = JSON.parseArray(rest.substring(a[0].length()).trim());
+                List<ImportBillData> data = new ArrayList<>();
+                for (int i = 0; i < rows.size(); i++) {
+                    data.add(new ImportBillData(rows.getJSONObject(i), i + 1, i + 1));
+                }
+                ImportLogger logger = new ImportLogger();
+                List<Object> pks = plugin.importRows(data, logger);
+                out.addAll(logger.getMessages());
+                out.add("stored " + FormView.show(pks));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step: " + verb);
         }

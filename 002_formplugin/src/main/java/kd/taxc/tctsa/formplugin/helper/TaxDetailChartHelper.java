@@ -32,6 +32,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.org.OrgViewServiceHelper;
 import kd.taxc.tctsa.common.util.BigDecimalUtil;
 import kd.taxc.tctsa.common.util.DateUtils;
+import kd.taxc.tctsa.common.util.TctsaUtils;
 
 public class TaxDetailChartHelper {
     private static Log logger = LogFactory.getLog(TaxDetailChartHelper.class);
@@ -90,7 +91,7 @@ public class TaxDetailChartHelper {
                 while (it.hasNext()) {
                     // 获取每一个key-value，进行处理
                     Map.Entry<Long, List<DynamicObject>> entry = it.next();
-                    Map<String, String> map = getInfoByOrgIdFromErp(String.valueOf(entry.getKey()), "number", "name", "uniformsocialcreditcode", "frepresentative",
+                    Map<String, String> map = TctsaUtils.getInfoByOrgIdFromErp(String.valueOf(entry.getKey()), "number", "name", "uniformsocialcreditcode", "frepresentative",
                         "registeredcapital", "establishmentdate", "bankaccount", "depositbank");
                     orgNameList.add(map.get("name"));
                     orgLongList.add(entry.getKey());

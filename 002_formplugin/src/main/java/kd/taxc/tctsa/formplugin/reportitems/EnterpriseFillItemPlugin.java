@@ -50,6 +50,7 @@ import kd.taxc.tctsa.common.util.EmptyCheckUtils;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang.StringUtils;
+import kd.taxc.tctsa.common.util.TctsaUtils;
 
 /**
  * 纳税人填报清单插件类
@@ -117,7 +118,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 				if (!isYouClick) {
 					getModel().deleteEntryData(ENTRYENTITY1);
 				}
-			Map<String, String> map = getInfoByOrgIdFromErp(String.valueOf(orgid), "number", "name", "uniformsocialcreditcode", "frepresentative", "registeredcapital", "establishmentdate", "bankaccount", "depositbank");
+			Map<String, String> map = TctsaUtils.getInfoByOrgIdFromErp(String.valueOf(orgid), "number", "name", "uniformsocialcreditcode", "frepresentative", "registeredcapital", "establishmentdate", "bankaccount", "depositbank");
 			Label totalName = this.getControl("labelap2");
 			totalName.setText(String.format(ResManager.loadKDString("[%s]本年度待填报清单", "EnterpriseFillItemPlugin_0", "taxc-tctsa-formplugin", new Object[0]), map.get("name")));
 			//只显示当前所选周期中和所属期相同的数据；
