@@ -48,7 +48,6 @@ public class FormView implements IFormView {
     protected final List<IFormPlugin> plugins = new ArrayList<>();
     protected final Map<String, Control> controls = new LinkedHashMap<>();
     protected final Map<String, Boolean> visible = new LinkedHashMap<>();
-    protected final Map<String, Boolean> enabled = new LinkedHashMap<>();
     protected final List<FormView> shown = new ArrayList<>();
     protected final List<FormShowParameter> shownParameters = new ArrayList<>();
     protected final List<FormView> cards = new ArrayList<>();
@@ -161,10 +160,6 @@ public class FormView implements IFormView {
         return cards;
     }
 
-    public ConfirmCallBackListener getPendingConfirm() {
-        return pendingConfirm;
-    }
-
     public Object getReturnData() {
         return returnData;
     }
@@ -179,10 +174,6 @@ public class FormView implements IFormView {
 
     public Boolean isVisible(String key) {
         return visible.get(key);
-    }
-
-    public Boolean isEnabled(String key) {
-        return enabled.get(key);
     }
 
     public PageCache getPageCacheImpl() {
@@ -289,17 +280,11 @@ public class FormView implements IFormView {
 
     @Override
     public void setEnable(Boolean enable, String... keys) {
-        for (String key : keys) {
-            this.enabled.put(key, enable);
-        }
         record("enable " + String.join(",", keys) + " = " + enable);
     }
 
     @Override
     public void setEnable(Boolean enable, int row, String... keys) {
-        for (String key : keys) {
-            this.enabled.put(key + "[" + row + "]", enable);
-        }
         record("enable " + String.join(",", keys) + "[" + row + "] = " + enable);
     }
 

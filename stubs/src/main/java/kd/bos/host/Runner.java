@@ -130,10 +130,6 @@ public class Runner {
         return current;
     }
 
-    public void setCurrent(FormView view) {
-        this.current = view;
-    }
-
     /** Plays one step and gives back what changed. */
     public List<String> step(String line) {
         String[] words = line.trim().split("\\s+", 2);

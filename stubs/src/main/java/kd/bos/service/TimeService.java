@@ -1,11 +1,5 @@
-// Stand-in for the Kingdee Cosmic platform's TimeService: the server clock that filter building uses for date variables.
+// Stand-in for the Kingdee Cosmic platform's TimeService: handed to filter building, which asks it nothing here.
 package kd.bos.service;
 
-import java.util.Date;
-
 public class TimeService {
-
-    public Date getCurrentSystemTime() {
-        return new Date();
-    }
 }

@@ -67,10 +67,6 @@ public class DynamicObject {
         return Values.toLong(get(property));
     }
 
-    public int getInt(String property) {
-        return (int) Values.toLong(get(property));
-    }
-
     public BigDecimal getBigDecimal(String property) {
         BigDecimal v = Values.toDecimal(get(property));
         return v == null ? BigDecimal.ZERO : v;

@@ -1,11 +1,5 @@
-// Stand-in for the Kingdee Cosmic platform's UserService: who the current user is, for filter building.
+// Stand-in for the Kingdee Cosmic platform's UserService: handed to filter building, which asks it nothing here.
 package kd.bos.servicehelper.user;
 
-import kd.bos.context.RequestContext;
-
 public class UserService {
-
-    public long getCurrentUserId() {
-        return RequestContext.get().getCurrUserId();
-    }
 }
