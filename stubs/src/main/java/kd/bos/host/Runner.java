@@ -126,6 +126,16 @@ public class Runner {
         }
     }
 
+    /** A runner on a fresh platform: the store holds just the data resources named, the record is empty. */
+    public static Runner start(String... dataResources) throws IOException {
+        DataStore.get().clear();
+        Recorder.clear();
+        for (String data : dataResources) {
+            DataStore.get().loadResource(data);
+        }
+        return new Runner();
+    }
+
     public FormView current() {
         return current;
     }

@@ -1,7 +1,5 @@
 package kd.taxc.tctsa.formplugin;
 
-import kd.bos.host.DataStore;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 /**
@@ -10,10 +8,7 @@ import kd.bos.host.Runner;
 public final class CockpitRunner {
 
     public static Runner open(String host, String start, String end) throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/cockpit.json");
-        Runner runner = new Runner();
+        Runner runner = Runner.start("data/cockpit.json");
         runner.step("open " + host);
         runner.step("set startdate " + start);
         runner.step("set enddate " + end);

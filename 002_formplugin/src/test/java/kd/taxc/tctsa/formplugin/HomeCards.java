@@ -1,17 +1,12 @@
 package kd.taxc.tctsa.formplugin;
 
-import kd.bos.host.DataStore;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 /** The data of the home cards loaded, user 1; home(): the home page open on Jan–Jun 2025. */
 final class HomeCards {
 
     static Runner load() throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/homecards.json");
-        Runner runner = new Runner();
+        Runner runner = Runner.start("data/homecards.json");
         runner.step("user 1");
         return runner;
     }

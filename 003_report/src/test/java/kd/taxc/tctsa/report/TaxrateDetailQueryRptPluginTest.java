@@ -6,18 +6,13 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.host.DataStore;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 class TaxrateDetailQueryRptPluginTest {
 
     @Test
     void groupsVatOfChildOrgsByOrgWithLastYearAndOpensTheDeclaration() throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/tjsjb.json");
-        Runner runner = new Runner();
+        Runner runner = Runner.start("data/tjsjb.json");
         for (String step : new String[]{"user 1", "org 101", "open tctsa_taxrate_detail", "set orgs 100", "set taxtype 1",
                 "set startdate 2025-01-01", "set enddate 2025-03-31"}) {
             runner.step(step);

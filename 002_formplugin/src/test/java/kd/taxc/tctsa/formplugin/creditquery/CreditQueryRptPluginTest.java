@@ -6,18 +6,13 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.host.DataStore;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 class CreditQueryRptPluginTest {
 
     @Test
     void ratingsCountsDowngradesAndCharts() throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/creditquery.json");
-        Runner runner = new Runner();
+        Runner runner = Runner.start("data/creditquery.json");
         runner.step("user 1");
         runner.step("open tctsa_credit_query");
         assertTrue(runner.step("query").contains("[tctsa_credit_query] tip: 查询年度不能为空"));

@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
 import kd.bos.host.FormView;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 class TjsjbUpgradeWriteBackPluginTest {
@@ -33,11 +32,8 @@ class TjsjbUpgradeWriteBackPluginTest {
     }
 
     private static List<String> upgrade(boolean orgFieldSet) throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/writeback.json");
+        Runner runner = Runner.start("data/writeback.json");
         DataStore.get().findById(305L).set("orgstate", orgFieldSet);
-        Runner runner = new Runner();
         runner.step("open tctsa_tjsjb_upgrade");
         runner.step("set taxtypeselect 1");
         runner.step("click btnok");

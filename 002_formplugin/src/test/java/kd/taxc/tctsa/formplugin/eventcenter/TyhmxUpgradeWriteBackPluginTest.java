@@ -11,17 +11,13 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.DataStore;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 class TyhmxUpgradeWriteBackPluginTest {
 
     @Test
     void rebuildsPreferentialDetailThenAddsRefunds() throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/writeback.json");
-        Runner runner = new Runner();
+        Runner runner = Runner.start("data/writeback.json");
         runner.step("open tctsa_tyhmx_upgrade");
         runner.step("set taxtypeselect 1");
         runner.step("click btnok");

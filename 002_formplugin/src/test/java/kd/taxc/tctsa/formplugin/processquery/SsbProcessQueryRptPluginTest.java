@@ -6,18 +6,13 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.host.DataStore;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 class SsbProcessQueryRptPluginTest {
 
     @Test
     void showsDuePeriodsDeclaredOrNotWithProgressSteps() throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/ssbprocess.json");
-        Runner runner = new Runner();
+        Runner runner = Runner.start("data/ssbprocess.json");
         for (String step : new String[]{"user 1", "org 101", "open tctsa_ssb_process", "set orgs 101,102,103",
                 "set taxtype 1", "set datefield 2025-04-10"}) {
             runner.step(step);

@@ -10,18 +10,13 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.host.DataStore;
 import kd.bos.host.FormView;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 class EnterpriseFillItemPluginTest {
 
     @Test
     void savesDraftsOfThisMonthThenSubmitsThem() throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/sharing-plan.json");
-        DataStore.get().loadResource("data/fill-list.json");
-        Runner runner = new Runner();
+        Runner runner = Runner.start("data/sharing-plan.json", "data/fill-list.json");
         runner.step("user 1");
         runner.step("org 100");
         runner.step("open tctsa_enterprise_fill");

@@ -10,18 +10,13 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
 import kd.bos.host.FormView;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 class EnterpriseFillQueryImportPluginTest {
 
     @Test
     void storesTheGoodRowAndLogsTheBadOne() throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/sharing-plan.json");
-        DataStore.get().loadResource("data/fill-list.json");
-        Runner runner = new Runner();
+        Runner runner = Runner.start("data/sharing-plan.json", "data/fill-list.json");
         runner.step("user 1");
         List<String> out = runner.step("import tctsa_fixed_filling_query ["
                 + "{\"number\":\"GD001\",\"org\":{\"number\":\"HN\"},\"fillperiod\":\"1\",\"skssqq\":\"2025-03-01\",\"skssqz\":\"2025-03-31\",\"amount\":1500.5},"

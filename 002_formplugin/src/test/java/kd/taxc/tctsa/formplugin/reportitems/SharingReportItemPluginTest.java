@@ -10,17 +10,13 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
 import kd.bos.host.FormView;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 class SharingReportItemPluginTest {
 
     @Test
     void savesAPlanWithOrgsAndItemsAndKeepsTheOrgWhenTheLicenceIsRefused() throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/sharing-plan.json");
-        Runner runner = new Runner();
+        Runner runner = Runner.start("data/sharing-plan.json");
         runner.step("user 1");
         runner.step("org 100");
         runner.step("openbill tctsa_report_item_assign");

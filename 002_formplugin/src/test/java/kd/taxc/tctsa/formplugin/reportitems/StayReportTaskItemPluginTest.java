@@ -16,7 +16,7 @@ class StayReportTaskItemPluginTest {
 
     @Test
     void fillSaveSubmitAndRefill() throws Exception {
-        Runner runner = TempReportData.start();
+        Runner runner = Runner.start("data/temp-report-items.json");
         runner.step("openlist tctsa_temp_report_query");
         runner.step("show tctsa_stay_report_dtask {\"numberid\": 1800000000000000101, \"isstay\": \"0\"}");
         assertEquals("华东公司 #1001", runner.step("print").get(0).substring("orgfield = ".length()));

@@ -7,20 +7,14 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.host.DataStore;
 import kd.bos.host.FormView;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 class TaxDetailChartFormPluginTest {
 
     @Test
     void showsTheItemsOfOneOrgForTheClickedPeriod() throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/sharing-plan.json");
-        DataStore.get().loadResource("data/kanban.json");
-        Runner runner = new Runner();
+        Runner runner = Runner.start("data/sharing-plan.json", "data/kanban.json");
         runner.step("open tctsa_kanban_details {\"combofield\":\"2\",\"flag\":\"1\",\"clickStartDate\":\"2025-01-01 00:00:00\","
                 + "\"clickEndDate\":\"2025-01-31 23:59:59\",\"orgfield\":[100,200],\"taxName\":\"100\"}");
         List<String> charts = runner.step("charts");

@@ -8,19 +8,13 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.form.FormShowParameter;
-import kd.bos.host.DataStore;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 class TaxKanbanPluginTest {
 
     @Test
     void sumsFillAmountsByItemAndByOrgAndDrillsIntoTheDetail() throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/sharing-plan.json");
-        DataStore.get().loadResource("data/kanban.json");
-        Runner runner = new Runner();
+        Runner runner = Runner.start("data/sharing-plan.json", "data/kanban.json");
         runner.step("user 1");
         runner.step("open tctsa_tax_kanban");
         assertTrue(runner.step("set skssqz 2025-01-31").contains("[tctsa_tax_kanban] error: 分析区间起不能大于分析区间止，请重新选择。"));

@@ -18,7 +18,7 @@ class TempReportItemListPluginTest {
 
     @Test
     void labelsFilterDisableEnableDeleteAndReadOnlyLink() throws Exception {
-        Runner runner = TempReportData.start();
+        Runner runner = Runner.start("data/temp-report-items.json");
         List<String> out = runner.step("openlist tctsa_temp_report_item_list");
         assertTrue(out.contains("0  | LS-001 | 一季度印花税 | 季度报送 | 2026-01-01 | 2026-03-31 | 1"), out.toString());
         assertTrue(out.contains("1  | LS-002 | 年度捐赠 | 年度报送 | 2026-01-01 | — | 1"), out.toString());

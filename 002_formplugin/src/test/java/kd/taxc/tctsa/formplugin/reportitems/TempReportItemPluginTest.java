@@ -13,7 +13,7 @@ class TempReportItemPluginTest {
 
     @Test
     void savingAnItemForTwoOrgsMakesTwoTasksAndASubmittedOrgCannotBeRemoved() throws Exception {
-        Runner runner = TempReportData.start();
+        Runner runner = Runner.start("data/temp-report-items.json");
         for (String step : new String[]{"openbill tctsa_temp_report_item", "set billno LS-003", "set name 二季度房产税",
                 "set end 2000-06-30", "click label_addlabel", "goto tctb_label_window", "selectrows billlistap 0", "close",
                 "click label_addorg", "goto tctrc_risk_assign_org", "selectrows billlistap 0,1", "close",

@@ -14,7 +14,7 @@ class TempReportQueryItemListPluginTest {
 
     @Test
     void listsSubmittedTasksOpensThemReadOnlyAndRefills() throws Exception {
-        Runner runner = TempReportData.start();
+        Runner runner = Runner.start("data/temp-report-items.json");
         runner.step("user 2");
         List<String> out = runner.step("openlist tctsa_temp_report_query");
         assertTrue(out.contains("[tctsa_temp_report_query] list tctsa_report_dtask_bill: 1 rows where billstatus = '1' and submitstatus = '1'"), out.toString());

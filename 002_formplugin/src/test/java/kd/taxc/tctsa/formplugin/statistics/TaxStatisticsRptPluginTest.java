@@ -10,19 +10,15 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.form.FormShowParameter;
-import kd.bos.host.DataStore;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 class TaxStatisticsRptPluginTest {
 
-    private final Runner runner = new Runner();
+    private Runner runner;
 
     @BeforeEach
     void load() throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/statistics.json");
+        runner = Runner.start("data/statistics.json");
         runner.step("user 1");
     }
 

@@ -8,18 +8,14 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.host.DataStore;
 import kd.bos.host.FormView;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 class TctsaExpressConstantPluginTest {
 
     @Test
-    void insertsANumberIntoTheEditorsFormula() {
-        DataStore.get().clear();
-        Recorder.clear();
-        Runner runner = new Runner();
+    void insertsANumberIntoTheEditorsFormula() throws Exception {
+        Runner runner = Runner.start();
         runner.step("open tctsa_tjsjb_datas_config");
         FormView editor = runner.current();
         runner.step("click plus");

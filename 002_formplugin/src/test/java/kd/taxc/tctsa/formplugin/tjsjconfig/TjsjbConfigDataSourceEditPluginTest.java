@@ -12,22 +12,18 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.host.DataStore;
 import kd.bos.host.FormView;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 class TjsjbConfigDataSourceEditPluginTest {
 
-    private final Runner runner = new Runner();
+    private Runner runner;
     private FormView rule;
 
     /** A rule with one field row whose data-source editor is open. */
     @BeforeEach
     void openEditor() throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/tjsjb_rule_config.json");
+        runner = Runner.start("data/tjsjb_rule_config.json");
         runner.step("openbill tctsa_tjsjb_rule_config");
         rule = runner.current();
         runner.step("newrow entryentity");

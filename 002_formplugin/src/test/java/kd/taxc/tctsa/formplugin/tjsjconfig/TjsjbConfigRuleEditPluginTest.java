@@ -10,20 +10,16 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.form.field.ComboEdit;
-import kd.bos.host.DataStore;
 import kd.bos.host.FormView;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 class TjsjbConfigRuleEditPluginTest {
 
-    private final Runner runner = new Runner();
+    private Runner runner;
 
     @BeforeEach
     void start() throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/tjsjb_rule_config.json");
+        runner = Runner.start("data/tjsjb_rule_config.json");
     }
 
     /** A property-tax rule valid through 2024 (the stored R002 covers 2023 with the same keys). */

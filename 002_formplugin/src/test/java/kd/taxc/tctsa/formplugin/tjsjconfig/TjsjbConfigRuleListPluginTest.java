@@ -8,19 +8,14 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.host.DataStore;
 import kd.bos.host.FormView;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 
 class TjsjbConfigRuleListPluginTest {
 
     @Test
     void newIsRefusedOnTheRootAndOpensTheEditorOnATaxNode() throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/tjsjb_rule_config.json");
-        Runner runner = new Runner();
+        Runner runner = Runner.start("data/tjsjb_rule_config.json");
         runner.step("openlist tctsa_tjsjb_rule_config_list");
         FormView list = runner.current();
         assertEquals(Boolean.FALSE, list.isVisible("flexpanel_treebtn"));

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
 import kd.bos.host.FormView;
-import kd.bos.host.Recorder;
 import kd.bos.host.Runner;
 import kd.taxc.tctsa.business.sjfb.TaxcSjfbBusiness;
 import kd.taxc.tctsa.common.util.DateUtils;
@@ -23,13 +22,11 @@ class TjsjbWriteBackConsumerTest {
     private static final String ITEM = "\"skssqq\":\"2024-01-01\",\"skssqz\":\"2024-01-31\",\"businessSource\":\"0\","
             + "\"declareType\":\"zzsybnsr\",\"org\":100,\"taxType\":\"1\",\"dataType\":\"1\",\"billNo\":\"SB-500\"";
 
-    private final Runner runner = new Runner();
+    private Runner runner;
 
     @BeforeEach
     void load() throws Exception {
-        DataStore.get().clear();
-        Recorder.clear();
-        DataStore.get().loadResource("data/writeback.json");
+        runner = Runner.start("data/writeback.json");
     }
 
     @Test
