@@ -9,13 +9,11 @@ package kd.bos.host;
 
 import java.util.Arrays;
 import java.util.EventObject;
-import java.util.Map;
 
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.IBillView;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
@@ -63,7 +61,7 @@ public class BillView extends FormView implements IBillView, Operating {
     }
 
     private void load(DynamicObject stored) {
-        model.setDataEntity(copy(stored));
+        model.setDataEntity(DataStore.copy(stored));
         record("load #" + stored.getPkValue());
         EventObject e = new EventObject(this);
         plugins.forEach(p -> p.afterLoadData(e));
@@ -83,22 +81,6 @@ public class BillView extends FormView implements IBillView, Operating {
             }
         }
         return null;
-    }
-
-    /** A copy of a row and its entries; references to other rows stay shared. */
-    public static DynamicObject copy(DynamicObject row) {
-        DynamicObject out = new DynamicObject(row.getDynamicObjectType());
-        for (Map.Entry<String, Object> e : row.values().entrySet()) {
-            Object v = e.getValue();
-            if (v instanceof DynamicObjectCollection) {
-                DynamicObjectCollection from = (DynamicObjectCollection) v;
-                DynamicObjectCollection to = new DynamicObjectCollection(from.getDynamicObjectType(), out);
-                from.forEach(child -> to.add(copy(child)));
-                v = to;
-            }
-            out.set(e.getKey(), v);
-        }
-        return out;
     }
 
     @Override
@@ -155,7 +137,6 @@ public class BillView extends FormView implements IBillView, Operating {
     private void save(OperationResult result) {
         DynamicObject data = model.getDataEntity();
         DataStore.get().save(data);
-        DataStore.get().save(copy(data));
         model.setDataChanged(false);
         billStatus = BillOperationStatus.EDIT;
         result.getSuccessPkIds().add(data.getPkValue());

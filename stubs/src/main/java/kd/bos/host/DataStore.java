@@ -1,6 +1,9 @@
 // Part of the stand-in for the Kingdee Cosmic platform: the in-memory data store that replaces the database.
 // Rows come from JSON data files {"entity_number": [ {row}, ... ]}; entries are arrays under their entry key;
-// a reference to basedata is the referenced row's id (ids are unique across the store) or an inline object.
+// a reference to basedata is the referenced row's id (ids are unique across the store) or an inline object; a date as
+// text ("yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss") loads as a Date. Saving stores a copy, so the saved object and the
+// stored row part (as a loaded row is a fresh object on the platform); snapshot/restore put back what a rolled-back
+// transaction wrote.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -11,9 +14,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -27,6 +32,8 @@ import kd.bos.entity.MainEntityType;
 public final class DataStore {
 
     private static final DataStore INSTANCE = new DataStore();
+
+    private static final Pattern DATE_TEXT = Pattern.compile("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?");
 
     private final Map<String, List<DynamicObject>> tables = new LinkedHashMap<>();
     private final Map<Long, DynamicObject> byId = new LinkedHashMap<>();
@@ -120,6 +127,9 @@ public final class DataStore {
         if (v instanceof Double || v instanceof Float) {
             return new BigDecimal(v.toString());
         }
+        if (v instanceof String && DATE_TEXT.matcher((String) v).matches()) {
+            return Values.toDate(v);
+        }
         return v;
     }
 
@@ -162,18 +172,79 @@ public final class DataStore {
         return nextId++;
     }
 
-    /** Saves a row under its entity: new rows get ids, entry rows too. */
+    /** Saves a copy of a row under its entity (into the stored row of its id, if any): new rows get ids, entry rows too. */
     public synchronized Object save(DynamicObject row) {
         String entity = row.getDynamicObjectType().getName();
         assignIds(row);
-        List<DynamicObject> table = table(entity);
         Object pk = row.getPkValue();
-        table.removeIf(r -> r != row && Values.compare(r.getPkValue(), pk) == 0);
-        if (!table.contains(row)) {
-            table.add(row);
+        DynamicObject stored = null;
+        for (DynamicObject r : table(entity)) {
+            if (Values.compare(r.getPkValue(), pk) == 0) {
+                stored = r;
+            }
         }
-        byId.put(Values.toLong(pk), row);
+        if (stored == null) {
+            stored = new DynamicObject(row.getDynamicObjectType());
+            table(entity).add(stored);
+        }
+        copyValues(row, stored);
+        index(stored);
         return pk;
+    }
+
+    /** A copy of a row and its entries; references to other rows stay shared. */
+    public static DynamicObject copy(DynamicObject row) {
+        DynamicObject out = new DynamicObject(row.getDynamicObjectType());
+        copyValues(row, out);
+        return out;
+    }
+
+    private static void copyValues(DynamicObject from, DynamicObject to) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : from.values().entrySet()) {
+            Object v = e.getValue();
+            if (v instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = (DynamicObjectCollection) v;
+                DynamicObjectCollection c = new DynamicObjectCollection(rows.getDynamicObjectType(), to);
+                rows.forEach(child -> c.add(copy(child)));
+                v = c;
+            }
+            values.put(e.getKey(), v);
+        }
+        to.values().clear();
+        to.values().putAll(values);
+    }
+
+    private void index(DynamicObject row) {
+        byId.put(Values.toLong(row.getPkValue()), row);
+        for (Object v : row.values().values()) {
+            if (v instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) v).forEach(this::index);
+            }
+        }
+    }
+
+    /** What the store holds now: its tables, its ids and each stored row's values. */
+    public synchronized Object snapshot() {
+        Map<String, List<DynamicObject>> tableCopy = new LinkedHashMap<>();
+        Map<DynamicObject, DynamicObject> rowCopies = new IdentityHashMap<>();
+        tables.forEach((entity, rows) -> {
+            tableCopy.put(entity, new ArrayList<>(rows));
+            rows.forEach(r -> rowCopies.put(r, copy(r)));
+        });
+        return new Object[]{tableCopy, rowCopies, new LinkedHashMap<>(byId)};
+    }
+
+    /** Puts back what a snapshot held (the writes made since are undone). */
+    @SuppressWarnings("unchecked")
+    public synchronized void restore(Object snapshot) {
+        Object[] s = (Object[]) snapshot;
+        tables.clear();
+        tables.putAll((Map<String, List<DynamicObject>>) s[0]);
+        ((Map<DynamicObject, DynamicObject>) s[1]).forEach((row, values) -> copyValues(values, row));
+        byId.clear();
+        byId.putAll((Map<Long, DynamicObject>) s[2]);
+        tables.values().forEach(rows -> rows.forEach(this::index));
     }
 
     private void assignIds(DynamicObject row) {
@@ -184,14 +255,13 @@ public final class DataStore {
             if (v instanceof DynamicObjectCollection) {
                 for (DynamicObject child : (DynamicObjectCollection) v) {
                     assignIds(child);
-                    byId.put(Values.toLong(child.getPkValue()), child);
                 }
             }
         }
     }
 
     public synchronized void delete(String entity, DynamicObject row) {
-        table(entity).remove(row);
+        table(entity).removeIf(r -> Values.compare(r.getPkValue(), row.getPkValue()) == 0);
         byId.remove(Values.toLong(row.getPkValue()));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Kingdee Cosmic platform's BusinessDataServiceHelper: loads whole rows (with their entries
-// and references) from the in-memory data store, and makes new ones.
+// and references) from the in-memory data store, as copies (only a save writes them back), and makes new ones.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class BusinessDataServiceHelper {
     public static DynamicObject loadSingle(Object pk, String entityName) {
         for (DynamicObject row : DataStore.get().table(entityName)) {
             if (Values.compare(row.getPkValue(), pk) == 0) {
-                return row;
+                return DataStore.copy(row);
             }
         }
         return null;
@@ -34,17 +34,17 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> rows = Query.find(entityName, filters);
-        return rows.isEmpty() ? null : rows.get(0);
+        return rows.isEmpty() ? null : DataStore.copy(rows.get(0));
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
-        return Query.find(entityName, filters).toArray(new DynamicObject[0]);
+        return Query.find(entityName, filters).stream().map(DataStore::copy).toArray(DynamicObject[]::new);
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
         List<DynamicObject> rows = Query.find(entityName, filters);
         Query.sort(rows, orderBy);
-        return rows.toArray(new DynamicObject[0]);
+        return rows.stream().map(DataStore::copy).toArray(DynamicObject[]::new);
     }
 
     public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {

@@ -31,6 +31,13 @@ class TjsjbUpgradeWriteBackPluginTest {
         assertEquals("2024-02-10", FormView.show(row.getDate("jkdate")));
     }
 
+    @Test
+    void failedRuleRollsBackTheDeletedRows() throws Exception {
+        List<String> out = upgrade(false);
+        assertTrue(out.contains("[tx] closed (rollback)"), out.toString());
+        assertEquals(List.of("tctb_tjsjb sbbid=499"), new Runner().step("rows tctb_tjsjb sbbid"));
+    }
+
     private static List<String> upgrade(boolean orgFieldSet) throws Exception {
         Runner runner = Runner.start("data/writeback.json");
         DataStore.get().findById(305L).set("orgstate", orgFieldSet);

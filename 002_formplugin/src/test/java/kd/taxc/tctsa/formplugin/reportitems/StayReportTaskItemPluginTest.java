@@ -19,7 +19,9 @@ class StayReportTaskItemPluginTest {
         Runner runner = Runner.start("data/temp-report-items.json");
         runner.step("openlist tctsa_temp_report_query");
         runner.step("show tctsa_stay_report_dtask {\"numberid\": 1800000000000000101, \"isstay\": \"0\"}");
-        assertEquals("华东公司 #1001", runner.step("print").get(0).substring("orgfield = ".length()));
+        List<String> shown = runner.step("print");
+        assertEquals("华东公司 #1001", shown.get(0).substring("orgfield = ".length()));
+        assertTrue(shown.containsAll(List.of("start = 2026-01-01", "end = 2026-03-31")), shown.toString());
         runner.step("set amountfield 120000.00 0");
         assertEquals("120000.00", DataStore.get().findById(1800000000000000101L)
                 .getDynamicObjectCollection("entryentity").get(0).getBigDecimal("amountfield").toPlainString());

@@ -28,6 +28,7 @@ class TempReportItemListPluginTest {
         assertTrue(runner.step("op donothingtbldisable").contains(LIST + "tip: 请选择要执行的数据。"));
         runner.step("selectrows billlistap 0");
         assertTrue(runner.step("op donothingtbldisable").contains(LIST + "error: 编码为【LS-001】存在已提交的临时填报任务，不能禁用。"));
+        assertEquals(List.of("tctsa_report_dtask_bill billstatus=1"), runner.step("rows tctsa_report_dtask_bill billstatus id=1800000000000000101"));
         runner.step("selectrows billlistap 1");
         runner.step("op donothingtbdel");
         assertTrue(runner.step("answer Yes").contains(LIST + "error: 只有禁用的可以删除。"));

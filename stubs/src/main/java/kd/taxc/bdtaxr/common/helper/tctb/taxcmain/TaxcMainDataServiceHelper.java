@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.DataStore;
 import kd.bos.host.Query;
 import kd.bos.host.Values;
 import kd.bos.orm.query.QFilter;
@@ -26,7 +27,7 @@ public class TaxcMainDataServiceHelper {
             }
             long rowSys = sys == null || "".equals(sys) ? 1L : Values.toLong(sys);
             if (taxationsysId == null || rowSys == taxationsysId) {
-                out.add(row);
+                out.add(DataStore.copy(row));
             }
         }
         return TaxResult.success(out);
