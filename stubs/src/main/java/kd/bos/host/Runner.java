@@ -19,8 +19,10 @@
 //   chartclick <chart> <name> [series]    click a chart's data point: a ChartClickEvent (name = category or item
 //                                         name, series name) to the chart's click listeners
 //   listbox <control> <itemId>            pick an item of a list box (ListboxEvent to its listeners)
-//   mq <consumerClass> [topic|-] <json>   deliver a message (the JSON text is the body) to a new consumer of the
-//                                         class; prints how the consumer settled it (ack / deny / discard / none)
+//   mq <queue> [topic|-] <json>           deliver a message (the JSON text is the body) to the queue: a new consumer
+//                                         of the class that the app's subscription (mq.properties on the classpath,
+//                                         "<queue>=<consumer class>") names for it gets it; prints how the consumer
+//                                         settled it (ack / deny / discard / none), or that no consumer is subscribed
 //   invoke <app> <service> <method> [json array of args]
 //                                         call a registered business service (DispatchServiceHelper); prints
 //                                         the result or the failure
@@ -102,6 +104,9 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
 public class Runner {
+
+    /** The app's MQ subscriptions: "<queue>=<consumer class>". */
+    public static final String MQ_SUBSCRIPTIONS = "mq.properties";
 
     private Path base = Paths.get(".");
     private FormView current;
@@ -251,14 +256,19 @@ public class Runner {
                     topic = "-".equals(w[1]) ? null : w[1];
                     body = w.length > 2 ? w[2] : "";
                 }
+                String cls = DispatchServiceHelper.registered(MQ_SUBSCRIPTIONS, w[0]);
+                if (cls == null) {
+                    out.add("[mq] no consumer is subscribed to queue " + w[0] + " in any " + MQ_SUBSCRIPTIONS);
+                    break;
+                }
                 MessageConsumer consumer;
                 try {
-                    consumer = (MessageConsumer) Class.forName(w[0]).getDeclaredConstructor().newInstance();
+                    consumer = (MessageConsumer) Class.forName(cls).getDeclaredConstructor().newInstance();
                 } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("cannot create consumer " + w[0], e);
+                    throw new IllegalStateException("cannot create consumer " + cls, e);
                 }
                 String messageId = "msg-" + (++messageSeq);
-                Recorder.add("[mq] " + messageId + (topic == null ? "" : " on " + topic) + " to "
+                Recorder.add("[mq] " + messageId + " to queue " + w[0] + (topic == null ? "" : " on " + topic) + ", "
                         + consumer.getClass().getSimpleName() + ": " + body);
                 RecordingAcker acker = new RecordingAcker();
                 consumer.onMessage(body, messageId, false, acker);

@@ -58,8 +58,13 @@ public class DispatchServiceHelper {
 
     /** The class registered for "app.Service", or null. */
     public static String registered(String name) {
+        return registered(REGISTRATION, name);
+    }
+
+    /** The class registered under the name in every resource file of that name on the classpath, or null. */
+    public static String registered(String registration, String name) {
         try {
-            Enumeration<URL> files = Thread.currentThread().getContextClassLoader().getResources(REGISTRATION);
+            Enumeration<URL> files = Thread.currentThread().getContextClassLoader().getResources(registration);
             while (files.hasMoreElements()) {
                 Properties p = new Properties();
                 try (InputStream in = files.nextElement().openStream()) {

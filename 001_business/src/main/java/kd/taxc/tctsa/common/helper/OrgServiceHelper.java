@@ -46,11 +46,11 @@ public class OrgServiceHelper {
     }
 
     /**
-     * 单选组织字段 org 赋默认税务组织（用户默认组织优先）；onlyTaxpayer 为真时只取纳税人
+     * 单选组织字段 org 为空时赋默认税务组织（用户默认组织优先）；onlyTaxpayer 为真时只取纳税人
      */
     public static void initMainOrg(IFormView view, boolean onlyTaxpayer) {
         List<Long> orgs = permittedTaxOrgs(onlyTaxpayer);
-        if (!orgs.isEmpty()) {
+        if (!orgs.isEmpty() && view.getModel().getValue("org") == null) {
             view.getModel().setValue("org", orgs.get(0));
         }
     }

@@ -70,6 +70,9 @@ public class TaxDetailChartHelper {
         
         qfilter.and(new QFilter("skssqq", ">=", DateUtils.getFirstDateOfMonth(clickStartDate)));
         qfilter.and(new QFilter("skssqz", "<=", DateUtils.getLastDateOfMonth2(clickEndDate)));
+        if (newQueryOrgList != null && !newQueryOrgList.isEmpty()) {
+            qfilter.and(new QFilter("org", "in", newQueryOrgList));
+        }
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(TCTSA_FIXED_FILLING_QUERY,
             "fillperiod,number,name,amount,skssqq,skssqz,org", new QFilter[] {qfilter});
         Map<Long, List<DynamicObject>> orgGroups = dynamicObjects.stream().collect(Collectors.groupingBy(s -> s.getLong("org")));

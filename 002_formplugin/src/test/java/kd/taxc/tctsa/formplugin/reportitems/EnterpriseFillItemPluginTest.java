@@ -32,6 +32,15 @@ class EnterpriseFillItemPluginTest {
         assertEquals("[GD001 B 1200.50 null, GD003 B 0 35]", stored());
         assertTrue(runner.step("op donothingsubmit").contains("[tctsa_enterprise_fill] error: 仅支持提交暂存的数据，当前没有可提交的数据。"));
 
+        runner.step("set org 200");
+        runner.step("set amount 88 0");
+        runner.step("op donothing");
+        runner.step("item toolbarap refresh");
+        assertEquals("华北公司 #200", FormView.show(page.getModel().getValue("org")));
+        assertEquals("[GD004 88]", page.getModel().getEntryEntity("entryentity").stream()
+                .map(r -> r.getString("number") + " " + FormView.show(r.get("amount"))).toList().toString());
+        runner.step("set org 100");
+
         List<String> out = runner.step("set skssqq 2026-01-02");
         assertTrue(out.contains("[tctsa_enterprise_fill] error: 所属期需为完整的填报周期，例如：整月、整季、整半年或整年。"), out.toString());
         runner.step("set fillperiod 2");

@@ -28,6 +28,13 @@ class TaxKanbanPluginTest {
         assertEquals("tctsa_kanban_details", detail.getFormId());
         assertEquals("{combofield=1, flag=1, clickStartDate=2025-01-01 00:00:00, clickEndDate=2025-01-31 00:00:00, orgfield=[100,200], taxName=工会经费}",
                 detail.getCustomParams().toString());
+        runner.step("set orgfield 200");
+        runner.step("chartclick histogramchartap 工会经费");
+        runner.step("goto tctsa_kanban_details");
+        charts = runner.step("charts");
+        assertTrue(charts.contains("  x axis category \"组织\" [华北公司]"), charts.toString());
+        runner.step("back");
+        runner.step("set orgfield");
 
         runner.step("set combofield 2");
         charts = runner.step("charts");

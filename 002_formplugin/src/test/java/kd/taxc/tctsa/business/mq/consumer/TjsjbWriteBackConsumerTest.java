@@ -18,7 +18,7 @@ import kd.taxc.tctsa.common.util.DateUtils;
 
 class TjsjbWriteBackConsumerTest {
 
-    private static final String MQ = "mq " + TjsjbWriteBackConsumer.class.getName() + " ";
+    private static final String MQ = "mq tctsa_tjsjb_writeback ";
     private static final String ITEM = "\"skssqq\":\"2024-01-01\",\"skssqz\":\"2024-01-31\",\"businessSource\":\"0\","
             + "\"declareType\":\"zzsybnsr\",\"org\":100,\"taxType\":\"1\",\"dataType\":\"1\",\"billNo\":\"SB-500\"";
 
@@ -73,6 +73,8 @@ class TjsjbWriteBackConsumerTest {
         assertTrue(runner.step(MQ + "{\"topic\":\"DECLARE\",\"event\":\"AUDIT\",\"data\":[{" + ITEM + ",\"sbbid\":\"500\",\"billStatus\":\"C\"}]}")
                 .contains("[mq] msg-2 deny"));
         assertTrue(rows("tctb_tjsjb", "500").isEmpty());
+        assertEquals(List.of("[mq] no consumer is subscribed to queue tctsa_other in any mq.properties"),
+                runner.step("mq tctsa_other {\"topic\":\"DECLARE\",\"event\":\"AUDIT\",\"data\":[]}"));
     }
 
     private static DynamicObject tjsjb(String sbbid) {
