@@ -49,7 +49,7 @@ public class BillView extends FormView implements IBillView, Operating {
     @Override
     protected void createData() {
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
-        DynamicObject stored = pk == null ? null : findStored(entity(), pk);
+        DynamicObject stored = pk == null ? null : DataStore.get().find(entity(), pk);
         if (stored == null) {
             billStatus = BillOperationStatus.ADDNEW;
             super.createData();
@@ -71,16 +71,6 @@ public class BillView extends FormView implements IBillView, Operating {
         EventObject e = new EventObject(this);
         plugins.forEach(p -> p.beforeBindData(e));
         plugins.forEach(p -> p.afterBindData(e));
-    }
-
-    /** The stored row of the entity with the primary key, or null. */
-    public static DynamicObject findStored(String entity, Object pk) {
-        for (DynamicObject row : DataStore.get().table(entity)) {
-            if (pk != null && !"".equals(pk) && Values.compare(row.getPkValue(), pk) == 0) {
-                return row;
-            }
-        }
-        return null;
     }
 
     @Override
@@ -110,7 +100,7 @@ public class BillView extends FormView implements IBillView, Operating {
                 bind();
                 break;
             case "refresh": {
-                DynamicObject stored = findStored(entity(), data.getPkValue());
+                DynamicObject stored = DataStore.get().find(entity(), data.getPkValue());
                 if (stored != null) {
                     load(stored);
                     bind();

@@ -168,6 +168,16 @@ public final class DataStore {
         }
     }
 
+    /** The stored row of the entity with the primary key, or null. */
+    public synchronized DynamicObject find(String entity, Object pk) {
+        for (DynamicObject row : table(entity)) {
+            if (pk != null && !"".equals(pk) && Values.compare(row.getPkValue(), pk) == 0) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     public synchronized long newId() {
         return nextId++;
     }
@@ -177,12 +187,7 @@ public final class DataStore {
         String entity = row.getDynamicObjectType().getName();
         assignIds(row);
         Object pk = row.getPkValue();
-        DynamicObject stored = null;
-        for (DynamicObject r : table(entity)) {
-            if (Values.compare(r.getPkValue(), pk) == 0) {
-                stored = r;
-            }
-        }
+        DynamicObject stored = find(entity, pk);
         if (stored == null) {
             stored = new DynamicObject(row.getDynamicObjectType());
             table(entity).add(stored);

@@ -265,7 +265,7 @@ public class ListView extends FormView implements Operating {
             case "disable": {
                 String field = op.getField() == null ? "enable" : op.getField();
                 for (ListSelectedRow r : selected) {
-                    DynamicObject row = BillView.findStored(entity, r.getPrimaryKeyValue());
+                    DynamicObject row = DataStore.get().find(entity, r.getPrimaryKeyValue());
                     if (row != null) {
                         row.set(field, "enable".equals(kind) ? "1" : "0");
                         DataStore.get().save(row);
@@ -278,7 +278,7 @@ public class ListView extends FormView implements Operating {
             }
             case "delete":
                 for (ListSelectedRow r : selected) {
-                    DynamicObject row = BillView.findStored(entity, r.getPrimaryKeyValue());
+                    DynamicObject row = DataStore.get().find(entity, r.getPrimaryKeyValue());
                     if (row != null) {
                         DataStore.get().delete(entity, row);
                         result.getSuccessPkIds().add(row.getPkValue());

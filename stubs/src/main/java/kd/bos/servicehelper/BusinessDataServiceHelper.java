@@ -10,7 +10,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.host.DataStore;
 import kd.bos.host.Query;
-import kd.bos.host.Values;
 import kd.bos.orm.query.QFilter;
 
 public class BusinessDataServiceHelper {
@@ -20,12 +19,8 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject loadSingle(Object pk, String entityName) {
-        for (DynamicObject row : DataStore.get().table(entityName)) {
-            if (Values.compare(row.getPkValue(), pk) == 0) {
-                return DataStore.copy(row);
-            }
-        }
-        return null;
+        DynamicObject row = DataStore.get().find(entityName, pk);
+        return row == null ? null : DataStore.copy(row);
     }
 
     public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
