@@ -55,6 +55,10 @@ public class TaxStatisticsList extends AbstractListPlugin {
             String type = e.getRowData().getString("type");
             if(type.equals("zzsybnsr") || type.equals("zzsxgmnsr")) {
                 e.setFormatValue(ResManager.loadKDString("增值税","TaxStatisticsList_0","taxc-tctsa-formplugin",new Object[0]));
+            }else if(type.equals("xfs")) {
+                e.setFormatValue(ResManager.loadKDString("消费税","TaxStatisticsList_1","taxc-tctsa-formplugin",new Object[0]));
+            }else if(type.equals("yhs")) {
+                e.setFormatValue(ResManager.loadKDString("印花税","TaxStatisticsList_2","taxc-tctsa-formplugin",new Object[0]));
             }else {
                 e.setFormatValue(ResManager.loadKDString("企业所得税","TaxStatisticsList_4","taxc-tctsa-formplugin",new Object[0]));
             }

@@ -51,7 +51,6 @@ import kd.taxc.tctsa.common.util.DateUtils;
 import kd.taxc.tctsa.common.util.StringUtil;
 
 public class TaxStatisticsRptPlugin extends AbstractReportFormPlugin implements HyperLinkClickListener {
-    private static boolean isChangeDimension = false;
     private static final String ORGID_KEY = "orgid";
     private static final String ORGNAME_KEY = "orgname";
     private static final String REPORTFILTERAP = "reportfilterap";
@@ -233,7 +232,7 @@ public class TaxStatisticsRptPlugin extends AbstractReportFormPlugin implements 
     public void propertyChanged(PropertyChangedArgs e) {
         String name = e.getProperty().getName();
         if ("dimension".equals(name)) {
-            isChangeDimension = true;
+            this.getPageCache().put("isChangeDimension", "true");
             this.getView().refresh();
         }
     }
@@ -284,12 +283,12 @@ public class TaxStatisticsRptPlugin extends AbstractReportFormPlugin implements 
                 items.setValue(orgIds);
             }
         }
-        if (isChangeDimension) {
+        if ("true".equals(this.getPageCache().get("isChangeDimension"))) {
             FilterItemInfo info = new FilterItemInfo();
             info.setPropName("isChangeDimension");
             info.setValue("true");
             queryParam.getFilter().getFilterItems().add(info);
-            isChangeDimension = false;
+            this.getPageCache().remove("isChangeDimension");
         }
     }
 

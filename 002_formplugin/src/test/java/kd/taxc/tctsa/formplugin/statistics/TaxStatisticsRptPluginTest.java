@@ -53,6 +53,16 @@ class TaxStatisticsRptPluginTest {
         assertTrue(out.contains("row 3: 合计 |  |  |  |  | 190000.00 | 24700.00 | 24700.00 | 0.00 |  |  |  |  | "), out.toString());
     }
 
+    @Test
+    void dimensionChangeStaysWithItsOwnPage() {
+        runner.step("open tctsa_statistics_detail");
+        runner.step("set startdate");
+        runner.step("set dimension 2");
+        runner.step("open tctsa_statistics_detail");
+        String out = String.join("\n", runner.step("query"));
+        assertTrue(out.contains("query gave") && !out.contains("isChangeDimension"), out);
+    }
+
     private static <T> T last(List<T> list) {
         return list.get(list.size() - 1);
     }
