@@ -329,7 +329,7 @@ public class TaxStatisticsRptQueryHelper {
         }
         //按分组列分组，然后分别计算分组后的小计合计
         Map<String, List<Map<String, Object>>> key2GroupListMap =
-                colls.stream().collect(Collectors.groupingBy(k -> String.valueOf(k.get(groupCol.getQueryFiled()))));
+                colls.stream().collect(Collectors.groupingBy(k -> k.get(groupCol.getQueryFiled()) == null ? "" : String.valueOf(k.get(groupCol.getQueryFiled()))));
         Collection<Object[]> coll = new ArrayList<>();
         for (Map.Entry<String, List<Map<String, Object>>> entry : key2GroupListMap.entrySet()) {
             for (Map<String, Object> map : entry.getValue()) {

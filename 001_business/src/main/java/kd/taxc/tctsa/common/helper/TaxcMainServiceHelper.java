@@ -9,6 +9,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.taxc.bdtaxr.common.utils.metadata.MetadataUtil;
 
 /**
  * 税务主体信息（实体 tctb_tax_main）查询。
@@ -64,7 +65,7 @@ public class TaxcMainServiceHelper {
         if (extraFilter != null) {
             filters.add(extraFilter);
         }
-        return new ArrayList<>(Arrays.asList(BusinessDataServiceHelper.load(ENTITY, "id", filters.toArray(new QFilter[0]))));
+        return new ArrayList<>(Arrays.asList(BusinessDataServiceHelper.load(ENTITY, MetadataUtil.getAllSubFieldString(ENTITY), filters.toArray(new QFilter[0]))));
     }
 
     /**
@@ -79,7 +80,7 @@ public class TaxcMainServiceHelper {
      * 已启用某税种（税种前缀 taxPre，登记分录 enable 等于给定值）的组织税务主体，没有返回 null
      */
     public static DynamicObject getTaxcMainSingleEnable(long orgId, String taxPre, String enable) {
-        DynamicObject[] rows = BusinessDataServiceHelper.load(ENTITY, "id",
+        DynamicObject[] rows = BusinessDataServiceHelper.load(ENTITY, "id,taxcategoryentity.taxpre,taxcategoryentity.enable",
                 new QFilter[]{new QFilter("orgid", "=", orgId), new QFilter("enable", "=", "1")});
         for (DynamicObject row : rows) {
             for (DynamicObject entry : row.getDynamicObjectCollection("taxcategoryentity")) {
