@@ -278,7 +278,7 @@ public class TaxrateDetailQueryRptQueryPlugin extends AbstractReportListDataPlug
 		List<TaxrateDetailBean> lasttaxrateDetailBeanList = new ArrayList<>(16);
 		Boolean isfcs = false;
 		//判断是否是房产税
-		if(taxtypeItemInfo != null && TctsaSysTaxTypeEnum.TAX_FCS.getTaxType() == ((DynamicObject)taxtypeItemInfo.getValue()).getLong("id")){
+		if(taxtypeItemInfo != null && taxtypeItemInfo.getValue() instanceof DynamicObject && TctsaSysTaxTypeEnum.TAX_FCS.getTaxType() == ((DynamicObject)taxtypeItemInfo.getValue()).getLong("id")){
 			isfcs = true;
 			//获取当期申报list
 			getTaxrateDetailBeanList(collectionResults,yeartaxrateDetailBeanList);
@@ -433,7 +433,7 @@ public class TaxrateDetailQueryRptQueryPlugin extends AbstractReportListDataPlug
 			}
 		}
 		//按归集维度分组，key为当期的种类
-		Map<String, List<Map<String, Object>>> key2GroupListMap = colls.stream().collect(Collectors.groupingBy(k -> String.valueOf(k.get(groupCol.getQueryFiled()))));
+		Map<String, List<Map<String, Object>>> key2GroupListMap = colls.stream().collect(Collectors.groupingBy(k -> k.get(groupCol.getQueryFiled()) == null ? "" : String.valueOf(k.get(groupCol.getQueryFiled()))));
 		Collection<Object[]> coll = new ArrayList<>();
 		for (Map.Entry<String, List<Map<String, Object>>> entry : key2GroupListMap.entrySet()) {
 			for (Map<String, Object> map : entry.getValue()) {
