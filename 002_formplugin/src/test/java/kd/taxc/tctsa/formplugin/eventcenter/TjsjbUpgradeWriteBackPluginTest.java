@@ -38,6 +38,16 @@ class TjsjbUpgradeWriteBackPluginTest {
         assertEquals(List.of("tctb_tjsjb sbbid=499"), new Runner().step("rows tctb_tjsjb sbbid"));
     }
 
+    @Test
+    void fixedFillingRowIsSavedWhenOnlyAnEarlierSourceHasData() throws Exception {
+        Runner runner = Runner.start("data/writeback.json", "data/writeback-fixedfilling.json");
+        runner.step("open tctsa_tjsjb_upgrade");
+        runner.step("set taxtypeselect 6");
+        runner.step("click btnok");
+        runner.step("answer Yes");
+        assertEquals(List.of("tctb_tjsjb sbbid=1000, ynse=300.00"), runner.step("rows tctb_tjsjb sbbid,ynse businesssource=1"));
+    }
+
     private static List<String> upgrade(boolean orgFieldSet) throws Exception {
         Runner runner = Runner.start("data/writeback.json");
         DataStore.get().findById(305L).set("orgstate", orgFieldSet);

@@ -412,7 +412,7 @@ public class TsjsbWriteBackServiceImpl {
                                     while (iterator.hasNext()) {
                                         Map.Entry<String, List<DynamicObject>> entry = (Map.Entry<String, List<DynamicObject>>) iterator
                                                 .next();
-                                        Boolean ishasData = true;
+                                        Boolean ishasData = false;
                                         DynamicObject tjsjbRecord = BusinessDataServiceHelper.newDynamicObject("tctb_tjsjb");
                                         tjsjbRecord.set("org", ((TsjsbTaxReportWriteBackBean) o).getOrg());
                                         tjsjbRecord.set("hsorg", ((TsjsbTaxReportWriteBackBean) o).getOrg());
@@ -496,8 +496,6 @@ public class TsjsbWriteBackServiceImpl {
                                                                     vals.add(dynamic.getBigDecimal(0));
                                                                 }
                                                                 ishasData = true;
-                                                            } else {
-                                                                ishasData = false;
                                                             }
                                                         }
                                                     }
