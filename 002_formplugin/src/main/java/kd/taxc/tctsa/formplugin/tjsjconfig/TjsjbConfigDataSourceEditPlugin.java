@@ -349,7 +349,7 @@ public class TjsjbConfigDataSourceEditPlugin extends AbstractFormPlugin implemen
 			Map<String, Object> returnData = new HashMap<>();
 			Boolean recheck = (Boolean) this.getView().getModel().getValue("recheck");
 			if (recheck) {
-				saveRule(0);
+				saveRule(getCurrentSubRow());
 				if (null == this.getModel().getValue(FORMULAR_FIELD) || StringUtil.isEmpty(this.getModel().getValue(FORMULAR_FIELD).toString())) {
 					this.getView().showTipNotification(ResManager.loadKDString("复合运算公式不能为空，请将对应的数据源添加到公式中去。", "TjsjbConfigDataSourceEditPlugin_2", "taxc-tctsa-formplugin", new Object[0]));
 					return;
@@ -358,7 +358,7 @@ public class TjsjbConfigDataSourceEditPlugin extends AbstractFormPlugin implemen
 				returnData.put("recheck", "1");
 				returnData.put("datasourcejson", getPageCache().get(DATASOUCE_JSON));
 			} else {
-				this.saveRule(0);
+				this.saveRule(getCurrentSubRow());
 				returnData.put("datasourcetext", this.getModel().getValue("datasourcetext") + "|" + this.getModel().getValue("filtertextd"));
 				returnData.put("recheck", "0");
 				returnData.put("datasourcejson", getPageCache().get(DATASOUCE_JSON));

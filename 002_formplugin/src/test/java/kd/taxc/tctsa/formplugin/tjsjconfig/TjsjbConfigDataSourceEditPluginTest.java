@@ -70,6 +70,22 @@ class TjsjbConfigDataSourceEditPluginTest {
     }
 
     @Test
+    void submitKeepsTheSelectedRowsFilterOnThatRow() {
+        runner.step("set recheck true");
+        pickSource();
+        runner.step("cellclick operationcolumnap1 0");
+        runner.step("newrow entryentity");
+        for (String step : new String[]{"cellclick operationcolumnap 1", "goto tpo_table_show", "set tableid 61",
+                "set fieldid 611", "click btnok", "back", "filterrow filtergridap billstatus = C", "click btn_submit"}) {
+            runner.step(step);
+        }
+        Map<?, ?> tag = JSON.parseObject((String) rule.getModel().getValue("datasourcejson_tag", 0));
+        List<?> sources = JSON.parseArray((String) tag.get("datasoucejson"));
+        assertEquals("", ((Map<?, ?>) sources.get(0)).get("filtertextd"));
+        assertEquals("billstatus = 'C'", ((Map<?, ?>) sources.get(1)).get("filtertextd"));
+    }
+
+    @Test
     void refusesAnEmptyFormulaAndDeletingTheLastSource() {
         FormView editor = runner.current();
         List<String> out = runner.step("delrow entryentity 0");
