@@ -126,7 +126,10 @@ public class TjsjbConfigRuleEditPlugin extends AbstractFormPlugin implements Cel
             qfilter3 = qfilter3.and(new QFilter("invaliddate", ">=", enddate)) ;
             QFilter qfilter4 = new QFilter("effectdate", ">=", startdate);
             qfilter4 = qfilter4.and(new QFilter("effectdate", "<=", enddate)) ;
-            QFilter dateQ = qfilter1.or(qfilter2).or(qfilter3).or(qfilter4);
+            // 失效日期为空视为长期有效
+            QFilter openQ = new QFilter("invaliddate", "is null", null);
+            QFilter dateQ = enddate == null ? new QFilter("invaliddate", ">=", startdate).or(openQ)
+                    : qfilter1.or(qfilter2).or(qfilter3).or(qfilter4).or(openQ.and(new QFilter("effectdate", "<=", enddate)));
             QFilter allfilter = groupQ;
             allfilter = allfilter.and(typeQ);
             allfilter = allfilter.and(taxitemsnameQ);

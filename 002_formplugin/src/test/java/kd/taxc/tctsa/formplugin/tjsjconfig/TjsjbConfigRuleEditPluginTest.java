@@ -74,4 +74,16 @@ class TjsjbConfigRuleEditPluginTest {
         runner.step("set invaliddate 2025-12-31");
         assertTrue(runner.step("op save").toString().contains("saved #"));
     }
+
+    @Test
+    void aBlankExpiryIsOpenEndedInTheOverlapCheck() throws Exception {
+        String overlap = "[tctsa_tjsjb_rule_config] error: 该条数据有效期与现有数据存在重合时间。";
+        rule("R003", "2022-01-01", "");
+        assertTrue(runner.step("op save").contains(overlap));
+        runner.step("set effectdate 2025-01-01");
+        assertTrue(runner.step("op save").toString().contains("saved #"));
+
+        rule("R004", "2026-01-01", "2026-12-31");
+        assertTrue(runner.step("op save").contains(overlap));
+    }
 }
