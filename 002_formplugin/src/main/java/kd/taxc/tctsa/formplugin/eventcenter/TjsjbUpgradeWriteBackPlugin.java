@@ -43,18 +43,23 @@ public class TjsjbUpgradeWriteBackPlugin extends AbstractFormPlugin {
         if (CALLBACKID.equals(messageBoxClosedEvent.getCallBackId())) {
             if (messageBoxClosedEvent.getResult() == MessageBoxResult.Yes) {
                 String taxtypeselect = (String)this.getView().getModel().getValue("taxtypeselect");
-                invokeBizService("tctsa", taxtypeselect,"TjsjbDataMigrationUpgradeService");
+                if (!invokeBizService("tctsa", taxtypeselect,"TjsjbDataMigrationUpgradeService")) {
+                    getView().showErrorNotification(ResManager.loadKDString("数据升级失败，请查看日志。", "TjsjbUpgradeWriteBackPlugin_3", "taxc-tctsa-formplugin", new Object[0]));
+                    return;
+                }
                 getView().showMessage(ResManager.loadKDString("当前数据升级完毕！", "TjsjbUpgradeWriteBackPlugin_2", "taxc-tctsa-formplugin", new Object[0]));
             }
         }
     }
 
 
-    private void invokeBizService(String appId, String taxtypeselect, String serviceName) {
+    private boolean invokeBizService(String appId, String taxtypeselect, String serviceName) {
         try {
             DispatchServiceHelper.invokeBizService("taxc", appId, serviceName, "beforeExecuteSqlWithResult", new Object[]{taxtypeselect, null, null, null});
+            return true;
         } catch (Exception e) {
             LOGGER.error(String.format(ERROR_MSG, appId, serviceName), e);
+            return false;
         }
     }
 }

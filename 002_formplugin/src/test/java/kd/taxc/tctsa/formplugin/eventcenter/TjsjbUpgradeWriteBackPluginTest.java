@@ -35,6 +35,8 @@ class TjsjbUpgradeWriteBackPluginTest {
     void failedRuleRollsBackTheDeletedRows() throws Exception {
         List<String> out = upgrade(false);
         assertTrue(out.contains("[tx] closed (rollback)"), out.toString());
+        assertTrue(out.contains("[tctsa_tjsjb_upgrade] error: 数据升级失败，请查看日志。"), out.toString());
+        assertTrue(out.stream().noneMatch(l -> l.contains("升级完毕")), out.toString());
         assertEquals(List.of("tctb_tjsjb sbbid=499"), new Runner().step("rows tctb_tjsjb sbbid"));
     }
 

@@ -36,4 +36,16 @@ class TyhmxUpgradeWriteBackPluginTest {
         assertEquals(new BigDecimal("1000.46"), entries.get(2).getBigDecimal("preferenttax"));
         assertEquals(0, new BigDecimal("2500.46").compareTo(rows.get(0).getBigDecimal("actualdiscount")));
     }
+
+    @Test
+    void aFailedUpgradeIsNotReportedAsDone() throws Exception {
+        Runner runner = Runner.start("data/writeback.json");
+        DataStore.get().findById(305L).set("orgstate", false);
+        runner.step("open tctsa_tyhmx_upgrade");
+        runner.step("set taxtypeselect 1");
+        runner.step("click btnok");
+        List<String> out = runner.step("answer Yes");
+        assertTrue(out.contains("[tctsa_tyhmx_upgrade] error: 数据升级失败，请查看日志。"), out.toString());
+        assertTrue(out.stream().noneMatch(l -> l.contains("升级完毕")), out.toString());
+    }
 }
