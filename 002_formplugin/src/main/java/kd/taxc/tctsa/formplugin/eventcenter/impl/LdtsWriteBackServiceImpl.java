@@ -107,6 +107,14 @@ public class LdtsWriteBackServiceImpl {
         Optional<DynamicObject> any = entryentity.stream().filter(m -> m.get(STATISTICPROTID).equals(TITLE)).findAny();
         if (any.isPresent()) {
             entryentity.remove(any.get());
+            // 减免总税额 = ∑（减免收入*0.25+减免额）
+            BigDecimal total = BigDecimal.ZERO;
+            for (DynamicObject dynamicObject : entryentity) {
+                total = total.add(dynamicObject.getBigDecimal("amountincome").multiply(new BigDecimal("0.25")).add(dynamicObject.getBigDecimal(PREFERENTTAX)));
+            }
+            detailInfos.set("discountamount", total);
+            //实际多缴= ∑（减免额=减免总税额）
+            detailInfos.set("actualdiscount", total);
             SaveServiceHelper.save(new DynamicObject[]{detailInfos});
         }
     }

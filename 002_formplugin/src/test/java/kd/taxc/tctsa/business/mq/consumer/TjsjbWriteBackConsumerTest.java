@@ -54,10 +54,13 @@ class TjsjbWriteBackConsumerTest {
         assertEquals(3, detail().getDynamicObjectCollection("entryentity").size());
         assertEquals(new BigDecimal("1000.46"), detail().getDynamicObjectCollection("entryentity").get(2).getBigDecimal("preferenttax"));
         assertEquals(0, new BigDecimal("2500.46").compareTo(detail().getBigDecimal("discountamount")));
+        runner.step(MQ + "{\"topic\":\"TAX_REFUND\",\"event\":\"DELETE\",\"org\":100,\"type\":\"zzsybnsr\",\"skssqq\":\"2024-01-01\",\"skssqz\":\"2024-01-31\"}");
+        assertEquals(2, detail().getDynamicObjectCollection("entryentity").size());
+        assertEquals(0, new BigDecimal("1500.00").compareTo(detail().getBigDecimal("actualdiscount")));
 
         int before = DataStore.get().table("tctb_tjsjb").size();
         assertTrue(runner.step(MQ + "{\"topic\":\"OTHER\",\"event\":\"AUDIT\",\"data\":[{" + ITEM + ",\"sbbid\":\"500\",\"billStatus\":\"A\"}]}")
-                .contains("[mq] msg-4 ack"));
+                .contains("[mq] msg-5 ack"));
         assertEquals(before, DataStore.get().table("tctb_tjsjb").size());
 
         runner.step(MQ + "{\"topic\":\"DECLARE\",\"event\":\"UNAUDIT\",\"data\":[{" + ITEM + ",\"sbbid\":\"500\",\"billStatus\":\"A\"}]}");
