@@ -70,6 +70,7 @@ public class TjsjbWriteBackConsumer implements MessageConsumer {
             // 处理正常完成，确认消息
             acker.ack(messageId);
         } catch (Throwable e) {
+            logger.error("TjsjbWriteBackConsumer onMessage error, messageId:" + messageId, e);
             boolean discard = e instanceof IOException;
             if(discard){
                 // IO 异常无法恢复，丢弃消息
