@@ -35,7 +35,19 @@ class TjsjbUpgradeWriteBackPluginTest {
     void failedRuleRollsBackTheDeletedRows() throws Exception {
         List<String> out = upgrade(false);
         assertTrue(out.contains("[tx] closed (rollback)"), out.toString());
+        assertTrue(out.contains("[tctsa_tjsjb_upgrade] error: 数据升级失败，请查看日志。"), out.toString());
+        assertTrue(out.stream().noneMatch(l -> l.contains("升级完毕")), out.toString());
         assertEquals(List.of("tctb_tjsjb sbbid=499"), new Runner().step("rows tctb_tjsjb sbbid"));
+    }
+
+    @Test
+    void fixedFillingRowIsSavedWhenOnlyAnEarlierSourceHasData() throws Exception {
+        Runner runner = Runner.start("data/writeback.json", "data/writeback-fixedfilling.json");
+        runner.step("open tctsa_tjsjb_upgrade");
+        runner.step("set taxtypeselect 6");
+        runner.step("click btnok");
+        runner.step("answer Yes");
+        assertEquals(List.of("tctb_tjsjb sbbid=1000, ynse=300.00"), runner.step("rows tctb_tjsjb sbbid,ynse businesssource=1"));
     }
 
     private static List<String> upgrade(boolean orgFieldSet) throws Exception {
