@@ -196,7 +196,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 		//2、填充待填报项目
 		getModel().deleteEntryData(ENTRYENTITY1);
 
-		Map<String, Long> moreObjMap = Arrays.stream(summaries).collect(Collectors.groupingBy(p->p.getString("period"),Collectors.counting()));
+		Map<String, Long> moreObjMap = Arrays.stream(summaries).filter(s->"1".equals(s.getString("enable"))).collect(Collectors.groupingBy(p->p.getString("period"),Collectors.counting()));
 		if (dynamicObjects.size() == 0) {
 			loadCard(null,firstDateOfYear,periodList,orgid,moreObjMap);
 		}else {
@@ -287,8 +287,8 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 				getPageCache().put("isChange", "1");
 				getView().getModel().setValue(ORG,orgid);
 				setFillPeriod(DateUtils.getFirstDateOfMonth(rangeSkssqq), DateUtils.getLastDateOfMonth2(rangeSkssqz));
-				getPageCache().put("isChange", "0");
 				getView().getModel().setValue("fillperiod",PeriodEnum.getPeriodByCardName(periodn));
+				getPageCache().put("isChange", "0");
 				handlerEnterpriseFill(orgid,(String)getModel().getValue("fillperiod"),true);
 			}
 		}

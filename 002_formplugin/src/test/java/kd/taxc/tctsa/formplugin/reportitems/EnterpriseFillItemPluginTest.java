@@ -47,6 +47,31 @@ class EnterpriseFillItemPluginTest {
         assertEquals("[GD002]", page.getModel().getEntryEntity("entryentity").stream().map(r -> r.getString("number")).toList().toString());
     }
 
+    @Test
+    void aPastQuarterCardKeepsItsRange() throws Exception {
+        Runner runner = Runner.start("data/sharing-plan.json", "data/fill-list.json");
+        runner.step("org 100");
+        runner.step("open tctsa_enterprise_fill");
+        runner.step("selectrows entryentity1 12");
+        FormView page = runner.current();
+        assertEquals("2", page.getModel().getValue("fillperiod"));
+        assertTrue(FormView.show(page.getModel().getValue("skssqq")).endsWith("-01-01"));
+        assertTrue(FormView.show(page.getModel().getValue("skssqz")).endsWith("-03-31"));
+    }
+
+    @Test
+    void aCardIsDoneWhenItsEnabledItemsAreDone() throws Exception {
+        Runner runner = Runner.start("data/sharing-plan.json", "data/fill-list.json", "data/fill-list-disabled.json");
+        runner.step("org 100");
+        runner.step("open tctsa_enterprise_fill");
+        runner.step("set amount 10 0");
+        runner.step("set decimal 3 1");
+        runner.step("op donothing");
+        DataStore.get().table("tctsa_fixed_filling_query").forEach(r -> r.set("billstatus", "C"));
+        runner.step("item toolbarap refresh");
+        assertEquals(12 + 4 - 1, runner.current().getModel().getEntryRowCount("entryentity1"));
+    }
+
     private static String stored() {
         return DataStore.get().table("tctsa_fixed_filling_query").stream()
                 .map(r -> r.getString("number") + " " + r.getString("billstatus") + " " + FormView.show(r.getBigDecimal("amount"))
