@@ -239,6 +239,9 @@ public class StayReportTaskItemPlugin extends AbstractFormPlugin {
     public void propertyChanged(PropertyChangedArgs e) {
         String name = e.getProperty().getName();
         String pkId = this.getPageCache().get("pkId");
+        if (pkId == null) {
+            return;
+        }
         Long[] pkIdLong = new Long[5];
         pkIdLong[0] = Long.parseLong(pkId);
         if ("amountfield".equals(name)) {

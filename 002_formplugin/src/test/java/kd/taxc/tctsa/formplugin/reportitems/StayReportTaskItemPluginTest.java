@@ -40,4 +40,12 @@ class StayReportTaskItemPluginTest {
         assertTrue(runner.step("answer Yes").contains("[tctsa_stay_report_dtask] enable amountfield[0] = true"));
         assertEquals(List.of("tctsa_report_dtask_bill combofield=2, submitstatus=2"), runner.step(STATE));
     }
+
+    @Test
+    void editsAFormOpenedWithoutBillId() throws Exception {
+        Runner runner = Runner.start("data/temp-report-items.json");
+        runner.step("openlist tctsa_temp_report_query");
+        runner.step("show tctsa_stay_report_dtask {}");
+        assertEquals(List.of("[tctsa_stay_report_dtask] des = abc"), runner.step("set des abc"));
+    }
 }
