@@ -57,8 +57,14 @@ public class TaxDetailChartFormPlugin extends AbstractFormPlugin implements Sele
         String taxName = (String) customParams.get("taxName");
         Date clickStartDate = DateUtils.stringToDate((String) customParams.get("clickStartDate"));
         Date clickEndDate = DateUtils.stringToDate((String) customParams.get("clickEndDate"));
-        this.getView().getModel().setValue("daterange_startdate", clickStartDate);
-        this.getView().getModel().setValue("daterange_enddate", clickEndDate);
+        if (this.getView().getModel().getValue("daterange_startdate") == null) {
+            this.getView().getModel().setValue("daterange_startdate", clickStartDate);
+        }
+        if (this.getView().getModel().getValue("daterange_enddate") == null) {
+            this.getView().getModel().setValue("daterange_enddate", clickEndDate);
+        }
+        clickStartDate = (Date) this.getView().getModel().getValue("daterange_startdate");
+        clickEndDate = (Date) this.getView().getModel().getValue("daterange_enddate");
         String flag = (String) customParams.get("flag");
         String combofield = (String) customParams.get("combofield");
         List<Object> orgs = new ArrayList<>();
@@ -148,18 +154,22 @@ public class TaxDetailChartFormPlugin extends AbstractFormPlugin implements Sele
             Boolean isPass = this.validateDate(startDate,endDate);
             if (!isPass){
                 this.getView().showErrorNotification(ResManager.loadKDString("分析区间起不能大于分析区间止，请重新选择。", "TaxDetailChartFormPlugin_3", "taxc-tctsa-formplugin"));
+                this.getModel().setValue(name, e.getChangeSet()[0].getOldValue());
                 return;
             }
             Boolean isPass1 = this.validateDate(clickStartDate,startDate);
             if (!isPass1){
                 this.getView().showErrorNotification(ResManager.loadKDString("日期超出分析区间，请重新选择", "TaxDetailChartFormPlugin_4", "taxc-tctsa-formplugin"));
+                this.getModel().setValue(name, e.getChangeSet()[0].getOldValue());
                 return;
             }
             Boolean isPass2 = this.validateDate(endDate,clickEndDate);
             if (!isPass2){
                 this.getView().showErrorNotification(ResManager.loadKDString("日期超出分析区间，请重新选择", "TaxDetailChartFormPlugin_4", "taxc-tctsa-formplugin"));
+                this.getModel().setValue(name, e.getChangeSet()[0].getOldValue());
                 return;
             }
+            this.refreshChart(null);
         }
     }
 
