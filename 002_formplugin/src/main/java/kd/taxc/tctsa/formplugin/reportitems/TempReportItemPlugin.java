@@ -256,7 +256,7 @@ public class TempReportItemPlugin  extends AbstractFormPlugin {
         super.beforeDoOperation(args);
         if(args.getSource() instanceof Save) { //此事件为保存事件
             //校验填报时间
-            if(null!=getModel().getValue("end")) {
+            if(null!=getModel().getValue("end") && null!=getModel().getValue("start")) {
                 Date start = (Date) getModel().getValue("start");
                 Date end = (Date) getModel().getValue("end");
                 if (end.before(start)) { //填报时间止不能在填报时间起之前，在之前则提示并取消

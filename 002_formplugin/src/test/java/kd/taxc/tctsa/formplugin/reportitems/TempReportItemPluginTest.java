@@ -35,4 +35,13 @@ class TempReportItemPluginTest {
         assertTrue(runner.step("close").contains("[tctsa_temp_report_item] error: 组织移除失败：【华南公司】已提交了临时填报任务。"));
         assertEquals(2, runner.current().getModel().getEntryRowCount("orgentity"));
     }
+
+    @Test
+    void savingWithStartClearedAndEndFilledReachesTheChecks() throws Exception {
+        Runner runner = Runner.start("data/temp-report-items.json");
+        runner.step("openbill tctsa_temp_report_item");
+        runner.step("set start");
+        runner.step("set end 2099-06-30");
+        assertTrue(runner.step("op save2").contains("[tctsa_temp_report_item] tip: 请设置组织被共享范围。"));
+    }
 }
