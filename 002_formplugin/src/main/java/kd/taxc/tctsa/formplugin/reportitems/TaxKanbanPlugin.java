@@ -411,6 +411,9 @@ public class TaxKanbanPlugin extends AbstractFormPlugin implements SelectRowsEve
                 this.getView().showMessage(ResManager.loadKDString("在当前的筛选条件下，系统暂无统计数据，请返回界面重新筛选。",
                         "TaxKanbanPlugin_8","taxc-tctsa-formplugin"));
                 getPageCache().put("notData","1");
+                getMainChart().clearData();
+                ((CustomControl) this.getControl(CUSTOM_CONTROL)).release();
+                this.getModel().deleteEntryData(ENTRYENTITY);
                 return false;
             }
             getPageCache().put("notData","0");
