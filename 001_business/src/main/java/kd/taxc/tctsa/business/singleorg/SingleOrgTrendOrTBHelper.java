@@ -241,8 +241,8 @@ public class SingleOrgTrendOrTBHelper {
             String yearName = String.format(ResManager.loadKDString("%s年", "SingleOrgTrendOrTBHelper_4", "taxc-tctsa-business"), year);
             String previousYearName = String.format(ResManager.loadKDString("%s年", "SingleOrgTrendOrTBHelper_4", "taxc-tctsa-business"), (year - 1));
             // 上年与本年每月的税额柱子
-            createHistogramSeries(customchart, ResManager.loadKDString(previousYearName, "Taxanalysis_2", "SingleOrgTrendOrTBHelper_5"), previousValues.toArray(new Number[]{}), "taxc-tctsa-business");
-            createHistogramSeries(customchart, ResManager.loadKDString(yearName, "Taxanalysis_taxc-tctsa-business", "SingleOrgTrendOrTBHelper_5"), currentValues.toArray(new Number[]{}), "taxc-tctsa-business");
+            createHistogramSeries(customchart, ResManager.loadKDString(previousYearName, "Taxanalysis_2", "SingleOrgTrendOrTBHelper_5"), previousValues.toArray(new Number[]{}), "0");
+            createHistogramSeries(customchart, ResManager.loadKDString(yearName, "Taxanalysis_taxc-tctsa-business", "SingleOrgTrendOrTBHelper_5"), currentValues.toArray(new Number[]{}), "1");
             // 构造同比增长数据
             List<BigDecimal> tbchangList = new ArrayList<>(256);
             int i = 0;

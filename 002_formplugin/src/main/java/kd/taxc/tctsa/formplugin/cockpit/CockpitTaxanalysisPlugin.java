@@ -212,8 +212,8 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         int year = DateUtils.getYearOfDate(endDate);
         String yearName = String.format(ResManager.loadKDString("%s年","CockpitTaxanalysisPlugin_4","taxc-tctsa-formplugin",new Object[0]),Integer.valueOf(year));
         String previousYearName = String.format(ResManager.loadKDString("%s年","CockpitTaxanalysisPlugin_4","taxc-tctsa-formplugin",new Object[0]),Integer.valueOf(year - 1));
-        createHistogramSeries(customchart, ResManager.loadKDString(previousYearName,"Taxanalysis_2","CockpitTaxanalysisPlugin_5",new Object[0]), previousValues.toArray(new Number[0]),"taxc-tctsa-formplugin");
-        createHistogramSeries(customchart, ResManager.loadKDString(yearName,"Taxanalysis_taxc-tctsa-formplugin","CockpitTaxanalysisPlugin_13",new Object[0]), currentValues.toArray(new Number[0]),"taxc-tctsa-formplugin");
+        createHistogramSeries(customchart, ResManager.loadKDString(previousYearName,"Taxanalysis_2","CockpitTaxanalysisPlugin_5",new Object[0]), previousValues.toArray(new Number[0]),"0");
+        createHistogramSeries(customchart, ResManager.loadKDString(yearName,"Taxanalysis_taxc-tctsa-formplugin","CockpitTaxanalysisPlugin_13",new Object[0]), currentValues.toArray(new Number[0]),"1");
         List<BigDecimal> tbchangList = new ArrayList<>(256);
         int i = 0;
         for(BigDecimal current : currentValues) {

@@ -1,12 +1,17 @@
 package kd.taxc.tctsa.formplugin.singleorg;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.form.chart.HistogramChart;
+import kd.bos.form.chart.Series;
 import kd.bos.host.FormView;
 import kd.bos.host.Runner;
 import kd.taxc.tctsa.formplugin.CockpitRunner;
@@ -28,7 +33,16 @@ class SingleOrgTrendOrTBPluginTest {
         out = runner.step("card tctsa_single_tongbi");
         assertTrue(out.contains("[tctsa_single_tongbi] histogramchartap:   series line \"同比增长(%)\": 1月份=20.0000, 2月份=0, "
                 + "3月份=0, 4月份=0, 5月份=0, 6月份=0 [color #F57582]"), out.toString());
+        List<Series> bars = ((HistogramChart) runner.current().getControl("histogramchartap")).getSeries();
+        assertNotEquals(options(bars.get(0)).get("itemStyle"), options(bars.get(1)).get("itemStyle"));
         out = runner.step("chartclick histogramchartap 1月份 2025年");
         assertTrue(out.contains("[tctsa_single_tongbi] show form tctsa_statistics_detail (MainNewTabPage) {ids=[901]}"), out.toString());
+    }
+
+    /** A series' client options, as the platform keeps them */
+    private static Map<String, Object> options(Series series) throws Exception {
+        Method getValues = Series.class.getDeclaredMethod("getValues");
+        getValues.setAccessible(true);
+        return (Map<String, Object>) getValues.invoke(series);
     }
 }
