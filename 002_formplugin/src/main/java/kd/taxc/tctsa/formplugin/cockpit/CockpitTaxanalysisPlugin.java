@@ -493,6 +493,7 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
                 ServiceFactory.getServiceFactory(ServiceFactory.bigCard2SmallCard(type)).getBaseDataQFilter(getView());
             DynamicObjectCollection taxOrgListHasPermission = OrgUtils.getTaxOrgListHasPermission(qFilter);
             if (EmptyCheckUtils.isEmpty(taxOrgListHasPermission)) {
+                endFilter.and(new QFilter("org", "in", new ArrayList<Long>()));
                 return false;
             }
             List<Long> orgs = taxOrgListHasPermission.stream()

@@ -56,4 +56,16 @@ class CockpitTaxanalysisPluginTest {
         FormView trend = runner.current().getShownViews().get(0);
         assertEquals("[102]", String.valueOf(trend.getFormShowParameter().getCustomParams().get("orgList")));
     }
+
+    @Test
+    void bigCardWithNoPermittedOrgShowsNoOrgsData() throws Exception {
+        Runner runner = Runner.start("data/cockpit.json", "data/cockpit-noperm.json");
+        runner.step("open tctsa_board_home {\"enterType\":\"1\"}");
+        runner.step("set startdate 2026-01-01");
+        runner.step("set enddate 2026-06-30");
+        runner.step("cache type 1");
+        List<String> out = runner.step("card tctsa_cockpit_taxanalysis");
+        assertTrue(out.contains("[tctsa_cockpit_taxanalysis] pointlinechartap:   series line \"纳税总额\": 2026-01=0.00, "
+                + "2026-02=0.00, 2026-03=0.00, 2026-04=0.00, 2026-05=0.00, 2026-06=0.00 [color #9EB8FF]"), out.toString());
+    }
 }
