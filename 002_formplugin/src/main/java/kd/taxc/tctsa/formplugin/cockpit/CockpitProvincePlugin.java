@@ -174,6 +174,7 @@ public class CockpitProvincePlugin extends AbstractFormPlugin {
         BigDecimal taxTotal = BigDecimal.ZERO;
         BigDecimal allTaxTotal = BigDecimal.ZERO;
         if(CollectionUtils.isEmpty(taxmainCollection)){
+            totalMap.put("taxTotal", allTaxTotal.setScale(2, BigDecimal.ROUND_HALF_UP));
             return totalMap;
         }
         Map<Long, List<DynamicObject>> taxmainGroup = taxmainCollection.stream()
