@@ -107,7 +107,7 @@ public class PointLineChartHelper
                     && StringUtil.isEmpty(obj.getString("taxcreditrating.remark"))) {
                 continue;
             }
-            if (StringUtil.isNotEmpty(obj.getString("taxcreditrating.creditlevel"))) {
+            if (obj.getDate("taxcreditrating.year") != null && StringUtil.isNotEmpty(obj.getString("taxcreditrating.creditlevel"))) {
                 creditlevelList.add(obj.getString("taxcreditrating.creditlevel"));
             }
             if (obj.getDate("taxcreditrating.year") != null && StringUtil.isNotEmpty(obj.getString("taxcreditrating.creditlevel"))) {
@@ -202,17 +202,17 @@ public class PointLineChartHelper
                 break;
             case "M":
                 expireSeries.addData(new ItemValue(
-                    ResManager.loadKDString("M", "PointLineChartHelper_5", "taxc-tctsa-formplugin", new Object[0]), 0,
+                    ResManager.loadKDString("M", "PointLineChartHelper_5", "taxc-tctsa-formplugin", new Object[0]), 2,
                     "#40A9FF"));
                 break;
             case "C":
                 expireSeries.addData(new ItemValue(
-                    ResManager.loadKDString("C", "PointLineChartHelper_6", "taxc-tctsa-formplugin", new Object[0]), 2,
+                    ResManager.loadKDString("C", "PointLineChartHelper_6", "taxc-tctsa-formplugin", new Object[0]), 1,
                     "#40A9FF"));
                 break;
             case "D":
                 expireSeries.addData(new ItemValue(
-                    ResManager.loadKDString("D", "PointLineChartHelper_7", "taxc-tctsa-formplugin", new Object[0]), 1,
+                    ResManager.loadKDString("D", "PointLineChartHelper_7", "taxc-tctsa-formplugin", new Object[0]), 0,
                     "#40A9FF"));
                 break;
             default:
