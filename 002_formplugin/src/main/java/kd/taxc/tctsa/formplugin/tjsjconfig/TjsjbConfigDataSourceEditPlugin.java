@@ -161,8 +161,8 @@ public class TjsjbConfigDataSourceEditPlugin extends AbstractFormPlugin implemen
 	public void selectRowsChange(SelectRowsEvent evt) {
 		Object source = evt.getSource();
 		if (source instanceof EntryGrid) {
-			EntryGrid sourceE = (EntryGrid) source;
-			String entryGridKey = sourceE.getEntryKey();
+			EntryGrid entryGrid = (EntryGrid) source;
+			String entryGridKey = entryGrid.getEntryKey();
 			List<Integer> newRows = evt.getNewRows();
 			if (ENTRYENTITY.equalsIgnoreCase(entryGridKey)) {
 				// 保存当前分录筛选信息
@@ -484,14 +484,13 @@ public class TjsjbConfigDataSourceEditPlugin extends AbstractFormPlugin implemen
 
 
 	private String getWhere() {
-		FilterGrid filterGrid = (FilterGrid) this.getControl("filtergridap");
+		FilterGrid filterGrid = (FilterGrid) this.getControl(Key_filtergridap);
 		FilterCondition filterCondition = filterGrid.getFilterGridState().getFilterCondition();
 		String modelType = "DynamicFormModel";
 		DomainModelBinder binder = new DomainModelBinder(DomainModelType.getDomainModelType(modelType, false));
 		DcJsonSerializer ser = new DcJsonSerializer(binder);
 		Map<String, Object> filterConditionMap = ser.serializeToMap(filterCondition, null);
-		String filterJson = SerializationUtils.toJsonString(filterConditionMap);
-		return filterJson;
+		return SerializationUtils.toJsonString(filterConditionMap);
 	}
 
 
@@ -499,7 +498,7 @@ public class TjsjbConfigDataSourceEditPlugin extends AbstractFormPlugin implemen
 		if (EmptyCheckUtils.isEmpty(fieldid)) {
 			return null;
 		}
-		FilterGrid filterGrid = (FilterGrid) this.getControl("filtergridap");
+		FilterGrid filterGrid = (FilterGrid) this.getControl(Key_filtergridap);
 		FilterCondition filterCondition = filterGrid.getFilterGridState().getFilterCondition();
 		QFilter q1 = new QFilter("entryentity.id", "=", Long.parseLong(fieldid));
 		QFilter[] filters = new QFilter[]{q1};
@@ -564,7 +563,7 @@ public class TjsjbConfigDataSourceEditPlugin extends AbstractFormPlugin implemen
 		dts.add(OrmUtils.getDataEntityType(SimpleFilterRow.class));
 		DcJsonSerializer ser = new DcJsonSerializer(dts);
 		FilterCondition filterCondition = (FilterCondition) ser.deserializeFromMap(filterConditionMap, null);
-		FilterGrid filterGrid = (FilterGrid) this.getControl("filtergridap");
+		FilterGrid filterGrid = (FilterGrid) this.getControl(Key_filtergridap);
 		filterGrid.SetValue(filterCondition);
 	}
 
@@ -575,7 +574,7 @@ public class TjsjbConfigDataSourceEditPlugin extends AbstractFormPlugin implemen
 		DynamicObjectCollection collection = QueryServiceHelper.query("tctb_custom_datasource",
 				"entryentity.id,entryentity.fieldsubname,entryentity.fieldname,entryentity.bizsubname", filters);
 
-		FilterGrid filterGrid = (FilterGrid) this.getControl("filtergridap");
+		FilterGrid filterGrid = (FilterGrid) this.getControl(Key_filtergridap);
 		FilterGrid.FilterGridState filterGridState = filterGrid.getFilterGridState();
 		FilterCondition fc = filterGridState.getFilterCondition();
 		fc.getFilterRow().clear();
@@ -587,7 +586,7 @@ public class TjsjbConfigDataSourceEditPlugin extends AbstractFormPlugin implemen
 			filterGrid.setEntityNumber(entityNumber);
 		}
 		filterGrid.SetValue(fc);
-		this.getView().updateView("filtergridap");
+		this.getView().updateView(Key_filtergridap);
 	}
 
 	/**
@@ -603,12 +602,12 @@ public class TjsjbConfigDataSourceEditPlugin extends AbstractFormPlugin implemen
 		if (ischild.equals("false") && StringUtils.isNotEmpty(subname)) {
 			filterColumns = createFilterColumns(subname);
 		}
-		List<Map<String, Object>> ff = new ArrayList<>();
+		List<Map<String, Object>> resultColumns = new ArrayList<>();
 		Map<String, DynamicObject> map = new HashMap<>();
 		for (DynamicObject d : collection) {
 			map.put(d.getString("entryentity.fieldsubname") + "_" + d.getString("entryentity.fieldname"), d);
 		}
-		Map<String, String> cc = new HashMap<>();
+		Map<String, String> addedKeys = new HashMap<>();
 		for (Map<String, Object> entry : filterColumns) {
 			String table = (String) entry.get("entryEntity");
 			Object type = entry.get("type");
@@ -629,26 +628,25 @@ public class TjsjbConfigDataSourceEditPlugin extends AbstractFormPlugin implemen
 				} else {
 					entry.put("fieldCaption", temp.get("entryentity.bizsubname"));
 				}
-				if (null == cc.get(key) || (isTwo && null == cc.get(key2))) {
-					ff.add(entry);
+				if (null == addedKeys.get(key) || (isTwo && null == addedKeys.get(key2))) {
+					resultColumns.add(entry);
 					if (isTwo) {
-						cc.put(key2, key2);
+						addedKeys.put(key2, key2);
 					} else {
-						cc.put(key, key);
+						addedKeys.put(key, key);
 					}
 				}
 			}
 
 		}
-		renameFieldCaption(ff);
-		return ff;
+		renameFieldCaption(resultColumns);
+		return resultColumns;
 	}
 
 	private List<Map<String, Object>> createFilterColumns(String entityNumber) {
 		EntityTypeUtil entityTypeUtil = new EntityTypeUtil();
 		MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
-		List<Map<String, Object>> filterColumns = entityTypeUtil.getFilterColumns(entityType);
-		return filterColumns;
+		return entityTypeUtil.getFilterColumns(entityType);
 	}
 
 	private void renameFieldCaption(List<Map<String, Object>> filterColumns) {

@@ -118,18 +118,18 @@ public class TjsjbConfigRuleEditPlugin extends AbstractFormPlugin implements Cel
                     return;
                 }
             }
-            QFilter qfilter1 = new QFilter("invaliddate", ">=", startdate);
-            qfilter1 = qfilter1.and(new QFilter("invaliddate", "<=", enddate)) ;
-            QFilter qfilter2 = new QFilter("effectdate", ">=", startdate);
-            qfilter2 = qfilter2.and(new QFilter("invaliddate", "<=", enddate)) ;
-            QFilter qfilter3 = new QFilter("effectdate", "<=", startdate);
-            qfilter3 = qfilter3.and(new QFilter("invaliddate", ">=", enddate)) ;
-            QFilter qfilter4 = new QFilter("effectdate", ">=", startdate);
-            qfilter4 = qfilter4.and(new QFilter("effectdate", "<=", enddate)) ;
+            QFilter invalidInRangeQ = new QFilter("invaliddate", ">=", startdate);
+            invalidInRangeQ = invalidInRangeQ.and(new QFilter("invaliddate", "<=", enddate)) ;
+            QFilter withinRangeQ = new QFilter("effectdate", ">=", startdate);
+            withinRangeQ = withinRangeQ.and(new QFilter("invaliddate", "<=", enddate)) ;
+            QFilter coversRangeQ = new QFilter("effectdate", "<=", startdate);
+            coversRangeQ = coversRangeQ.and(new QFilter("invaliddate", ">=", enddate)) ;
+            QFilter effectInRangeQ = new QFilter("effectdate", ">=", startdate);
+            effectInRangeQ = effectInRangeQ.and(new QFilter("effectdate", "<=", enddate)) ;
             // 失效日期为空视为长期有效
             QFilter openQ = new QFilter("invaliddate", "is null", null);
             QFilter dateQ = enddate == null ? new QFilter("invaliddate", ">=", startdate).or(openQ)
-                    : qfilter1.or(qfilter2).or(qfilter3).or(qfilter4).or(openQ.and(new QFilter("effectdate", "<=", enddate)));
+                    : invalidInRangeQ.or(withinRangeQ).or(coversRangeQ).or(effectInRangeQ).or(openQ.and(new QFilter("effectdate", "<=", enddate)));
             QFilter allfilter = groupQ;
             allfilter = allfilter.and(typeQ);
             allfilter = allfilter.and(taxitemsnameQ);
@@ -157,9 +157,9 @@ public class TjsjbConfigRuleEditPlugin extends AbstractFormPlugin implements Cel
         // 仅针对两个税目字段需要进行联动
         if(FCSTAXITEMS.equals(name) || YHSTAXITEMS.equals(name)){
             // 获取变化字段的值
-            DynamicObject fcstaxitems = (DynamicObject) this.getView().getModel().getValue(FCSTAXITEMS.equals(name) ? FCSTAXITEMS : YHSTAXITEMS );
-            if (fcstaxitems != null){
-                long id = fcstaxitems.getLong("id");
+            DynamicObject taxItem = (DynamicObject) this.getView().getModel().getValue(FCSTAXITEMS.equals(name) ? FCSTAXITEMS : YHSTAXITEMS );
+            if (taxItem != null){
+                long id = taxItem.getLong("id");
                 QFilter idFilter = new QFilter("id", "=", id);
                 String fcsfield = "id, entryentity.mergecode as mergecode,entryentity.subname as subname";
                 String yhsfield = "id, entryentity.subnumber as mergecode,entryentity.subname as subname";
