@@ -80,8 +80,8 @@ public class LdtsWriteBackServiceImpl {
     }
 
     private static DynamicObject selectData() {
-        QFilter typeQFilter2 = new QFilter("number", "=", TITLE);
-        return BusinessDataServiceHelper.loadSingle("tctsa_statistic_project", "id,projtype", new QFilter[]{typeQFilter2});
+        QFilter numberQFilter = new QFilter("number", "=", TITLE);
+        return BusinessDataServiceHelper.loadSingle("tctsa_statistic_project", "id,projtype", new QFilter[]{numberQFilter});
     }
 
     private static void addAndUpdateLdts(LdtsWriteBackBean ldtsBean, DynamicObject dataInfos, DynamicObject detailInfos) {

@@ -118,12 +118,12 @@ public class TsjsbWriteBackServiceImpl {
                             }
                             QFilter effectdateQ = new QFilter("effectdate", "<=", ((TsjsbWriteBackBean) o).getSkssqq());
                             QFilter invaliddateQ = new QFilter("invaliddate", ">=", ((TsjsbWriteBackBean) o).getSkssqz());
-                            QFilter taxtypeQ = new QFilter("type", "=", ((TsjsbWriteBackBean) o).getType());
+                            QFilter typeQ = new QFilter("type", "=", ((TsjsbWriteBackBean) o).getType());
                             logger.info("TsjsbWriteBackServiceImpl.startWriteBack()，当前该条数据为：" + o.toString());
                             if (StringUtil.isNotEmpty(((TsjsbWriteBackBean) o).getTaxtype())) {
-                                QFilter typeQ = new QFilter("group", "=", Long.valueOf(Long.parseLong(((TsjsbWriteBackBean) o).getTaxtype())));
+                                QFilter taxtypeQ = new QFilter("group", "=", Long.valueOf(Long.parseLong(((TsjsbWriteBackBean) o).getTaxtype())));
                                 logger.info("TsjsbWriteBackServiceImpl.startWriteBack()。走申报表类型非CCXWS,开始查询取数表配置。");
-                                QFilter[] qfilters = {effectdateQ, invaliddateQ, taxtypeQ, typeQ};
+                                QFilter[] qfilters = {effectdateQ, invaliddateQ, typeQ, taxtypeQ};
                                 DynamicObjectCollection collection = QueryServiceHelper.query("tctsa_tjsjb_rule_config", "number,type,businesssource " + " ," + "entryentity.accessfield as accessfield," + "entryentity.datasourcetext as datasourcetext," + "entryentity.datasourcejson_tag as datasourcejson_tag," + "entryentity.recheck as recheck", qfilters);
                                 Map<String, List<DynamicObject>> numberGroups = (Map) collection.stream().collect(Collectors.groupingBy(s -> s.getString("number")));
                                 if (numberGroups != null && numberGroups.size() > 0) {
@@ -213,29 +213,29 @@ public class TsjsbWriteBackServiceImpl {
                                         tjsjbRecord.set("taxationsys", Long.valueOf(1L));
                                         if (zzstypeList.contains(((TsjsbWriteBackBean) o).getTaxtype())) {
                                             if ("zzsyjskb".equals(((TsjsbWriteBackBean) o).getType())) {
-                                                DynamicObject accountDynamic1 = QueryServiceHelper.queryOne("tcvat_project_account", "declareserialno,projectid", new QFilter[]{new QFilter("declareserialno", "=", String.valueOf(((TsjsbWriteBackBean) o).getSerialno()))});
-                                                if (EmptyCheckUtils.isNotEmpty(accountDynamic1)) {
-                                                    DynamicObject infoDynamic1 = QueryServiceHelper.queryOne("tcvat_prepay_project_info", "taxoffice.id as taxofficeid,id", new QFilter[]{new QFilter("id", "=", Long.valueOf(accountDynamic1.getLong("projectid")))});
-                                                    tjsjbRecord.set("taxoffice", Long.valueOf(infoDynamic1.getLong("taxofficeid")));
+                                                DynamicObject accountDynamic = QueryServiceHelper.queryOne("tcvat_project_account", "declareserialno,projectid", new QFilter[]{new QFilter("declareserialno", "=", String.valueOf(((TsjsbWriteBackBean) o).getSerialno()))});
+                                                if (EmptyCheckUtils.isNotEmpty(accountDynamic)) {
+                                                    DynamicObject infoDynamic = QueryServiceHelper.queryOne("tcvat_prepay_project_info", "taxoffice.id as taxofficeid,id", new QFilter[]{new QFilter("id", "=", Long.valueOf(accountDynamic.getLong("projectid")))});
+                                                    tjsjbRecord.set("taxoffice", Long.valueOf(infoDynamic.getLong("taxofficeid")));
                                                 }
                                             } else {
                                                 TaxResult<List<DynamicObject>> taxResult = TaxcMainDataServiceHelper.queryTaxcMainByOrgIdsWithNoStatus(Collections.singletonList(((TsjsbWriteBackBean) o).getOrg()), TaxationsysMappingEnum.CHN
                                                         .getId());
-                                                List<DynamicObject> taxResultList = (List<DynamicObject>) taxResult.getData();
+                                                List<DynamicObject> taxResultList = taxResult.getData();
                                                 if (EmptyCheckUtils.isNotEmpty(taxResultList) && taxResultList
                                                         .size() > 0) {
-                                                    tjsjbRecord.set("taxoffice", Long.valueOf(((DynamicObject) taxResultList
-                                                            .get(0)).getLong("taxoffice.id")));
+                                                    tjsjbRecord.set("taxoffice", Long.valueOf(taxResultList
+                                                            .get(0).getLong("taxoffice.id")));
                                                 }
                                             }
                                         } else {
                                             TaxResult<List<DynamicObject>> taxResult = TaxcMainDataServiceHelper.queryTaxcMainByOrgIdsWithNoStatus(Collections.singletonList(((TsjsbWriteBackBean) o).getOrg()), TaxationsysMappingEnum.CHN
                                                     .getId());
-                                            List<DynamicObject> taxResultList = (List<DynamicObject>) taxResult.getData();
+                                            List<DynamicObject> taxResultList = taxResult.getData();
                                             if (EmptyCheckUtils.isNotEmpty(taxResultList) && taxResultList
                                                     .size() > 0) {
-                                                tjsjbRecord.set("taxoffice", Long.valueOf(((DynamicObject) taxResultList
-                                                        .get(0)).getLong("taxoffice.id")));
+                                                tjsjbRecord.set("taxoffice", Long.valueOf(taxResultList
+                                                        .get(0).getLong("taxoffice.id")));
                                             }
                                         }
 
@@ -270,7 +270,7 @@ public class TsjsbWriteBackServiceImpl {
                                                         List<DynamicObject> fields = new ArrayList<>();
                                                         DynamicObject orgstate = null, datestate = null, yearstate = null, monthstate = null;
                                                         for (DynamicObject d : datasourceCollection) {
-                                                            String[] fieldIdArr = ((String) map.get("fieldid")).split(",");
+                                                            String[] fieldIdArr = map.get("fieldid").split(",");
                                                             for (String field : fieldIdArr) {
                                                                 if (d.getString("entryentity.id").equals(field)) {
                                                                     fields.add(d);
@@ -290,27 +290,27 @@ public class TsjsbWriteBackServiceImpl {
                                                             }
                                                         }
                                                         if (fields.size() > 0) {
-                                                            boolean ischild = ((DynamicObject) fields.get(0)).getBoolean("ischild");
-                                                            String name = ((DynamicObject) fields.get(0)).getString("name");
-                                                            String subname = ((DynamicObject) fields.get(0)).getString("zbsubname");
-                                                            String tabletype = ((DynamicObject) fields.get(0)).getString("type");
+                                                            boolean ischild = fields.get(0).getBoolean("ischild");
+                                                            String name = fields.get(0).getString("name");
+                                                            String subname = fields.get(0).getString("zbsubname");
+                                                            String tabletype = fields.get(0).getString("type");
                                                             if (EmptyCheckUtils.isEmpty(orgstate)) {
                                                                 logger.error("orgid = ");
                                                                 throw new KDBizException(String.format(ResManager.loadKDString("政策运维 取数表配置出错。 实体名称为%1$s,字表名称为 %2$s 组织字段为空", "TsjsbWriteBackServiceImpl_0", "taxc-tctsa-formplugin", new Object[0]), new Object[]{name,
                                                                         subname}));
                                                             }
-                                                            TjsjbFetchSqlService factory = TjsjbFetchSqlServiceFactory.factory(ischild, name);
-                                                            List<String> selectFieldList = factory.findSelectFieldList(ischild, fields, name, subname, map);
+                                                            TjsjbFetchSqlService fetchSqlService = TjsjbFetchSqlServiceFactory.factory(ischild, name);
+                                                            List<String> selectFieldList = fetchSqlService.findSelectFieldList(ischild, fields, name, subname, map);
                                                             if ("ccxws".equals(((TsjsbWriteBackBean) o).getType())) {
                                                                 selectFieldList.add("sm");
                                                             } else if (("yhs".equals(((TsjsbWriteBackBean) o).getType()))) {
                                                                 selectFieldList.add("ewblname");
                                                             }
-                                                            selectFieldList = (List<String>) selectFieldList.stream()
+                                                            selectFieldList = selectFieldList.stream()
                                                                     .distinct()
                                                                     .collect(Collectors.toList());
                                                             String selectFields = String.join(",", selectFieldList);
-                                                            DynamicObjectCollection dynamicObjects = factory.queryElement(((TsjsbWriteBackBean) o).getOrg(), map, orgstate, datestate, name, subname, selectFields, tabletype, yearstate, monthstate, ((TsjsbWriteBackBean) o).getSkssqq(), ((TsjsbWriteBackBean) o).getSkssqz(), ((TsjsbWriteBackBean) o).getTaxtype(), ((TsjsbWriteBackBean) o).getId());
+                                                            DynamicObjectCollection dynamicObjects = fetchSqlService.queryElement(((TsjsbWriteBackBean) o).getOrg(), map, orgstate, datestate, name, subname, selectFields, tabletype, yearstate, monthstate, ((TsjsbWriteBackBean) o).getSkssqq(), ((TsjsbWriteBackBean) o).getSkssqz(), ((TsjsbWriteBackBean) o).getTaxtype(), ((TsjsbWriteBackBean) o).getId());
                                                             Iterator dynamicIterator = dynamicObjects.iterator();
                                                             while (dynamicIterator.hasNext()) {
                                                                 DynamicObject dynamic = (DynamicObject) dynamicIterator.next();
@@ -424,9 +424,9 @@ public class TsjsbWriteBackServiceImpl {
                                         tjsjbRecord.set("sbbid", String.valueOf(((TsjsbTaxReportWriteBackBean) o).getId()));
                                         TaxResult<List<DynamicObject>> taxResult = TaxcMainDataServiceHelper.queryTaxcMainByOrgIdsWithNoStatus(Collections.singletonList(((TsjsbTaxReportWriteBackBean) o).getOrg()), TaxationsysMappingEnum.CHN
                                                 .getId());
-                                        List<DynamicObject> taxResultList = (List<DynamicObject>) taxResult.getData();
+                                        List<DynamicObject> taxResultList = taxResult.getData();
                                         if (EmptyCheckUtils.isNotEmpty(taxResultList) && taxResultList.size() > 0) {
-                                            tjsjbRecord.set("taxoffice", Long.valueOf(((DynamicObject) taxResultList.get(0)).getLong("taxoffice.id")));
+                                            tjsjbRecord.set("taxoffice", Long.valueOf(taxResultList.get(0).getLong("taxoffice.id")));
                                         }
                                         tjsjbRecord.set("taxareagroup", Long.valueOf(1708040530098667520L));
                                         tjsjbRecord.set("taxationsys", Long.valueOf(1L));
@@ -452,7 +452,7 @@ public class TsjsbWriteBackServiceImpl {
                                                         List<DynamicObject> fields = new ArrayList<>();
                                                         DynamicObject orgstate = null, datestate = null, yearstate = null, monthstate = null;
                                                         for (DynamicObject d : datasourceCollection) {
-                                                            String[] fieldIdArr = ((String) map.get("fieldid")).split(",");
+                                                            String[] fieldIdArr = map.get("fieldid").split(",");
                                                             for (String field : fieldIdArr) {
                                                                 if (d.getString("entryentity.id").equals(field)) {
                                                                     fields.add(d);
@@ -472,22 +472,22 @@ public class TsjsbWriteBackServiceImpl {
                                                             }
                                                         }
                                                         if (fields.size() > 0) {
-                                                            boolean ischild = ((DynamicObject) fields.get(0)).getBoolean("ischild");
-                                                            String name = ((DynamicObject) fields.get(0)).getString("name");
-                                                            String subname = ((DynamicObject) fields.get(0)).getString("zbsubname");
-                                                            String tabletype = ((DynamicObject) fields.get(0)).getString("type");
+                                                            boolean ischild = fields.get(0).getBoolean("ischild");
+                                                            String name = fields.get(0).getString("name");
+                                                            String subname = fields.get(0).getString("zbsubname");
+                                                            String tabletype = fields.get(0).getString("type");
                                                             if (EmptyCheckUtils.isEmpty(orgstate)) {
                                                                 logger.error("orgid = ");
                                                                 throw new KDBizException(String.format(ResManager.loadKDString("政策运维 取数表配置出错。 实体名称为%1$s,字表名称为 %2$s 组织字段为空", "TsjsbWriteBackServiceImpl_0", "taxc-tctsa-formplugin", new Object[0]), new Object[]{name,
                                                                         subname}));
                                                             }
-                                                            TjsjbFetchSqlService factory = TjsjbFetchSqlServiceFactory.factory(ischild, name);
-                                                            List<String> selectFieldList = factory.findSelectFieldList(ischild, fields, name, subname, map);
-                                                            selectFieldList = (List<String>) selectFieldList.stream()
+                                                            TjsjbFetchSqlService fetchSqlService = TjsjbFetchSqlServiceFactory.factory(ischild, name);
+                                                            List<String> selectFieldList = fetchSqlService.findSelectFieldList(ischild, fields, name, subname, map);
+                                                            selectFieldList = selectFieldList.stream()
                                                                     .distinct()
                                                                     .collect(Collectors.toList());
                                                             String selectFields = String.join(",", selectFieldList);
-                                                            DynamicObjectCollection dynamicObjects = factory.queryElement(((TsjsbTaxReportWriteBackBean) o).getOrg(), map, orgstate, datestate, name, subname, selectFields, tabletype, yearstate, monthstate, ((TsjsbTaxReportWriteBackBean) o).getSkssqq(), ((TsjsbTaxReportWriteBackBean) o).getSkssqz(), ((TsjsbTaxReportWriteBackBean) o).getTaxtype(), ((TsjsbTaxReportWriteBackBean) o).getId());
+                                                            DynamicObjectCollection dynamicObjects = fetchSqlService.queryElement(((TsjsbTaxReportWriteBackBean) o).getOrg(), map, orgstate, datestate, name, subname, selectFields, tabletype, yearstate, monthstate, ((TsjsbTaxReportWriteBackBean) o).getSkssqq(), ((TsjsbTaxReportWriteBackBean) o).getSkssqz(), ((TsjsbTaxReportWriteBackBean) o).getTaxtype(), ((TsjsbTaxReportWriteBackBean) o).getId());
                                                             // 取不到数据时不保存该条记录
                                                             if (dynamicObjects != null && dynamicObjects.size() > 0) {
                                                                 Iterator dynamicIterator = dynamicObjects.iterator();
@@ -536,12 +536,12 @@ public class TsjsbWriteBackServiceImpl {
     private static void handlerWriteBack(Long id, Date skssqq, Date skssqz, String type, Long taxtypeId, Object o, BigDecimal ybse, String operateType, String useParamId, String zspm) {
         QFilter effectdateQ = new QFilter("effectdate", "<=", skssqq);
         QFilter invaliddateQ = new QFilter("invaliddate", ">=", skssqz);
-        QFilter taxtypeQ = new QFilter("type", "=", type);
+        QFilter typeQ = new QFilter("type", "=", type);
         logger.info("TsjsbWriteBackServiceImpl.startWriteBack()，dCollection有数据当前该条数据为：" + o
                 .toString());
-        QFilter typeQ = new QFilter("group", "=", taxtypeId);
+        QFilter taxtypeQ = new QFilter("group", "=", taxtypeId);
         logger.info("TsjsbWriteBackServiceImpl.startWriteBack()。dCollection有数据开始查询取数表配置。");
-        QFilter[] qfilters = {effectdateQ, invaliddateQ, taxtypeQ, typeQ};
+        QFilter[] qfilters = {effectdateQ, invaliddateQ, typeQ, taxtypeQ};
         DynamicObjectCollection collection = QueryServiceHelper.query("tctsa_tjsjb_rule_config", "number,type,businesssource " + " ," + "entryentity.accessfield as accessfield," + "entryentity.datasourcetext as datasourcetext," + "entryentity.datasourcejson_tag as datasourcejson_tag," + "entryentity.recheck as recheck", qfilters);
         Map<String, List<DynamicObject>> numberGroups = (Map) collection.stream().collect(Collectors.groupingBy(s -> s.getString("number")));
         if (numberGroups != null && numberGroups.size() > 0) {
@@ -613,7 +613,7 @@ public class TsjsbWriteBackServiceImpl {
                                 List<DynamicObject> fields = new ArrayList<>();
                                 DynamicObject orgstate = null, datestate = null, yearstate = null, monthstate = null;
                                 for (DynamicObject d : datasourceCollection) {
-                                    String[] fieldIdArr = ((String) map.get("fieldid")).split(",");
+                                    String[] fieldIdArr = map.get("fieldid").split(",");
                                     for (String field : fieldIdArr) {
                                         if (d.getString("entryentity.id").equals(field)) {
                                             fields.add(d);
@@ -633,26 +633,26 @@ public class TsjsbWriteBackServiceImpl {
                                     }
                                 }
                                 if (fields.size() > 0) {
-                                    boolean ischild = ((DynamicObject) fields.get(0)).getBoolean("ischild");
-                                    String name = ((DynamicObject) fields.get(0)).getString("name");
-                                    String subname = ((DynamicObject) fields.get(0)).getString("zbsubname");
-                                    String tabletype = ((DynamicObject) fields.get(0)).getString("type");
+                                    boolean ischild = fields.get(0).getBoolean("ischild");
+                                    String name = fields.get(0).getString("name");
+                                    String subname = fields.get(0).getString("zbsubname");
+                                    String tabletype = fields.get(0).getString("type");
                                     if (EmptyCheckUtils.isEmpty(orgstate)) {
                                         logger.error("orgid = ");
                                         throw new KDBizException(String.format(ResManager.loadKDString("政策运维 取数表配置出错。 实体名称为%1$s,字表名称为 %2$s 组织字段为空", "TsjsbWriteBackServiceImpl_0", "taxc-tctsa-formplugin", new Object[0]), new Object[]{name,
                                                 subname}));
                                     }
-                                    TjsjbFetchSqlService factory = TjsjbFetchSqlServiceFactory.factory(ischild, name);
-                                    List<String> selectFieldList = factory.findSelectFieldList(ischild, fields, name, subname, map);
+                                    TjsjbFetchSqlService fetchSqlService = TjsjbFetchSqlServiceFactory.factory(ischild, name);
+                                    List<String> selectFieldList = fetchSqlService.findSelectFieldList(ischild, fields, name, subname, map);
                                     if ("ccxws".equals(((TsjsbWriteBackBean) o).getType())) {
                                         selectFieldList.add("sm");
                                     } else if (( "yhs".equals(((TsjsbWriteBackBean) o).getType()))) {
                                         selectFieldList.add("ewblname");
                                     }
-                                    selectFieldList = (List<String>) selectFieldList.stream().distinct()
+                                    selectFieldList = selectFieldList.stream().distinct()
                                             .collect(Collectors.toList());
                                     String selectFields = String.join(",", selectFieldList);
-                                    DynamicObjectCollection dynamicObjects = factory.queryElement(((TsjsbWriteBackBean) o).getOrg(), map, orgstate, datestate, name, subname, selectFields, tabletype, yearstate, monthstate, skssqq, skssqz, ((TsjsbWriteBackBean) o).getTaxtype(), id);
+                                    DynamicObjectCollection dynamicObjects = fetchSqlService.queryElement(((TsjsbWriteBackBean) o).getOrg(), map, orgstate, datestate, name, subname, selectFields, tabletype, yearstate, monthstate, skssqq, skssqz, ((TsjsbWriteBackBean) o).getTaxtype(), id);
                                     Iterator dynamicIterator = dynamicObjects.iterator();
                                     while (dynamicIterator.hasNext()) {
                                         DynamicObject dynamic = (DynamicObject) dynamicIterator.next();
@@ -674,7 +674,7 @@ public class TsjsbWriteBackServiceImpl {
                     tjsjbRecord.set(accessfield, vals.stream().reduce(BigDecimal.ZERO, BigDecimal::add));
                     tjsjbRecord.set("taxitemname", sm);
                     DynamicObjectCollection payCollection = null;
-                    QFilter sbbid1QFilter = new QFilter("sbbid", "=", String.valueOf(((TsjsbWriteBackBean) o).getId()));
+                    QFilter sbbidQFilter = new QFilter("sbbid", "=", String.valueOf(((TsjsbWriteBackBean) o).getId()));
                     QFilter skssqqQFilter = new QFilter("skssqq", "=", skssqq);
                     QFilter skssqzQFilter = new QFilter("skssqz", "=", skssqz);
                     QFilter smQFilter = null;
@@ -686,27 +686,27 @@ public class TsjsbWriteBackServiceImpl {
                     }
                     payCollection = QueryServiceHelper.query("bdtaxr_pay_record",
                             "sbbid ,entryentity.sjjemx as sjjemx ,entryentity.yjjemx as yjjemx ,paydate ,id",
-                            new QFilter[]{sbbid1QFilter, skssqqQFilter, skssqzQFilter, smQFilter});
+                            new QFilter[]{sbbidQFilter, skssqqQFilter, skssqzQFilter, smQFilter});
                     BigDecimal sjjemx = BigDecimal.ZERO;
                     Date paydate = null;
                     if (EmptyCheckUtils.isNotEmpty(payCollection)) {
                         if (payCollection.size() > 1 && ("ccxws".equals(((TsjsbWriteBackBean) o)
                                 .getType()))) {
                             // 多条缴款记录时取应缴金额与应补税额相等的第一条
-                            Iterator iterator1 = payCollection.iterator();
-                            while (iterator1.hasNext()) {
-                                DynamicObject dynamicObject1 = (DynamicObject) iterator1.next();
-                                BigDecimal yjjemx = dynamicObject1.getBigDecimal("yjjemx");
+                            Iterator payIterator = payCollection.iterator();
+                            while (payIterator.hasNext()) {
+                                DynamicObject payRecord = (DynamicObject) payIterator.next();
+                                BigDecimal yjjemx = payRecord.getBigDecimal("yjjemx");
                                 if (EmptyCheckUtils.isNotEmpty(yjjemx))
                                     if (yjjemx.compareTo(ybse) == 0) {
-                                        sjjemx = dynamicObject1.getBigDecimal("sjjemx");
-                                        paydate = dynamicObject1.getDate("paydate");
+                                        sjjemx = payRecord.getBigDecimal("sjjemx");
+                                        paydate = payRecord.getDate("paydate");
                                         break;
                                     }
                             }
                         } else {
-                            sjjemx = (payCollection.size() == 1) ? ((DynamicObject) payCollection.get(0)).getBigDecimal("sjjemx") : BigDecimal.ZERO;
-                            paydate = (payCollection.size() == 1) ? ((DynamicObject) payCollection.get(0)).getDate("paydate") : null;
+                            sjjemx = (payCollection.size() == 1) ? payCollection.get(0).getBigDecimal("sjjemx") : BigDecimal.ZERO;
+                            paydate = (payCollection.size() == 1) ? payCollection.get(0).getDate("paydate") : null;
                         }
                     }
                     tjsjbRecord.set("sjsj", sjjemx);

@@ -57,8 +57,8 @@ public class TjsjbDataMigrationUpgradeService implements IUpgradeService {
                     TsjsbWriteBackServiceImpl.startWriteBack(tsjsbWBBList, "2",null,"2");
                 }else {
                     QFilter qFilter = new QFilter("type", "in", Arrays.asList(TjsjbFetchEnum.getDeclarationType(taxTypeSelect)));
-                    QFilter qFilter1 = new QFilter("billstatus", "=", "C");
-                    QFilter[] filters = new QFilter[]{qFilter, qFilter1};
+                    QFilter billstatusQFilter = new QFilter("billstatus", "=", "C");
+                    QFilter[] filters = new QFilter[]{qFilter, billstatusQFilter};
                     List<TsjsbWriteBackBean> tsjsbWBBList = new ArrayList<>(16);
                     DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("tcvat_nsrxx", "id,type,billstatus,skssqq,skssqz,org,datatype,billno,entryentity.taxtypes as taxtypes,serialno", filters);
                     if (dynamicObjects != null && dynamicObjects.size() > 0) {
