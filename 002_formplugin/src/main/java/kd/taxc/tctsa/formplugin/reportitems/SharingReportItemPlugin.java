@@ -457,7 +457,7 @@ public class SharingReportItemPlugin extends AbstractBillPlugIn implements Selec
                 for (int row = 0; row < planentity.size(); row++) {
                     this.getModel().setEntryCurrentRowIndex("planentity", row);
                     int orgCount = this.getModel().getEntryRowCount("orgentity");
-                    String planName = ((DynamicObject) planentity.get(row)).getString("name");
+                    String planName = planentity.get(row).getString("name");
                     String errMsg;
                     if (orgCount == 0) {
                         errMsg = String.format(ResManager.loadKDString("方案（%s）配置有误，被共享组织为空，请至少选择一个被共享组织。", "SharingReportItemPlugin_5", "taxc-tctsa-formplugin", new Object[0]), planName);

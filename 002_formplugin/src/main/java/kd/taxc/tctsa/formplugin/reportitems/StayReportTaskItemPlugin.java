@@ -130,13 +130,13 @@ public class StayReportTaskItemPlugin extends AbstractFormPlugin {
                 this.updateCombofieldStatus();
                 this.getView().showSuccessNotification(ResManager.loadKDString("保存成功。", "StayReportTaskItemPlugin_0", "taxc-tctsa-formplugin"));
             } else if ("donothingsumbit".equals(args.getOperateKey())) {
-                Boolean isSubmit2 = this.checkSubmitstatus(pkId);
-                if (isSubmit2) {
+                Boolean isSubmit = this.checkSubmitstatus(pkId);
+                if (isSubmit) {
                     return;
                 }
                 this.updateCombofieldStatus();
-                Boolean isPass = this.submitStatus(pkId, false);
-                if (isPass) {
+                Boolean notPassed = this.submitStatus(pkId, false);
+                if (notPassed) {
                     return;
                 }
                 this.getView().getParentView().showSuccessNotification(ResManager.loadKDString("提交成功！", "StayReportTaskItemPlugin_1", "taxc-tctsa-formplugin"));

@@ -90,7 +90,7 @@ public class TempReportItemListPlugin extends AbstractListPlugin {
         DynamicObject rowData = e.getRowData();
         Object primaryKeyValue = rowData.get("id");
         QFilter qFilter = new QFilter("id", QCP.equals, primaryKeyValue);
-        DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query("tctsa_temp_report_item", "labelentity.labelid", new QFilter[]{qFilter});
+        DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(TCTSA_TEMP_REPORT_ITEM, "labelentity.labelid", new QFilter[]{qFilter});
         List<String> list = new ArrayList<>();
         for (DynamicObject dynamicObject : dynamicObjectCollection) {
             Object id = dynamicObject.get("labelentity.labelid");
@@ -101,8 +101,7 @@ public class TempReportItemListPlugin extends AbstractListPlugin {
                 list.add(name);
             }
         }
-        String join = String.join(",", list);
-        e.setFormatValue(join);
+        e.setFormatValue(String.join(",", list));
     }
     @Override
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
@@ -276,8 +275,8 @@ public class TempReportItemListPlugin extends AbstractListPlugin {
         //查询成组下的任务
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(TCTSA_REPORT_DTASK_BILL, "id",
                 new QFilter[]{new QFilter("sbbid", QCP.in, ids)});
-        Map<Long, List<DynamicObject>> collect = dynamicObjects.stream().collect(Collectors.groupingBy(s -> s.getLong("id")));
-        Set<Long> groups = collect.keySet();
+        Map<Long, List<DynamicObject>> tasksById = dynamicObjects.stream().collect(Collectors.groupingBy(s -> s.getLong("id")));
+        Set<Long> groups = tasksById.keySet();
         // 删除规则：可用状态的不能删除，只删除禁用的
         DeleteServiceHelper.delete(TCTSA_TEMP_REPORT_ITEM, new QFilter[]{new QFilter("id", QCP.in, ids)});
         DeleteServiceHelper.delete(TCTSA_REPORT_DTASK_BILL, new QFilter[]{new QFilter("id", QCP.in, groups)});

@@ -57,7 +57,7 @@ public class TempReportItemPlugin  extends AbstractFormPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addClickListeners("label_addlabel", "flex_addorg", "vector_addorg", "label_addorg", "flex_vieworg", "vector_vieworg", "label_vieworg", "vectorap3");
+        this.addClickListeners(LABEL_ADDLABEL, "flex_addorg", "vector_addorg", "label_addorg", "flex_vieworg", "vector_vieworg", "label_vieworg", "vectorap3");
     }
 
     @Override
@@ -122,11 +122,11 @@ public class TempReportItemPlugin  extends AbstractFormPlugin {
         ListSelectedRowCollection listSelectedRowCollection = new ListSelectedRowCollection();
         for ( DynamicObject entity : labelentity){
             ListSelectedRow row = new ListSelectedRow();
-            DynamicObject org = entity.getDynamicObject("labelid");
-            if(null != org) {
-                row.setName(org.getString("name"));
-                row.setNumber(org.getString("number"));
-                row.setPrimaryKeyValue(org.get("id"));
+            DynamicObject label = entity.getDynamicObject("labelid");
+            if(null != label) {
+                row.setName(label.getString("name"));
+                row.setNumber(label.getString("number"));
+                row.setPrimaryKeyValue(label.get("id"));
                 listSelectedRowCollection.add(row);//回填数据
             }
         }
@@ -266,7 +266,7 @@ public class TempReportItemPlugin  extends AbstractFormPlugin {
                     return;
                 }
             }
-            if(0==getModel().getEntryRowCount("orgentity")) {
+            if(0==getModel().getEntryRowCount(ORGENTITY)) {
                 args.setCancel(true);
                 String errMsg = ResManager.loadKDString( "请设置组织被共享范围。", "TempReportItemPlugin_4", "taxc-tctsa-formplugin", new Object[0]);
                 this.getView().showTipNotification(errMsg);
@@ -312,8 +312,8 @@ public class TempReportItemPlugin  extends AbstractFormPlugin {
                //以resultAdd筛选获得的待添加的列表
                resultAdd.addAll(orgids);
                resultAdd.removeAll(orgfields);
-               for (Long deleteL : resultDelete){
-                   List<DynamicObject> dynamicList = dynamicObjects.stream().collect(Collectors.groupingBy(s -> s.getLong("orgfield"))).get(deleteL);
+               for (Long deleteOrgId : resultDelete){
+                   List<DynamicObject> dynamicList = dynamicObjects.stream().collect(Collectors.groupingBy(s -> s.getLong("orgfield"))).get(deleteOrgId);
                    Set<Long> ids = dynamicList.stream().map(s -> s.getLong("id")).collect(Collectors.toSet());
                    DeleteServiceHelper.delete(TCTSA_REPORT_DTASK_BILL, new QFilter[]{new QFilter("id", "in", ids)});
                }
