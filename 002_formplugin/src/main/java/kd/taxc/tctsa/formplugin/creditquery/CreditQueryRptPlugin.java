@@ -150,7 +150,7 @@ public class CreditQueryRptPlugin extends AbstractReportFormPlugin implements Se
 
 
     private void showVisualizationTable() {
-        List<Long> groupsLongList = new ArrayList();
+        List<Long> orgIds = new ArrayList();
         FilterInfo filterInfo = this.getQueryParam().getFilter();
         List<FilterItemInfo> list = filterInfo.getFilterItems();
         String yearfieldDate1 = (String) this.getView().getModel().getValue("yearfield1");
@@ -168,10 +168,10 @@ public class CreditQueryRptPlugin extends AbstractReportFormPlugin implements Se
                         Object value = filter.getValue();
                         if (value instanceof DynamicObjectCollection) {
                             Map<Long,List<DynamicObject>> groups=((DynamicObjectCollection) value).stream().collect(Collectors.groupingBy(s -> s.getLong("id")));
-                            groupsLongList.addAll(groups.keySet());
+                            orgIds.addAll(groups.keySet());
                         } else {
                             if (value instanceof List && ((List) value).size() != 0) {
-                                groupsLongList.addAll((List) value);
+                                orgIds.addAll((List) value);
                             }
                     }
                         break;
@@ -199,7 +199,7 @@ public class CreditQueryRptPlugin extends AbstractReportFormPlugin implements Se
         }
 
         String type;
-        if (groupsLongList.size() == 1)
+        if (orgIds.size() == 1)
             type = "1";
         else
             type = "2";
@@ -209,7 +209,7 @@ public class CreditQueryRptPlugin extends AbstractReportFormPlugin implements Se
             this.getView().setVisible(false, "moreorgflex", "degradeflex");
             PointLineChart pointLineChart = (PointLineChart) this.getControl("pointlinechartap");
             PointLineChartHelper pointLineChartHelper = new PointLineChartHelper();
-            pointLineChartHelper.drawChart(pointLineChart, groupsLongList, ResManager.loadKDString("全部年度", "CreditQueryRptPlugin_0", "taxc-tctsa-formplugin", new Object[0]).equals(yearfieldDate1) ? null : yearfieldDate, creditlevel1);
+            pointLineChartHelper.drawChart(pointLineChart, orgIds, ResManager.loadKDString("全部年度", "CreditQueryRptPlugin_0", "taxc-tctsa-formplugin", new Object[0]).equals(yearfieldDate1) ? null : yearfieldDate, creditlevel1);
             pointLineChart.setName(new LocaleString(ResManager.loadKDString("信用级别趋势图", "CreditQueryRptPlugin_5", "taxc-tctsa-formplugin", new Object[0])));
             Map<String, Object> textStyle = Maps.newHashMap();
             textStyle.put("fontSize", 18);
@@ -224,7 +224,7 @@ public class CreditQueryRptPlugin extends AbstractReportFormPlugin implements Se
             PieChart chart = (PieChart) this.getControl("piechartap");
             PieChartHelper pieChartHelper = new PieChartHelper();
             HistogramChart histogramChart = (HistogramChart) getView().getControl("histogramchartap");
-            pieChartHelper.drawChart(chart, histogramChart, groupsLongList, yearfieldDate, creditlevel1, demoteQuery, compareYear, demoteRange, "labelap");
+            pieChartHelper.drawChart(chart, histogramChart, orgIds, yearfieldDate, creditlevel1, demoteQuery, compareYear, demoteRange, "labelap");
             chart.setName(new LocaleString(!demoteQuery ? ResManager.loadKDString("信用级别占比图", "CreditQueryRptPlugin_6", "taxc-tctsa-formplugin", new Object[0]) : ResManager.loadKDString("降级组织占比图", "CreditQueryRptPlugin_7", "taxc-tctsa-formplugin", new Object[0])));
             histogramChart.setName(new LocaleString(!demoteQuery ? ResManager.loadKDString("信用级别竖状图", "CreditQueryRptPlugin_8", "taxc-tctsa-formplugin", new Object[0]) : ResManager.loadKDString("降级组织竖状图", "CreditQueryRptPlugin_9", "taxc-tctsa-formplugin", new Object[0])));
             Map<String, Object> textStyle = Maps.newHashMap();

@@ -150,8 +150,8 @@ public class SsbProcessQueryRptPlugin extends AbstractReportFormPlugin implement
 
     @Override
     public boolean verifyQuery(ReportQueryParam queryParam) {
-        Object taxtype = this.getModel().getValue("taxtype");
-        Date datefield = (Date) this.getModel().getValue("datefield");
+        Object taxtype = this.getModel().getValue(SsbProcessQueryConstant.TAX_TYPE);
+        Date datefield = (Date) this.getModel().getValue(SsbProcessQueryConstant.DATE_FIELD);
         if (!EmptyCheckUtils.isEmpty(taxtype) && !EmptyCheckUtils.isEmpty(datefield)) {
             if (TctsaTypeEnum.TAX_YHS.getTaxType().equals(((DynamicObject) taxtype).getString("id")) &&
                     DateUtils.stringToDateInAnyFormat("2021-05-01").
@@ -416,7 +416,7 @@ public class SsbProcessQueryRptPlugin extends AbstractReportFormPlugin implement
         queryParam.getFilter().getFilterItems().add(org);
     }
 
-    private void showDeclarePageCCXWS(String type, FormShowParameter param, Map<String, Object> customParams, String billstatus, String declarestatus, String dataType, DynamicObject object) {
+    private void showDeclarePageCCXWS(String type, FormShowParameter param, Map<String, Object> customParams, String billstatus, String declarestatus, String dataType, DynamicObject reportObject) {
         TemplateEnum templateEnum = TemplateEnum.getEnumByDeclareType(type);
         if ("declared".equals(declarestatus) || "2".equals(dataType)) {
             if ("2".equals(dataType) && "A".equals(billstatus)) {
@@ -428,14 +428,14 @@ public class SsbProcessQueryRptPlugin extends AbstractReportFormPlugin implement
             DeclareRequestModel requestModel = new DeclareRequestModel();
             requestModel.setOrgId(Long.parseLong((String) customParams.get(ORGID_KEY)));
             requestModel.setTemplateType("ccxws");
-            requestModel.setId(object.getLong("id"));
-            requestModel.setSkssqq(DateUtils.format(object.getDate("skssqq")));
-            requestModel.setSkssqz(DateUtils.format(object.getDate("skssqz")));
+            requestModel.setId(reportObject.getLong("id"));
+            requestModel.setSkssqq(DateUtils.format(reportObject.getDate("skssqq")));
+            requestModel.setSkssqz(DateUtils.format(reportObject.getDate("skssqz")));
             requestModel.setOperation("read");
             requestModel.setRefresh(false);
             requestModel.addBusinessValue("declaremonth", (String) customParams.get("skssqq"));
             requestModel.addBusinessValue("maindataid", customParams.get("maindataid").toString());
-            String templateid = object.getString("templateid");
+            String templateid = reportObject.getString("templateid");
             if (StringUtil.isNotEmpty(templateid)) {
                 requestModel.setTemplateId(Long.valueOf(templateid));
             }

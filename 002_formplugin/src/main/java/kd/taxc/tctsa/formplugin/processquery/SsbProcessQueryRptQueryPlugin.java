@@ -156,15 +156,15 @@ public class SsbProcessQueryRptQueryPlugin extends AbstractReportListDataPlugin 
             /**
              * 防止出现一个组织同一个申报期出现两笔明补税源根数据
              */
-            List<String> listTemp = new ArrayList<>();
+            List<String> combDates = new ArrayList<>();
             Iterator<SbbProcessBean> it = acsbbProcessBeanList.iterator();
             while (it.hasNext()) {
                 SbbProcessBean bean = it.next();
                 String combDate = bean.getOrg() + "-" + bean.getSkssqq() + "-" + bean.getSkssqz();
-                if (listTemp.contains(combDate)) {
+                if (combDates.contains(combDate)) {
                     it.remove();
                 } else {
-                    listTemp.add(combDate);
+                    combDates.add(combDate);
                 }
             }
             // 获取分组列
@@ -426,13 +426,13 @@ public class SsbProcessQueryRptQueryPlugin extends AbstractReportListDataPlugin 
     private Object[] createRow(Map<String, Object> tempMap, List<RowMetaMsgInfo> cols) {
         Object[] row = new Object[cols.size()];
         int index = 0;
-        for (RowMetaMsgInfo ssbColEnum : cols) {
-            if (ssbColEnum.getFieldId().equalsIgnoreCase(SsbColEnum.SQSSQ.getRowMetaMsgInfo().getFieldId())) {
-                String dbField = ssbColEnum.getQueryFiled();
+        for (RowMetaMsgInfo col : cols) {
+            if (col.getFieldId().equalsIgnoreCase(SsbColEnum.SQSSQ.getRowMetaMsgInfo().getFieldId())) {
+                String dbField = col.getQueryFiled();
                 String[] dbFields = dbField.split(",");
                 row[index++] = DateUtils.format((Date) tempMap.get(dbFields[0]), DateUtils.YYYYMMDD_CHINESE) + '-' + DateUtils.format((Date) tempMap.get(dbFields[1]), DateUtils.YYYYMMDD_CHINESE);
             } else {
-                row[index++] = tempMap.get(ssbColEnum.getQueryFiled());
+                row[index++] = tempMap.get(col.getQueryFiled());
             }
         }
         return row;
@@ -455,7 +455,6 @@ public class SsbProcessQueryRptQueryPlugin extends AbstractReportListDataPlugin 
             }
 
             if (null != lastone) {
-                Date date = lastone.getKey();
                 lastoneList = lastone.getValue();
             }
         }

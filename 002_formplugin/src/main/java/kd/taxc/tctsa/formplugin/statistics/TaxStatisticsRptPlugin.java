@@ -86,7 +86,7 @@ public class TaxStatisticsRptPlugin extends AbstractReportFormPlugin implements 
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
         if (customParams.containsKey("ids")) {
             this.getPageCache().put("initsearch", "true");
-            ReportFilter reportFilter = this.getView().getControl("reportfilterap");
+            ReportFilter reportFilter = this.getView().getControl(REPORTFILTERAP);
             reportFilter.search();
         }
         Long orgId = null;
@@ -241,7 +241,7 @@ public class TaxStatisticsRptPlugin extends AbstractReportFormPlugin implements 
     public void formatDisplayFilterField(FormatShowFilterEvent evt) {
         super.formatDisplayFilterField(evt);
         IDataModel iDataModel = this.getView().getModel();
-        ReportFilter reportFilter = this.getView().getControl("reportfilterap");
+        ReportFilter reportFilter = this.getView().getControl(REPORTFILTERAP);
         String showFields = reportFilter.getShowFilterFields();
         if (org.apache.commons.lang.StringUtils.isNotBlank(showFields)) {
             List<String> showFieldList = JsonUtil.fromJson(showFields, List.class);
@@ -337,8 +337,8 @@ public class TaxStatisticsRptPlugin extends AbstractReportFormPlugin implements 
     @Override
     public boolean verifyQuery(ReportQueryParam queryParam) {
         FilterInfo filterInfo = queryParam.getFilter();
-        Date startdate = (Date) filterInfo.getDate("startdate");
-        Date enddate = (Date) filterInfo.getDate("enddate");
+        Date startdate = filterInfo.getDate("startdate");
+        Date enddate = filterInfo.getDate("enddate");
         List<FilterItemInfo> itemInfos = filterInfo.getFilterItems();
         List<FilterItemInfo> dimensions = itemInfos.stream().filter(r -> "dimension".equals(r.getPropName())).collect(Collectors.toList());
         if ((this.getPageCache().get("initsearch") != null && (!"false".equals(this.getPageCache().get("initsearch")) || dimensions.size() != 0)) || (startdate != null && enddate != null)) {
@@ -368,7 +368,7 @@ public class TaxStatisticsRptPlugin extends AbstractReportFormPlugin implements 
         List<AbstractReportColumn> list = event.getColumns();
         Iterator<AbstractReportColumn> abstractReportColumnIterator = list.iterator();
         while (abstractReportColumnIterator.hasNext()) {
-            AbstractReportColumn abstractReportColumn = (AbstractReportColumn) abstractReportColumnIterator.next();
+            AbstractReportColumn abstractReportColumn = abstractReportColumnIterator.next();
             if (abstractReportColumn instanceof ReportColumn) {
                 ReportColumn reportColumn = (ReportColumn) abstractReportColumn;
                 String field = reportColumn.getFieldKey();
