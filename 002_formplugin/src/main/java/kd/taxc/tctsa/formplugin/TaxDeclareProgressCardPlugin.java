@@ -76,16 +76,15 @@ public class TaxDeclareProgressCardPlugin extends AbstractFormPlugin {
         QFilter startFilter = new QFilter("skssqq", ">=", DateUtils.trunc(DateUtils.getFirstDateOfMonth(startdate),"yyyy-MM-dd"));
         QFilter endFilter = new QFilter("skssqz", "<=", DateUtils.trunc(DateUtils.getLastDateOfMonth2(enddate),"yyyy-MM-dd"));
         List<Long> orgList = new ArrayList<>();
-        DynamicObjectCollection taxmainCollection = null;
             List<DynamicObject> list = TaxcMainServiceHelper.getTaxcMain(orgIds,null);
             orgList = list.stream().map(v->v.getLong("orgid.id")).distinct().collect(Collectors.toList());
-        QFilter org1Filter = new QFilter("org", "in", orgList);
+        QFilter orgFilter = new QFilter("org", "in", orgList);
 
 
 
         DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("tcvat_nsrxx",
             "type,declarestatus,bqybtse,yssr",
-            new QFilter[]{startFilter, endFilter,org1Filter});
+            new QFilter[]{startFilter, endFilter,orgFilter});
         Map<String, Integer> countMap = new HashMap<>();
         for (DynamicObject dynamicObject : dynamicObjects) {
             String type = dynamicObject.getString("type"); //vat
@@ -193,8 +192,7 @@ public class TaxDeclareProgressCardPlugin extends AbstractFormPlugin {
     }
 
     private BarChart getMainChart() {
-        BarChart barChart = (BarChart)this.getView().getControl("barchartap");
-        return barChart;
+        return (BarChart)this.getView().getControl("barchartap");
     }
 
     private void setLineColor(Axis axix, String color) {

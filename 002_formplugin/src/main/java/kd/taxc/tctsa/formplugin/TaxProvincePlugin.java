@@ -97,7 +97,6 @@ public class TaxProvincePlugin extends AbstractFormPlugin {
         topData.append('[');
         sbData.append('[');
         int index = 0;
-        int colourIndex = 0;
         List<Map<String, String>> topList = new ArrayList<>();
         for (Map<String, String> map : valList) {
             if (sbData.length() > 10) {
@@ -153,7 +152,7 @@ public class TaxProvincePlugin extends AbstractFormPlugin {
         Date startdate = DateUtils.getFirstDateOfMonth((Date) this.getView().getParentView().getModel().getValue("startdate"));
         Date enddate = DateUtils.getLastDateOfMonth2((Date) this.getView().getParentView().getModel().getValue("enddate"));
         DynamicObjectCollection typeidCollection = (DynamicObjectCollection) this.getView().getParentView().getModel().getValue("taxtype");
-		List<Long> finalTypeList = typeidCollection.stream().map((v -> ((DynamicObject) v.getDynamicObject("fbasedataid")).getLong("id"))).distinct().collect(Collectors.toList());
+		List<Long> finalTypeList = typeidCollection.stream().map((v -> v.getDynamicObject("fbasedataid").getLong("id"))).distinct().collect(Collectors.toList());
 
         if (finalTypeList.size() == 0) {
             finalTypeList = TctsaSysTaxTypeEnum.getTypeIdList();
@@ -171,8 +170,8 @@ public class TaxProvincePlugin extends AbstractFormPlugin {
         orgList = orgList.stream().distinct().collect(Collectors.toList());
         Map<String, BigDecimal> totalMap = getTotalAmount(orgList, startdate, enddate, taxmainCollection, finalTypeList);
         BigDecimal taxTotal = totalMap.get("taxTotal");
-        Label taxTotal1 = (Label) this.getControl("labelap2");
-        taxTotal1.setText(String.valueOf(taxTotal));
+        Label taxTotalLabel = (Label) this.getControl("labelap2");
+        taxTotalLabel.setText(String.valueOf(taxTotal));
         return totalMap;
     }
 
@@ -306,7 +305,7 @@ public class TaxProvincePlugin extends AbstractFormPlugin {
         Map<String, String> argsMap = (Map<String, String>) SerializationUtils.fromJsonString(args, Map.class);
         if ("detail".equals(eventName)) {
             String name = argsMap.get("name");
-            String provincepkidscache = (String) this.getPageCache().get("provincepkidscache");
+            String provincepkidscache = this.getPageCache().get("provincepkidscache");
             if (EmptyCheckUtils.isNotEmpty(provincepkidscache)) {
                 Map<String, List<Long>> pkidsMap = (Map<String, List<Long>>) SerializationUtils.fromJsonString(provincepkidscache, Map.class);
                 if (EmptyCheckUtils.isNotEmpty(pkidsMap)) {

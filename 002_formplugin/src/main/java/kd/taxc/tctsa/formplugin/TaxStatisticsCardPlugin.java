@@ -86,10 +86,10 @@ public class TaxStatisticsCardPlugin extends AbstractFormPlugin {
         showParameter.setFormId("tctsa_statistics_detail");
         showParameter.setCustomParam("type",shuizhongMap.get(name));
         //开始时间结束时间的处理
-        String startdate = (String) this.getParentPageCache().get("startdate");
+        String startdate = this.getParentPageCache().get("startdate");
         showParameter.setCustomParam("skssqq", DateUtils.getFirstDateOfMonth(DateUtils.stringToDate(startdate)));
         if(getParentPageCache().get("enddate")!=null&&!"".equals(getParentPageCache().get("enddate"))){
-        	String enddate = (String) this.getParentPageCache().get("enddate");
+        	String enddate = this.getParentPageCache().get("enddate");
             showParameter.setCustomParam("skssqz",  DateUtils.getLastDateOfMonth(DateUtils.stringToDate(enddate)));
         }else{
         	LocalDate now = LocalDate.now();
@@ -102,8 +102,7 @@ public class TaxStatisticsCardPlugin extends AbstractFormPlugin {
     }
 
     private IPageCache getParentPageCache(){
-        IPageCache pageCache = (IPageCache) this.getView().getParentView().getService(IPageCache.class);
-        return pageCache;
+        return this.getView().getParentView().getService(IPageCache.class);
     }
     /**
      * 刷新数据
@@ -119,11 +118,11 @@ public class TaxStatisticsCardPlugin extends AbstractFormPlugin {
         BigDecimal ztdsysTaxTotal = BigDecimal.ZERO;
 
         //开始时间结束时间的处理
-        String startdate = (String) this.getParentPageCache().get("startdate");
+        String startdate = this.getParentPageCache().get("startdate");
         //处理时间，缓存为字符串
         filters.add(new QFilter("skssqq",">=", DateUtils.getFirstDateOfMonth(DateUtils.stringToDate(startdate))));
         if(getParentPageCache().get("enddate")!=null&&!"".equals(getParentPageCache().get("enddate"))){
-        	String enddate = (String) this.getParentPageCache().get("enddate");
+        	String enddate = this.getParentPageCache().get("enddate");
             filters.add(new QFilter("skssqz", "<=",  DateUtils.getLastDateOfMonth(DateUtils.stringToDate(enddate))));
         }else{
         	LocalDate now = LocalDate.now();
@@ -172,7 +171,7 @@ public class TaxStatisticsCardPlugin extends AbstractFormPlugin {
         }
         PieChart chart = this.getControl("piechartap");
         chart.clearData();
-        PieSeries series = (PieSeries)chart.createSeries(ResManager.loadKDString("","TaxStatisticsCardPlugin_11","taxc-tctsa-formplugin",new Object[0]));
+        PieSeries series = chart.createSeries(ResManager.loadKDString("","TaxStatisticsCardPlugin_11","taxc-tctsa-formplugin",new Object[0]));
         AmountObject amountObject = new AmountObject(zzsTaxTotal,sdsTaxTotal,yhsTaxTotal,fjsTaxTotal,fcsTaxTotal,ztdsysTaxTotal);
         series.addData((new ItemValue(ResManager.loadKDString("增值税","TaxStatisticsCardPlugin_1","taxc-tctsa-formplugin",new Object[0]),
                 amountObject.getTotalVat().divide(TEN_THOUSAND,2, RoundingMode.HALF_UP),"#3F83F2")));

@@ -28,7 +28,7 @@ public class TaxStatisticsList extends AbstractListPlugin {
         DynamicObject rowData = e.getRowData();
         if ("taxbearingrate".equals(key)) {
             // 判断是什么类型
-            String type = rowData.getString("type");
+            String type = rowData.getString(FIELD_TAX_TYPE);
             if(type.equals("zzsybnsr") || type.equals("zzsxgmnsr") || type.equals("qysdsjb") || type.equals("qysdsnb")) {
                 BigDecimal bqybtse = rowData.getBigDecimal("bqybtse");
                 BigDecimal yssr = rowData.getBigDecimal("yssr");
@@ -52,7 +52,7 @@ public class TaxStatisticsList extends AbstractListPlugin {
                 e.setFormatValue(zcdz.split("_")[0]);
             }
         } else if("taxtype".equals(key)) {
-            String type = e.getRowData().getString("type");
+            String type = e.getRowData().getString(FIELD_TAX_TYPE);
             if(type.equals("zzsybnsr") || type.equals("zzsxgmnsr")) {
                 e.setFormatValue(ResManager.loadKDString("增值税","TaxStatisticsList_0","taxc-tctsa-formplugin",new Object[0]));
             }else if(type.equals("xfs")) {
@@ -72,15 +72,15 @@ public class TaxStatisticsList extends AbstractListPlugin {
     public void setFilter(SetFilterEvent e) {
 
         List<QFilter> qFilters = e.getQFilters();
-        QFilter selectedFlagFilter = null;
+        QFilter taxTypeFilter = null;
         for(QFilter qFilter : qFilters) {
             if(FIELD_TAX_TYPE.equals(qFilter.getProperty())) {
-                selectedFlagFilter = qFilter;
+                taxTypeFilter = qFilter;
             }
         }
-        if(selectedFlagFilter != null) {
-            qFilters.remove(selectedFlagFilter);
-            Object value = selectedFlagFilter.getValue();
+        if(taxTypeFilter != null) {
+            qFilters.remove(taxTypeFilter);
+            Object value = taxTypeFilter.getValue();
             QFilter filter = null;
             if(value instanceof List){
                 List<String> list = (List<String>) value;
@@ -119,11 +119,11 @@ public class TaxStatisticsList extends AbstractListPlugin {
         return result;
     }
 
-    private QFilter getResultFilter(QFilter result, QFilter filter1) {
+    private QFilter getResultFilter(QFilter result, QFilter filter) {
         if (result == null){
-            result = filter1;
+            result = filter;
         }else {
-            result = result.or(filter1);
+            result = result.or(filter);
         }
         return result;
     }

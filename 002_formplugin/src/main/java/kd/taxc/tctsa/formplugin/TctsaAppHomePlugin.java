@@ -84,7 +84,7 @@ public class TctsaAppHomePlugin extends AbstractFormPlugin {
      * 刷新界面，刷新gridcontainer下面的控件
      */
     private void refreshView(){
-        IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         Map<String, Object> dataMap = new HashMap<>();
         proxy.invokeControlMethod("gridcontainerap", "trigger", new Object[] { dataMap });
     }

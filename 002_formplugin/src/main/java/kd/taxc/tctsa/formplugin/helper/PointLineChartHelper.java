@@ -80,21 +80,21 @@ public class PointLineChartHelper
      */
     private Map<String,List> getQueryResult(List orgs, Date yearfieldDate, String creditlevel1) {//qfilters里过滤条件
         List<QFilter> qFilters = new ArrayList<>();
-        QFilter qFilter1 = new QFilter("orgid", "in", orgs);
-        QFilter qFilter2 = yearfieldDate != null ? new QFilter("taxcreditrating.year", ">=", DateUtils.getFirstDateOfYear(yearfieldDate)) : null;
-        if (qFilter2 != null) {
-            qFilter2.and(new QFilter("taxcreditrating.year", "<=", DateUtils.getLastDateOfYear(yearfieldDate)));
+        QFilter orgFilter = new QFilter("orgid", "in", orgs);
+        QFilter yearFilter = yearfieldDate != null ? new QFilter("taxcreditrating.year", ">=", DateUtils.getFirstDateOfYear(yearfieldDate)) : null;
+        if (yearFilter != null) {
+            yearFilter.and(new QFilter("taxcreditrating.year", "<=", DateUtils.getLastDateOfYear(yearfieldDate)));
         }
         String[] creditleveltypes = creditlevel1 != null ? creditlevel1.split(",") : null;
-        QFilter qFilter3 = creditleveltypes != null ? new QFilter("taxcreditrating.creditlevel", "in", Arrays.asList(creditleveltypes)) : null;
-        if (qFilter1 != null) {
-            qFilters.add(qFilter1);
+        QFilter creditlevelFilter = creditleveltypes != null ? new QFilter("taxcreditrating.creditlevel", "in", Arrays.asList(creditleveltypes)) : null;
+        if (orgFilter != null) {
+            qFilters.add(orgFilter);
         }
-        if (qFilter2 != null) {
-            qFilters.add(qFilter2);
+        if (yearFilter != null) {
+            qFilters.add(yearFilter);
         }
-        if (qFilter3 != null) {
-            qFilters.add(qFilter3);
+        if (creditlevelFilter != null) {
+            qFilters.add(creditlevelFilter);
         }
         QFilter[] qFilter = qFilters.toArray(new QFilter[qFilters.size()]);
         DynamicObjectCollection collection = TaxcMainServiceHelper.queryDiyOrderBys(qFilter, TaxcMainServiceHelper.selectFields1, TaxcMainServiceHelper.orderBys1);
@@ -186,32 +186,32 @@ public class PointLineChartHelper
      * @param color 散点颜色
      */
     private void createLineSeries(PointLineChart pointLineChart, String name, List<String> values, String color) {
-        LineSeries expireSeries = pointLineChart.createSeries(name);
-        expireSeries.setItemColor(color);//散点颜色
+        LineSeries levelSeries = pointLineChart.createSeries(name);
+        levelSeries.setItemColor(color);//散点颜色
         for (String value : values) {
             switch (value) {
             case "A":
-                expireSeries.addData(new ItemValue(
+                levelSeries.addData(new ItemValue(
                     ResManager.loadKDString("A", "PointLineChartHelper_3", "taxc-tctsa-formplugin", new Object[0]), 4,
                     "#40A9FF"));
                 break;
             case "B":
-                expireSeries.addData(new ItemValue(
+                levelSeries.addData(new ItemValue(
                     ResManager.loadKDString("B", "PointLineChartHelper_4", "taxc-tctsa-formplugin", new Object[0]), 3,
                     "#40A9FF"));
                 break;
             case "M":
-                expireSeries.addData(new ItemValue(
+                levelSeries.addData(new ItemValue(
                     ResManager.loadKDString("M", "PointLineChartHelper_5", "taxc-tctsa-formplugin", new Object[0]), 2,
                     "#40A9FF"));
                 break;
             case "C":
-                expireSeries.addData(new ItemValue(
+                levelSeries.addData(new ItemValue(
                     ResManager.loadKDString("C", "PointLineChartHelper_6", "taxc-tctsa-formplugin", new Object[0]), 1,
                     "#40A9FF"));
                 break;
             case "D":
-                expireSeries.addData(new ItemValue(
+                levelSeries.addData(new ItemValue(
                     ResManager.loadKDString("D", "PointLineChartHelper_7", "taxc-tctsa-formplugin", new Object[0]), 0,
                     "#40A9FF"));
                 break;

@@ -39,10 +39,9 @@ public class TaxDetailChartHelper {
 
     private static final String TCTSA_FIXED_FILLING_QUERY = "tctsa_fixed_filling_query";
 
-    public Map<String, List> drawChart(HistogramChart histogramChart, String taxName, Date clickStartDate, Date clickEndDate, String flag,
+    public Map<String, List> drawChart(HistogramChart histogramChart, String taxName, Date clickStartDate, Date clickEndDate, String fillperiod,
             List<String> list, String combofield, List<Long> queryOrgList) {
-        Map<String, List> result = getQueryResult(taxName, clickStartDate, clickEndDate, flag, histogramChart, list, combofield, queryOrgList);
-        return result;
+        return getQueryResult(taxName, clickStartDate, clickEndDate, fillperiod, histogramChart, list, combofield, queryOrgList);
     }
 
     /**
@@ -50,18 +49,18 @@ public class TaxDetailChartHelper {
      * @param taxName  combofield为1时是税金费用名称，否则是组织id
      * @param clickStartDate 开始日期
      * @param clickEndDate  结束日期
-     * @param flag 填报期间
+     * @param fillperiod 填报期间
      * @param histogramChart 柱状图控件
      * @param list  需要高亮的组织id
      * @param combofield  1 按组织分组，否则按名称分组
      * @param newQueryOrgList  组织列表
      * @return org和sxname两组数据
      */
-    private Map<String, List> getQueryResult(String taxName, Date clickStartDate, Date clickEndDate, String flag, HistogramChart histogramChart, List<String> list,
+    private Map<String, List> getQueryResult(String taxName, Date clickStartDate, Date clickEndDate, String fillperiod, HistogramChart histogramChart, List<String> list,
             String combofield, List<Long> newQueryOrgList) {
 
         Map<String, List> mapList = new HashMap<String, List>(16);
-        QFilter qfilter = new QFilter("fillperiod", "=", flag);
+        QFilter qfilter = new QFilter("fillperiod", "=", fillperiod);
         if("1".equals(combofield)){
             qfilter.and(new QFilter("name", "=", taxName));
         }else{
@@ -143,14 +142,14 @@ public class TaxDetailChartHelper {
     private void showCustomChart(HistogramChart customchart, List<String> keys, List<BigDecimal> values,
             List<Long> orgLongList, List<String> list, List<String> orgsxnameList, List<String> sxList, String combofield) {
         customchart.clearData();// 清空原有数据
-        Axis xAxis = createValueAxis(customchart, "", false);// 值坐标轴
+        Axis valueAxis = createValueAxis(customchart, "", false);// 值坐标轴
         // 添加控制横岗线
         Map<String, Object> splitLine = new HashMap<>(16);
         Map<String, Object> lineStyle = new HashMap<>(16);
         lineStyle.put("type", "dotted");
         lineStyle.put("color", "#E2E2E2");
         splitLine.put("lineStyle", lineStyle);
-        xAxis.setPropValue("splitLine", splitLine);
+        valueAxis.setPropValue("splitLine", splitLine);
         createCategoryAxis(customchart, ResManager.loadKDString("组织", "TaxDetailChartHelper_0", "taxc-tctsa-formplugin", new Object[0]), keys, true);// 类目轴
         createHistogramSeries(customchart, ResManager.loadKDString("填报金额(万元) ", "TaxDetailChartHelper_1", "taxc-tctsa-formplugin", new Object[0]),
                 values.toArray(new Number[0]), orgLongList, list, orgsxnameList, sxList, combofield);
@@ -249,8 +248,8 @@ public class TaxDetailChartHelper {
         int i = 0;
         
         if("1".equals(combofield)){
-            for (Long sxname : orgLongList) {
-                if (list != null && list.contains(String.valueOf(sxname))) {
+            for (Long orgId : orgLongList) {
+                if (list != null && list.contains(String.valueOf(orgId))) {
                     histogramSeries.addData(name, values[i], "#FFA940");
                 } else {
                     histogramSeries.addData(name, values[i], "#40A9FF");

@@ -298,8 +298,8 @@ public class TyhmxHelper {
                     if(null != map && !EmptyCheckUtils.isEmpty(map.get("tableid"))){
                         String tableId = map.get("tableid");
 
-                        QFilter tableid = new QFilter("id","=",Long.parseLong(tableId));
-                        QFilter[] filters = new QFilter[]{tableid};
+                        QFilter tableidFilter = new QFilter("id","=",Long.parseLong(tableId));
+                        QFilter[] filters = new QFilter[]{tableidFilter};
                         DynamicObjectCollection datasourceCollection =QueryServiceHelper.query("tctb_custom_datasource", "name,type,subname as zbsubname,ischild,entryentity.id,entryentity.fieldsubname,entryentity.fieldname,entryentity.orgstate,entryentity.datastate,entryentity.yearstate,entryentity.monthstate", filters);
 
                         List<DynamicObject> fields = new ArrayList<>();
@@ -338,9 +338,9 @@ public class TyhmxHelper {
                                 throw new KDBizException(String.format(ResManager.loadKDString("政策运维 取数表配置出错。 实体名称为%1$s,字表名称为 %2$s 组织字段为空","TyhmxHelper_0","taxc-tctsa-formplugin",new Object[0]),name,subname));
                             }
 
-                            TjsjbFetchSqlService factory = TjsjbFetchSqlServiceFactory.factory(ischild,name);
+                            TjsjbFetchSqlService fetchSqlService = TjsjbFetchSqlServiceFactory.factory(ischild,name);
 
-                            List<String> selectFieldList = factory.findSelectFieldList(ischild, fields, name, subname, map);
+                            List<String> selectFieldList = fetchSqlService.findSelectFieldList(ischild, fields, name, subname, map);
 
                             if("ccxws".equals(((TsjsbWriteBackBean) tsjsbWriteBackBean).getType())){
                                 selectFieldList.add("sm");
@@ -354,12 +354,12 @@ public class TyhmxHelper {
 
                             DynamicObjectCollection dynamicObjects = new DynamicObjectCollection();
                             if(ccxws){
-                                dynamicObjects = factory
+                                dynamicObjects = fetchSqlService
                                         .queryElement(((TsjsbWriteBackBean) tsjsbWriteBackBean).getOrg(), map, orgstate, datestate, name, subname,
                                                 selectFields, tabletype, yearstate, monthstate, skssqq, skssqz, ((TsjsbWriteBackBean) tsjsbWriteBackBean).getTaxtype(), id
                                         );
                             }else {
-                                dynamicObjects = factory
+                                dynamicObjects = fetchSqlService
                                         .queryElement(((TsjsbWriteBackBean) tsjsbWriteBackBean).getOrg(), map, orgstate, datestate, name, subname,
                                                 selectFields, tabletype, yearstate, monthstate, ((TsjsbWriteBackBean) tsjsbWriteBackBean).getSkssqq(), ((TsjsbWriteBackBean) tsjsbWriteBackBean).getSkssqz(), ((TsjsbWriteBackBean) tsjsbWriteBackBean).getTaxtype(),((TsjsbWriteBackBean) tsjsbWriteBackBean).getId()
                                         );
