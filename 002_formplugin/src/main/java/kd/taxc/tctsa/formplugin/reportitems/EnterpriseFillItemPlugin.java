@@ -111,7 +111,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 				.and(new QFilter("skssqz", QCP.equals, DateUtils.getLastDateOfMonth2((Date)getModel().getValue("skssqz"))));
 			DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(TCTSA_FIXED_FILLING_QUERY,
 					"fillperiod,number,name,amount,decimal,sxcontent,billstatus,modifier,skssqq,skssqz,org,modifytime", new QFilter[]{qfilter});
-			Map<String, List<DynamicObject>> taxmainGroup = dynamicObjectCollection.stream().collect(Collectors.groupingBy(s->s.getString("number")));
+			Map<String, List<DynamicObject>> taxmainGroup = dynamicObjectCollection.stream().collect(Collectors.groupingBy(s->s.getString(NUMBER)));
 
 				//1、填充面上纳税项目清单
 				getModel().deleteEntryData(ENTRYENTITY);
@@ -140,8 +140,8 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 					getModel().setValue("taxtype", summary.get("taxtype"), row);
 
 					DynamicObjectCollection labelsCollection = summary.getDynamicObjectCollection(LABELENTITY);
-					List<Object> label = labelsCollection.stream().map(v -> v.getDynamicObject("labelid").get("id")).collect(Collectors.toList());
-					getModel().setValue("labelid",label.toArray(),row);
+					List<Object> labelIds = labelsCollection.stream().map(v -> v.getDynamicObject("labelid").get("id")).collect(Collectors.toList());
+					getModel().setValue("labelid",labelIds.toArray(),row);
 					getModel().setValue("description",summary.get("description"), row);
 					getModel().setValue("billstatus", taxmainGroup.get(summary.get(NUMBER))!=null?taxmainGroup.get(summary.get(NUMBER)).get(0).get("billstatus"):null, row);
 					getModel().setValue("modifier", taxmainGroup.get(summary.get(NUMBER))!=null?taxmainGroup.get(summary.get(NUMBER)).get(0).get("modifier"):null, row);
@@ -175,19 +175,18 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 		for (DynamicObject dynamicObject : dynamicObjects) {
 			riskIdList.add(dynamicObject.getLong("riskid"));
 		}
-		DynamicObject[] summaries = BusinessDataServiceHelper.load(riskIdList.toArray(), EntityMetadataCache.getDataEntityType(TCTSA_REPORT_ITEMS));
-		return summaries;
+		return BusinessDataServiceHelper.load(riskIdList.toArray(), EntityMetadataCache.getDataEntityType(TCTSA_REPORT_ITEMS));
 	}
 
 	private void loadCardData(Long orgid,String periodList,DynamicObject[] summaries){
 		//获取所属组织下本年度内启用清单的填报数据
 		String allNumberList = Arrays.stream(summaries).filter(s->"1".equals(s.getString("enable")))
-				.map(v->v.getString("number")).distinct().collect(Collectors.joining(","));
+				.map(v->v.getString(NUMBER)).distinct().collect(Collectors.joining(","));
 		Date firstDateOfYear = DateUtils.getFirstDateOfYear(new Date());
 		Date lastDateOfYear = DateUtils.getLastDateOfYear(new Date());
 		QFilter qfilter = new QFilter(ORG, QCP.equals, orgid);
 		if (EmptyCheckUtils.isNotEmpty(allNumberList)) {
-			qfilter.and(new QFilter("number", QCP.in,Arrays.asList(allNumberList.split(",")))); //增加清单编码的过滤
+			qfilter.and(new QFilter(NUMBER, QCP.in,Arrays.asList(allNumberList.split(",")))); //增加清单编码的过滤
 		}
 		qfilter.and(new QFilter("skssqq", QCP.large_equals, firstDateOfYear))
 				.and(new QFilter("skssqz", QCP.less_equals, lastDateOfYear));
@@ -196,14 +195,14 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 		//2、填充待填报项目
 		getModel().deleteEntryData(ENTRYENTITY1);
 
-		Map<String, Long> moreObjMap = Arrays.stream(summaries).filter(s->"1".equals(s.getString("enable"))).collect(Collectors.groupingBy(p->p.getString("period"),Collectors.counting()));
+		Map<String, Long> itemCountByPeriod = Arrays.stream(summaries).filter(s->"1".equals(s.getString("enable"))).collect(Collectors.groupingBy(p->p.getString("period"),Collectors.counting()));
 		if (dynamicObjects.size() == 0) {
-			loadCard(null,firstDateOfYear,periodList,orgid,moreObjMap);
+			loadCard(null,firstDateOfYear,periodList,orgid,itemCountByPeriod);
 		}else {
-			loadCard(dynamicObjects,firstDateOfYear,periodList,orgid,moreObjMap);
+			loadCard(dynamicObjects,firstDateOfYear,periodList,orgid,itemCountByPeriod);
 		}
 	}
-	private void loadCard(DynamicObjectCollection dynamicObjects,Date firstDateOfYear,String periodList,Long orgid,Map<String, Long> moreObjMap) {
+	private void loadCard(DynamicObjectCollection dynamicObjects,Date firstDateOfYear,String periodList,Long orgid,Map<String, Long> itemCountByPeriod) {
 		//设置卡片弹框数据
 		List<EnterpriseCard> priseList = new ArrayList<EnterpriseCard>(16);
 		packageAllPriseList(priseList, firstDateOfYear, periodList);
@@ -232,7 +231,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 					 * 1、所有的清单都已填报：已填报；
 					 * 2、部分填报或者未填报： 待填报！
 					 */
-				Long count = moreObjMap.get(fillperiod)==null?0L:moreObjMap.get(fillperiod);
+				Long count = itemCountByPeriod.get(fillperiod)==null?0L:itemCountByPeriod.get(fillperiod);
 				if (count == icount){
 					tstatus = "2";
 				}else{
@@ -483,8 +482,8 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 					DynamicObject summary = new DynamicObject(entityType);
 					summary.set("datasource", "1");
 					summary.set("sbbid", getModel().getValue("id", row));
-					summary.set("org", getModel().getValue(ORG));
-					summary.set("number", getModel().getValue(NUMBER, row));
+					summary.set(ORG, getModel().getValue(ORG));
+					summary.set(NUMBER, getModel().getValue(NUMBER, row));
 					summary.set("name", getModel().getValue("name", row));
 					summary.set("amount", getModel().getValue("amount", row));
 					summary.set("decimal", getModel().getValue("decimal", row));

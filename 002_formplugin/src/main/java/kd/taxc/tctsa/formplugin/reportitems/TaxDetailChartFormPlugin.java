@@ -69,7 +69,7 @@ public class TaxDetailChartFormPlugin extends AbstractFormPlugin implements Sele
         String combofield = (String) customParams.get("combofield");
         List<Object> orgs = new ArrayList<>();
         if (null != customParams.get("orgfield")) {
-            orgs = (List) SerializationUtils.fromJsonString(customParams.get("orgfield").toString(), List.class);
+            orgs = SerializationUtils.fromJsonString(customParams.get("orgfield").toString(), List.class);
         }
         List<String> queryOrgList = orgs.stream().map(Object::toString).collect(Collectors.toList());
         List<Long> newQueryOrgList = queryOrgList.stream().map(Long::parseLong).collect(Collectors.toList());
@@ -87,7 +87,7 @@ public class TaxDetailChartFormPlugin extends AbstractFormPlugin implements Sele
                 ResManager.loadKDString("组织选择", "TaxDetailChartFormPlugin_2", "taxc-tctsa-formplugin"));
         HistogramChart histogramChart = this.getControl("histogramchartap");
         TaxDetailChartHelper taxDetailChartHelper = new TaxDetailChartHelper();
-        Map<String, List> longList = taxDetailChartHelper.drawChart(histogramChart, taxName, clickStartDate, clickEndDate, flag, list, combofield, newQueryOrgList);
+        Map<String, List> groupMap = taxDetailChartHelper.drawChart(histogramChart, taxName, clickStartDate, clickEndDate, flag, list, combofield, newQueryOrgList);
         // 设置图表标题样式
         Map<String, Object> textStyle = Maps.newHashMap();
         textStyle.put("fontSize", 16);
@@ -97,7 +97,7 @@ public class TaxDetailChartFormPlugin extends AbstractFormPlugin implements Sele
         histogramChart.setShowTooltip(true);
         histogramChart.refresh();
         if (list == null) {
-            this.loadSxName(longList, combofield);
+            this.loadSxName(groupMap, combofield);
         }
     }
 
@@ -117,8 +117,8 @@ public class TaxDetailChartFormPlugin extends AbstractFormPlugin implements Sele
         this.refreshChart(selectSxNameList.size() > 0 ? selectSxNameList : null);
     }
 
-    private void loadSxName(Map<String, List> orgList, String combofield) {
-        List list = "1".equals(combofield) ? orgList.get("org") : orgList.get("sxname");
+    private void loadSxName(Map<String, List> groupMap, String combofield) {
+        List list = "1".equals(combofield) ? groupMap.get("org") : groupMap.get("sxname");
         this.getModel().deleteEntryData(ENTRYENTITY1);
         CardEntry cardEntry = (CardEntry) this.getControl(ENTRYENTITY1);
         int total = 0;
@@ -157,14 +157,14 @@ public class TaxDetailChartFormPlugin extends AbstractFormPlugin implements Sele
                 this.getModel().setValue(name, e.getChangeSet()[0].getOldValue());
                 return;
             }
-            Boolean isPass1 = this.validateDate(clickStartDate,startDate);
-            if (!isPass1){
+            Boolean isStartInRange = this.validateDate(clickStartDate,startDate);
+            if (!isStartInRange){
                 this.getView().showErrorNotification(ResManager.loadKDString("日期超出分析区间，请重新选择", "TaxDetailChartFormPlugin_4", "taxc-tctsa-formplugin"));
                 this.getModel().setValue(name, e.getChangeSet()[0].getOldValue());
                 return;
             }
-            Boolean isPass2 = this.validateDate(endDate,clickEndDate);
-            if (!isPass2){
+            Boolean isEndInRange = this.validateDate(endDate,clickEndDate);
+            if (!isEndInRange){
                 this.getView().showErrorNotification(ResManager.loadKDString("日期超出分析区间，请重新选择", "TaxDetailChartFormPlugin_4", "taxc-tctsa-formplugin"));
                 this.getModel().setValue(name, e.getChangeSet()[0].getOldValue());
                 return;

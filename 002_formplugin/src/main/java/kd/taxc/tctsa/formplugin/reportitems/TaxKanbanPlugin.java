@@ -95,7 +95,7 @@ public class TaxKanbanPlugin extends AbstractFormPlugin implements SelectRowsEve
         getView().getModel().setValue("period","1");
         getView().getModel().setValue("combofield","1");
         getView().getModel().setValue("names",null);
-        getView().getModel().setValue("orgfield",null);
+        getView().getModel().setValue(ORGFIELD,null);
 
     }
 
@@ -113,7 +113,7 @@ public class TaxKanbanPlugin extends AbstractFormPlugin implements SelectRowsEve
         // 注册页面点击事件
         addItemClickListeners(new String[]{"toolbarap"});
         // 注册button事件
-        this.addClickListeners(new String[]{"checkboxname", "querydetails"});
+        this.addClickListeners(new String[]{"checkboxname", QUERYDETAILS});
 
         MulBasedataEdit org = this.getView().getControl(ORGFIELD);
         org.addBeforeF7SelectListener(this::orgAddBeforeF7SelectListener);
@@ -175,12 +175,11 @@ public class TaxKanbanPlugin extends AbstractFormPlugin implements SelectRowsEve
         listShowParameter.setCustomParam("period",getView().getModel().getValue("period"));
         DynamicObjectCollection dynamicObjects = (DynamicObjectCollection) this.getModel().getValue(ORGFIELD);
         List<String> orgList = new ArrayList<>(16);
-        List<String> finalOrgList = orgList;
         dynamicObjects.stream().forEach(o -> {
-            DynamicObject dynamicObject = (DynamicObject) o.getDynamicObject("fbasedataid");
-            finalOrgList.add(dynamicObject.getString("id"));
+            DynamicObject dynamicObject = o.getDynamicObject("fbasedataid");
+            orgList.add(dynamicObject.getString("id"));
         });
-        listShowParameter.setCustomParam("orgid", finalOrgList);
+        listShowParameter.setCustomParam("orgid", orgList);
         listShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         listShowParameter.getOpenStyle().setTargetKey("flexcontent");
         this.getView().showForm(listShowParameter);
@@ -259,11 +258,11 @@ public class TaxKanbanPlugin extends AbstractFormPlugin implements SelectRowsEve
         StyleCss styleCss = new StyleCss();
         styleCss.setHeight("660px");
         styleCss.setWidth("1200px");
-        DynamicObjectCollection dynamicObjects = (DynamicObjectCollection) this.getModel().getValue("orgfield");
+        DynamicObjectCollection dynamicObjects = (DynamicObjectCollection) this.getModel().getValue(ORGFIELD);
         List<Long> orgList = new ArrayList<>(16);
         List<Long> finalOrgList = orgList;
         dynamicObjects.stream().forEach(o1 -> {
-            DynamicObject dynamicObject = (DynamicObject) o1.getDynamicObject("fbasedataid");
+            DynamicObject dynamicObject = o1.getDynamicObject("fbasedataid");
             finalOrgList.add(dynamicObject.getLong("id"));
         });
         // 组织为空，默认有权限的主组织
@@ -311,7 +310,7 @@ public class TaxKanbanPlugin extends AbstractFormPlugin implements SelectRowsEve
         DynamicObjectCollection dynamicObjectCollection = (DynamicObjectCollection) this.getModel().getValue("names");
         List<String> nameList = new ArrayList<>(16);
         dynamicObjectCollection.stream().forEach(o -> {
-            DynamicObject dynamicObject = (DynamicObject) o.getDynamicObject("fbasedataid");
+            DynamicObject dynamicObject = o.getDynamicObject("fbasedataid");
             nameList.add((String) dynamicObject.get("number"));
         });
         //组织
@@ -319,7 +318,7 @@ public class TaxKanbanPlugin extends AbstractFormPlugin implements SelectRowsEve
         List<Long> orgList = new ArrayList<>(16);
         List<Long> finalOrgList = orgList;
         dynamicObjects.stream().forEach(o -> {
-            DynamicObject dynamicObject = (DynamicObject) o.getDynamicObject("fbasedataid");
+            DynamicObject dynamicObject = o.getDynamicObject("fbasedataid");
             finalOrgList.add(dynamicObject.getLong("id"));
         });
         // 组织为空，默认有权限的主组织
@@ -455,7 +454,7 @@ public class TaxKanbanPlugin extends AbstractFormPlugin implements SelectRowsEve
                             sxnameList != null && sxnameList.contains(entry.getKey()) ?
                                     "rgba(255,169,64,1)": "rgba(64,169,255,0.4)" ,entry.getKey(),combofield,period,startdate,
                             enddate));
-                    sxNames.add("1".equals(combofield)?entry.getKey():(String) TctsaUtils.getInfoByOrgIdFromErp(entry.getKey(),
+                    sxNames.add("1".equals(combofield)?entry.getKey():TctsaUtils.getInfoByOrgIdFromErp(entry.getKey(),
                             (new String[]{"number", "name", "uniformsocialcreditcode", "frepresentative", "registeredcapital", "establishmentdate", "bankaccount", "depositbank"})).get("name"));
                     oldNames.add(entry.getKey());
                     jeList.add(getTotal(entry.getValue()));
@@ -513,8 +512,7 @@ public class TaxKanbanPlugin extends AbstractFormPlugin implements SelectRowsEve
     }
 
     private HistogramChart getMainChart() {
-        HistogramChart barChart = this.getView().getControl(HISTOGRAMCHARTAP);
-        return barChart;
+        return this.getView().getControl(HISTOGRAMCHARTAP);
     }
 
     private void showCustomChart(HistogramChart customchart, List<String> keys, List<String> oldNames,
@@ -673,8 +671,8 @@ public class TaxKanbanPlugin extends AbstractFormPlugin implements SelectRowsEve
         List<BigDecimal> presetDecimalList = new ArrayList<>(16);
         List<String> statusList = new ArrayList<>(16);
         BigDecimal morenValue = new BigDecimal("0.00");
-        List<Map<String, Date>> list1 = TctsaUtils.getCalDate(period, startdate, enddate);
-        for (Map<String, Date> map : list1) {
+        List<Map<String, Date>> periodList = TctsaUtils.getCalDate(period, startdate, enddate);
+        for (Map<String, Date> map : periodList) {
             oldpresetDataSqList.add(new PresetData(period,(DateUtils.formatMonth(map.get("startdate")) + "").substring(0, 4) +
                     ("4".equals(period) ? "" : DatePeriodMappingEnum.getShowYueByYue(period, (DateUtils.formatMonth(map.get("startdate")) + "").substring(5, 7)) + ""), morenValue, "0"));
         }
@@ -745,7 +743,7 @@ public class TaxKanbanPlugin extends AbstractFormPlugin implements SelectRowsEve
             }
         }
         if ("period".equals(name) || "skssqq".equals(name) ||"skssqz".equals(name)
-                || "combofield".equals(name) || "orgfield".equals(name) || "names".equals(name)) {
+                || "combofield".equals(name) || ORGFIELD.equals(name) || "names".equals(name)) {
             //筛选条件变化时刷新图表
             refreshBar(null,null,true);
         }
