@@ -87,7 +87,6 @@ public class CockpitProvincePlugin extends AbstractFormPlugin {
         topData.append('[');
         sbData.append('[');
         int index = 0;
-        int colourIndex = 0;
         List<Map<String, String>> topList = new ArrayList<>();
 
         for (Map<String, String> map : valList) {
@@ -131,7 +130,7 @@ public class CockpitProvincePlugin extends AbstractFormPlugin {
         sbData.append(']');
         topData.append(']');
         List dstObject =
-            (List)SerializationUtils.fromJsonString(sbData.toString(), List.class);
+            SerializationUtils.fromJsonString(sbData.toString(), List.class);
 
         CustomControl control = this.getControl(CUSTOM_CONTROL);
 
@@ -164,8 +163,8 @@ public class CockpitProvincePlugin extends AbstractFormPlugin {
         List<DynamicObject> taxmainCollection = TaxcMainServiceHelper.getTaxcMain(orgList, null);
         Map<String, BigDecimal> totalMap = getTotalAmount(orgList, startdate, enddate, taxmainCollection, finalTypeList);
         BigDecimal taxTotal = totalMap.get("taxTotal");
-        Label taxTotal1 = getControl("labelap2");
-        taxTotal1.setText(String.valueOf(taxTotal));
+        Label taxTotalLabel = getControl("labelap2");
+        taxTotalLabel.setText(String.valueOf(taxTotal));
         return totalMap;
     }
 
@@ -270,13 +269,13 @@ public class CockpitProvincePlugin extends AbstractFormPlugin {
            allTaxTotal = BigDecimalUtil.addObject(allTaxTotal, taxTotal);
             taxTotal = BigDecimal.ZERO;
         }
-        for (String provinceName1 : PROVINCE_LIST.keySet()) {
+        for (String provinceName : PROVINCE_LIST.keySet()) {
 
-            BigDecimal val = valMap.getOrDefault(provinceName1, BigDecimal.ZERO)
+            BigDecimal val = valMap.getOrDefault(provinceName, BigDecimal.ZERO)
                     .divide(new BigDecimal(10000));
 
-            totalMap.put(provinceName1, val.setScale(2, BigDecimal.ROUND_HALF_UP));
-            logger.info(provinceName1 + "provinceNameTotal: " + val.setScale(2, BigDecimal.ROUND_HALF_UP));
+            totalMap.put(provinceName, val.setScale(2, BigDecimal.ROUND_HALF_UP));
+            logger.info(provinceName + "provinceNameTotal: " + val.setScale(2, BigDecimal.ROUND_HALF_UP));
         }
 
         getPageCache().put("provincepkidscache", EmptyCheckUtils.isEmpty(provincepkids) ? null : SerializationUtils.toJsonString(provincepkids));
@@ -299,12 +298,12 @@ public class CockpitProvincePlugin extends AbstractFormPlugin {
     }
 
     public void customEvent(CustomEventArgs e) {
-        String args = (String)e.getEventArgs();
+        String args = e.getEventArgs();
         String eventName = e.getEventName();
         Map<String, String> argsMap = SerializationUtils.fromJsonString(args, Map.class);
         if(("detail").equals(eventName)){
             String name = argsMap.get("name");
-            String provincepkidscache = (String) getPageCache().get("provincepkidscache");
+            String provincepkidscache = getPageCache().get("provincepkidscache");
             if(EmptyCheckUtils.isNotEmpty(provincepkidscache)){
                 Map<String, List<Long>> pkidsMap = (Map<String, List<Long>>) SerializationUtils.fromJsonString(provincepkidscache, Map.class);
                 if(EmptyCheckUtils.isNotEmpty(pkidsMap)){

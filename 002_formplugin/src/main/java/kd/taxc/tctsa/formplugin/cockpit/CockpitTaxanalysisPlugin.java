@@ -105,11 +105,11 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         getPageCache().put("tabType",type);
         Date startDate = getStartDate();
         Date endDate = getEndDate();
-        Boolean isLess6 = isLessSixMonth(startDate, endDate);
+        Boolean lessThanSixMonths = isLessSixMonth(startDate, endDate);
         Date tongbiStart = getTongbiStart(startDate, endDate);
         QFilter currentqFilter = getQFilter(startDate, endDate);
         QFilter previousqFilter = getQFilter(DateUtils.addYear(startDate, -1), DateUtils.addYear(endDate, -1));
-        Map<String, BigDecimal> currentAmountMap = initAmountMap(isLess6 ? startDate
+        Map<String, BigDecimal> currentAmountMap = initAmountMap(lessThanSixMonths ? startDate
                 : DateUtils.getFirstDateOfMonth(DateUtils.addMonth(endDate, -5)), endDate);
         Map<String, BigDecimal> tongbiCurrentAmountMap = initAmountMap(tongbiStart, endDate);
         Map<String, BigDecimal> previousAmountMap = initAmountMap(DateUtils.addYear(tongbiStart, -1), DateUtils.addYear(endDate, -1));
@@ -155,13 +155,13 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
      */
     private Boolean isLessSixMonth(Date startDate, Date endDate) {
         int month = DateUtils.getMonthDiff(startDate, endDate);
-        Boolean isLess6 = false;
+        Boolean lessThanSixMonths = false;
         if (month <= 5) {
-            isLess6 = true;
+            lessThanSixMonths = true;
         } else{
-            isLess6 = false;
+            lessThanSixMonths = false;
         }
-        return isLess6;
+        return lessThanSixMonths;
     }
 
     /**
@@ -172,15 +172,15 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
      */
     private Date getTongbiStart(Date startDate, Date endDate) {
         if (DateUtils.getYearOfDate(startDate) == DateUtils.getYearOfDate(endDate)) { //开始结束同年
-            Boolean isLess6 = isLessSixMonth(startDate, endDate);
-            if (isLess6) {// 开始和结束同年，且跨度不超过6个月
+            Boolean lessThanSixMonths = isLessSixMonth(startDate, endDate);
+            if (lessThanSixMonths) {// 开始和结束同年，且跨度不超过6个月
                 return startDate;
             } else { // 开始和结束同年，跨度超过6个月，取最近6个月
                 return DateUtils.getFirstDateOfMonth(DateUtils.addMonth(endDate, -5));
             }
         } else { // 开始结束非同年
-            Boolean isLess6 = isLessSixMonth(DateUtils.getFirstDateOfYear(endDate), endDate);
-            if (isLess6) {// 开始和结束跨年，结束年内不超过6个月，从结束年年初开始
+            Boolean lessThanSixMonths = isLessSixMonth(DateUtils.getFirstDateOfYear(endDate), endDate);
+            if (lessThanSixMonths) {// 开始和结束跨年，结束年内不超过6个月，从结束年年初开始
                 return DateUtils.getFirstDateOfYear(endDate);
             } else {// 开始和结束跨年，结束年内超过6个月，取最近6个月
                 return DateUtils.getFirstDateOfMonth(DateUtils.addMonth(endDate,-5));
@@ -199,13 +199,13 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         List<String> categorys =  currentAmountMap.entrySet().stream().map(e -> e.getKey()).collect(Collectors.toList());
         List<BigDecimal> currentValues =  currentAmountMap.entrySet().stream().map(e -> e.getValue().divide(BigDecimal.valueOf(10000L),2,RoundingMode.HALF_UP)).collect(Collectors.toList());
         List<BigDecimal> previousValues =  previousAmountMap.entrySet().stream().map(e -> e.getValue().divide(BigDecimal.valueOf(10000L),2,RoundingMode.HALF_UP)).collect(Collectors.toList());
-        Axis xAxis = createValueAxis(customchart, ResManager.loadKDString("(万元)","CockpitTaxanalysisPlugin_0","taxc-tctsa-formplugin",new Object[0]), false);
+        Axis yAxis = createValueAxis(customchart, ResManager.loadKDString("(万元)","CockpitTaxanalysisPlugin_0","taxc-tctsa-formplugin",new Object[0]), false);
         Map<String, Object> splitLine = new HashMap<>();
         Map<String, Object> lineStyle = new HashMap<>();
         lineStyle.put("type", "dotted");
         lineStyle.put("color", "#E2E2E2");
         splitLine.put("lineStyle",lineStyle);
-        xAxis.setPropValue("splitLine",splitLine);
+        yAxis.setPropValue("splitLine",splitLine);
         List<String> newCategorys = categorys.stream().map(s -> String.format(ResManager.loadKDString("%s月份","CockpitTaxanalysisPlugin_3","taxc-tctsa-formplugin",new Object[0]),Integer.valueOf(s.substring(5,7)))).collect(Collectors.toList());
         createCategoryAxis(customchart, "", newCategorys, true);
         // 设置系列名称（年份）
@@ -252,8 +252,8 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
             String amountField, String idField) {
         for (DynamicObject object : resultCol) {
             BigDecimal amount = object.getBigDecimal(amountField);
-            Date invoiceDate = object.getDate(periodField);
-            String dateStr = DateUtils.format(invoiceDate, "yyyy-MM");
+            Date periodDate = object.getDate(periodField);
+            String dateStr = DateUtils.format(periodDate, "yyyy-MM");
             Long id = object.getLong(idField);
             if (amountMap.containsKey(dateStr)) {
                 List<Long> ids = pkids.getOrDefault(dateStr, new ArrayList<>());
@@ -282,15 +282,15 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
 
     /**
      *  趋势图
-     * @param valueMap1
+     * @param amountMap
      * @param chart
      */
-    private void drawTrendChart(Map<String, BigDecimal> valueMap1, PointLineChart chart) {
+    private void drawTrendChart(Map<String, BigDecimal> amountMap, PointLineChart chart) {
         chart.clearData();
-        List<String> categorys = valueMap1.entrySet().stream().map(e -> e.getKey()).collect(Collectors.toList());
+        List<String> categorys = amountMap.entrySet().stream().map(e -> e.getKey()).collect(Collectors.toList());
         Axis xAxis = createCategoryAxis(chart,ResManager.loadKDString("月份","CockpitTaxanalysisPlugin_7","taxc-tctsa-formplugin",new Object[0]));
         xAxis.setCategorys(categorys);
-        List<BigDecimal> outputValues = valueMap1.entrySet().stream().map(e -> e.getValue().divide(new BigDecimal(10000)).setScale(2, BigDecimal.ROUND_HALF_UP)).collect(Collectors.toList());
+        List<BigDecimal> outputValues = amountMap.entrySet().stream().map(e -> e.getValue().divide(new BigDecimal(10000)).setScale(2, BigDecimal.ROUND_HALF_UP)).collect(Collectors.toList());
         createLine(chart, outputValues);
         chart.setLegendAlign(XAlign.right, YAlign.top);
         chart.setLegendVertical(false);
@@ -305,22 +305,22 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
     }
 
     private void createLine(PointLineChart chart, List<BigDecimal> outputValues) {
-        List<BigDecimal> lineData1 = new ArrayList<>(100);
+        List<BigDecimal> lineData = new ArrayList<>(100);
         createValueAxis(chart, RMB_UNIT.get("3"));
-        outputValues.forEach(output -> lineData1.add(output));
-        createLineSeries(chart, ResManager.loadKDString("纳税总额","CockpitTaxanalysisPlugin_9","taxc-tctsa-formplugin",new Object[0]), lineData1, "#9EB8FF");
+        outputValues.forEach(output -> lineData.add(output));
+        createLineSeries(chart, ResManager.loadKDString("纳税总额","CockpitTaxanalysisPlugin_9","taxc-tctsa-formplugin",new Object[0]), lineData, "#9EB8FF");
     }
 
     private void createLineSeries(PointLineChart pointLineChart, String name, List<BigDecimal> values, String color) {
-        LineSeries expireSeries = pointLineChart.createLineSeries(name);
-        expireSeries.setItemColor(color);
-        expireSeries.setData(values.toArray(new Number[0]));
+        LineSeries lineSeries = pointLineChart.createLineSeries(name);
+        lineSeries.setItemColor(color);
+        lineSeries.setData(values.toArray(new Number[0]));
     }
 
     private void createLineSeries(HistogramChart customchart, String name, List<BigDecimal> values, String color) {
-        LineSeries expireSeries = customchart.createLineSeries(name);
-        expireSeries.setItemColor(color);
-        expireSeries.setData(values.toArray(new Number[0]));
+        LineSeries lineSeries = customchart.createLineSeries(name);
+        lineSeries.setItemColor(color);
+        lineSeries.setData(values.toArray(new Number[0]));
     }
 
     private Axis createCategoryAxis(PointLineChart pointLineChart, String name) {
@@ -333,8 +333,8 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         axis.setPropValue("axisTick", axisTick);
         axis.setPropValue("nameGap", "5");
         Map map = new HashMap();
-        int[] aa = {0, 0, 0, 0};
-        map.put("padding", aa);// 轴名称样式
+        int[] padding = {0, 0, 0, 0};
+        map.put("padding", padding);// 轴名称样式
         axis.setPropValue("nameTextStyle", map);
         setLineColor(axis, "#999999");// 设置轴线颜色
         return axis;
@@ -358,8 +358,8 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
         axisTick.put("show", Boolean.FALSE);
         axis.setPropValue("axisTick", axisTick);
         Map map = new HashMap();
-        int[] aa = {0, 0, 0, -20};
-        map.put("padding", aa);
+        int[] padding = {0, 0, 0, -20};
+        map.put("padding", padding);
         axis.setPropValue("nameTextStyle", map);// 轴名称样式
         setLineColor(axis, "#999999");// 设置轴线颜色
         pointLineChart.setShowTooltip(true);
@@ -372,25 +372,25 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
      * 
      */
     private Axis createValueAxis(HistogramChart histogramChart, String name, boolean isX) {
-        Axis xaxis = null;
+        Axis axis = null;
         if (isX) {
-            xaxis = histogramChart.createXAxis(name, AxisType.value);
+            axis = histogramChart.createXAxis(name, AxisType.value);
         } else {
-            xaxis = histogramChart.createYAxis(name, AxisType.value);
+            axis = histogramChart.createYAxis(name, AxisType.value);
         }
-        xaxis.setPropValue("nameGap", "5");
+        axis.setPropValue("nameGap", "5");
         Map map = new HashMap();
-        int[] aa = {0, 0, 2, -20};
-        map.put("padding", aa);
-        xaxis.setPropValue("nameTextStyle", map);// 轴名称样式
+        int[] padding = {0, 0, 2, -20};
+        map.put("padding", padding);
+        axis.setPropValue("nameTextStyle", map);// 轴名称样式
 
         // 刻度线配置
         Map<String, Object> axisTick = new HashMap<String, Object>();
         axisTick.put("interval", 0);
         axisTick.put("show", false);
-        xaxis.setPropValue("axisTick", axisTick);
-        setLineColor(xaxis, "#999999");
-        return xaxis;
+        axis.setPropValue("axisTick", axisTick);
+        setLineColor(axis, "#999999");
+        return axis;
     }
 
     private void setLineColor(Axis axix, String color) {
@@ -566,8 +566,8 @@ public class CockpitTaxanalysisPlugin extends AbstractFormPlugin implements List
                 }
                 if (EmptyCheckUtils.isNotEmpty(name)) {
                     String month = name.substring(0,name.length()-2);
-                    String month1 = StringUtil.fillCharAtLeft(month, 2, '0');
-                    datastr = datastr + "-" + month1;
+                    String paddedMonth = StringUtil.fillCharAtLeft(month, 2, '0');
+                    datastr = datastr + "-" + paddedMonth;
                 }
                 String pagecache = isCurrentYear ? getPageCache().get("tongbicurrentpagecache") : getPageCache().get("previouspagecache");
                 if (EmptyCheckUtils.isNotEmpty(pagecache)) {

@@ -146,12 +146,12 @@ public class GroupCockpitHomePlugin extends AbstractFormPlugin {
      * 刷新gridcontainerap
      */
     private void refreshView() {
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         Map<String, Object> dataMap = new HashMap<>(16);
         String entityId = this.getView().getEntityId();
         if (TCTSA_SINGLE_ANALYSIS.equals(entityId)) {
-            DynamicObject dynamicObject = (DynamicObject) this.getView().getModel().getValue("org");
-            if (dynamicObject == null) {
+            DynamicObject org = (DynamicObject) this.getView().getModel().getValue("org");
+            if (org == null) {
                 return;
             }
         }

@@ -198,11 +198,11 @@ public abstract class AbstractRankService implements RankService {
     }
 
     protected QFilter doGetBaseDataQFilter(IFormView view, String modelFlag, String queryField) {
-        DynamicObjectCollection areas = (DynamicObjectCollection) view.getParentView().getModel().getValue(modelFlag);
+        DynamicObjectCollection selectedBaseData = (DynamicObjectCollection) view.getParentView().getModel().getValue(modelFlag);
 
-        return EmptyCheckUtils.isEmpty(areas) ? null
+        return EmptyCheckUtils.isEmpty(selectedBaseData) ? null
                 : new QFilter(queryField, "in",
-                areas.stream().map(v -> v.getDynamicObject("fbasedataid").get("id")).distinct().collect(Collectors.toList()));
+                selectedBaseData.stream().map(v -> v.getDynamicObject("fbasedataid").get("id")).distinct().collect(Collectors.toList()));
     }
 
 

@@ -136,8 +136,8 @@ public abstract class AbstractSmallCardService extends AbstractRankService {
 
         if (null != taxMainFilter && "orgattr.fbasedataid".equalsIgnoreCase(taxMainFilter.getProperty())) {
             String longnumber = isArea() ? "biz-segment001" : "regulated_areas";
-            QFilter qFilter2 = new QFilter("group.longnumber", "like", '%' + longnumber + "%");
-            DynamicObject[] infos = BusinessDataServiceHelper.load("tctb_label_group", "id,number,name,group", new QFilter[]{qFilter2});
+            QFilter groupFilter = new QFilter("group.longnumber", "like", '%' + longnumber + "%");
+            DynamicObject[] infos = BusinessDataServiceHelper.load("tctb_label_group", "id,number,name,group", new QFilter[]{groupFilter});
             if (null == infos || null == taxMainFilter.getValue()) {
                 return new ArrayList<>();
             }
