@@ -41,8 +41,7 @@ public class SingleOrgTaxstatiticsHelper {
 	 */
 	public static List<Long> getSubOrgIds(Long orgid){
 		List<Long> orgList = Collections.singletonList(orgid);
-		List<Long> subOrgList = OrgUnitServiceHelper.getAllSubordinateOrgs(OrgFuncEnum.TAX.getNumber(), orgList, true);
-		return  subOrgList;
+		return OrgUnitServiceHelper.getAllSubordinateOrgs(OrgFuncEnum.TAX.getNumber(), orgList, true);
 	}
 	/**判断是否为纳税人
 	 */
@@ -83,7 +82,7 @@ public class SingleOrgTaxstatiticsHelper {
 		for(Long l:finalTypeList){
 			long type=l;
 			tempTaxTypeNsTotal =typeGroups.getOrDefault(type, new ArrayList<>()).stream().map(s -> s.getBigDecimal("bqybtse")).reduce(BigDecimal.ZERO,BigDecimal::add);
-			tempTaxTypeJMTotal = (BigDecimal) typeGroups.getOrDefault(type, new ArrayList<>()).stream().map(s -> s.getBigDecimal("jmse")).reduce(BigDecimal.ZERO,BigDecimal::add);
+			tempTaxTypeJMTotal = typeGroups.getOrDefault(type, new ArrayList<>()).stream().map(s -> s.getBigDecimal("jmse")).reduce(BigDecimal.ZERO,BigDecimal::add);
 			allTaxDataList.add(new CockpitTaxData(type,  TctsaSysTaxTypeEnum.getTaxNameByType(type), tempTaxTypeNsTotal, tempTaxTypeJMTotal));
 			taxTotal = BigDecimalUtil.addObject(tempTaxTypeNsTotal, taxTotal);
 			jmtaxTotal =BigDecimalUtil.addObject(tempTaxTypeJMTotal, jmtaxTotal);
@@ -113,11 +112,11 @@ public class SingleOrgTaxstatiticsHelper {
 			}
 			jmratio = jmratio.multiply(new BigDecimal(100));
 			objList.add(setDatatoCustom(entry.getValue(),jmCollectMap.get(entry.getKey()),TctsaSysTaxTypeEnum.getTaxNameByType(entry.getKey()),entry.getKey(),"#FFC53D","#40A9FF",nsratio,jmratio));
-			List<Long> typeList = typeGroups.getOrDefault(entry.getKey(), new ArrayList<>()).stream().map(s->s.getLong("id")).collect(Collectors.toList());
-			pkids.put(entry.getKey(),typeList);
+			List<Long> pkidList = typeGroups.getOrDefault(entry.getKey(), new ArrayList<>()).stream().map(s->s.getLong("id")).collect(Collectors.toList());
+			pkids.put(entry.getKey(),pkidList);
 		}
-		Label taxTotal1=(Label)view.getControl("labelap2");
-		taxTotal1.setText(String.valueOf(taxTotal.divide(BigDecimal.valueOf(10000L),2,RoundingMode.HALF_UP)));
+		Label taxTotalLabel=(Label)view.getControl("labelap2");
+		taxTotalLabel.setText(String.valueOf(taxTotal.divide(BigDecimal.valueOf(10000L),2,RoundingMode.HALF_UP)));
 		pagecacheInput.put("pkidscache",EmptyCheckUtils.isEmpty(pkids)?null: SerializationUtils.toJsonString(pkids));
 		CustomControl control=(CustomControl)view.getControl(CUSTOM_CONTROL);
 		control.release();

@@ -72,7 +72,7 @@ public class SingleOrgTrendOrTBHelper {
 
     public static void initTrendOrTBControl(Date startDate, Date endDate, List<Long> finalTypeList, Boolean jumpFlag, List<Long> orgids, String mainjump, IFormView view, IPageCache pageCacheInput) {
 
-        Boolean isLess6 = isLessSixMonth(startDate, endDate);
+        Boolean lessThanSixMonths = isLessSixMonth(startDate, endDate);
         // 同比分析图表本年开始日期
         Date tongbiStart = getTongbiStart(startDate, endDate, jumpFlag);
         // 查询数据过滤条件
@@ -80,7 +80,7 @@ public class SingleOrgTrendOrTBHelper {
         QFilter currentqFilter = getQFilter(startDate, endDate);
         // 同比分析上年查询条件
         QFilter previousqFilter = getQFilter(DateUtils.addYear(startDate, -1), DateUtils.addYear(endDate, -1));
-        Map<String, BigDecimal> currentAmountMap = initAmountMap(isLess6 ? startDate : DateUtils.getFirstDateOfMonth(DateUtils.addMonth(endDate, -5)), endDate);
+        Map<String, BigDecimal> currentAmountMap = initAmountMap(lessThanSixMonths ? startDate : DateUtils.getFirstDateOfMonth(DateUtils.addMonth(endDate, -5)), endDate);
         Map<String, BigDecimal> tongbiCurrentAmountMap = initAmountMap(tongbiStart, endDate);
         Map<String, BigDecimal> trendAllcurrentAmountMap = initAmountMap(startDate, endDate);
         Map<String, BigDecimal> previousAmountMap = initAmountMap(DateUtils.addYear(tongbiStart, -1), DateUtils.addYear(endDate, -1));
@@ -119,9 +119,9 @@ public class SingleOrgTrendOrTBHelper {
             if (jumpFlag) {
                 return startDate;
             }
-            Boolean isLess6 = isLessSixMonth(startDate, endDate);
+            Boolean lessThanSixMonths = isLessSixMonth(startDate, endDate);
             // 时间范围不足6个月
-            if (isLess6) {
+            if (lessThanSixMonths) {
                 return startDate;
             } else {
                 return DateUtils.getFirstDateOfMonth(DateUtils.addMonth(endDate, -5));
@@ -134,8 +134,8 @@ public class SingleOrgTrendOrTBHelper {
                 return DateUtils.getFirstDateOfYear(endDate);
             } else {
                 // 结束日期所在年的年初至结束日期是否不足6个月
-                Boolean isLess6 = isLessSixMonth(DateUtils.getFirstDateOfYear(endDate), endDate);
-                if (isLess6) {
+                Boolean lessThanSixMonths = isLessSixMonth(DateUtils.getFirstDateOfYear(endDate), endDate);
+                if (lessThanSixMonths) {
                     return DateUtils.getFirstDateOfYear(endDate);
                 } else {
                     return DateUtils.getFirstDateOfMonth(DateUtils.addMonth(endDate, -5));
@@ -152,13 +152,13 @@ public class SingleOrgTrendOrTBHelper {
      */
     public static Boolean isLessSixMonth(Date startDate, Date endDate) {
         int month = DateUtils.getMonthDiff(startDate, endDate);
-        Boolean isLess6 = false;
+        Boolean lessThanSixMonths = false;
         if (month <= 5) {
-            isLess6 = true;
+            lessThanSixMonths = true;
         } else {
-            isLess6 = false;
+            lessThanSixMonths = false;
         }
-        return isLess6;
+        return lessThanSixMonths;
     }
 
     private static void drawChart(Map<String, BigDecimal> currentAmountMap,
@@ -228,13 +228,13 @@ public class SingleOrgTrendOrTBHelper {
         } else if (TONGBI.equalsIgnoreCase(entityId)) {
             HistogramChart customchart = view.getControl(HISTOGRAMCHARTAP);
             // (万元)作为y轴名称
-            Axis xAxis = createValueAxis(customchart, ResManager.loadKDString("(万元)", "SingleOrgTrendOrTBHelper_0", "taxc-tctsa-business"), false);
+            Axis yAxis = createValueAxis(customchart, ResManager.loadKDString("(万元)", "SingleOrgTrendOrTBHelper_0", "taxc-tctsa-business"), false);
             Map<String, Object> splitLine = new HashMap<>();
             Map<String, Object> lineStyle = new HashMap<>();
             lineStyle.put("type", "dotted");
             lineStyle.put("color", "#E2E2E2");
             splitLine.put("lineStyle", lineStyle);
-            xAxis.setPropValue("splitLine", splitLine);
+            yAxis.setPropValue("splitLine", splitLine);
             List<String> newCategorys = categorys.stream().map(s -> String.format(ResManager.loadKDString("%s月份", "SingleOrgTrendOrTBHelper_3", "taxc-tctsa-business"), Integer.valueOf(s.substring(5, 7)))).collect(Collectors.toList());
             createCategoryAxis(customchart, "", newCategorys, true);
             int year = DateUtils.getYearOfDate(endDate);
@@ -283,9 +283,9 @@ public class SingleOrgTrendOrTBHelper {
     }
 
     private static void createLineSeries(HistogramChart customchart, String name, List<BigDecimal> values, String color) {
-        LineSeries expireSeries = customchart.createLineSeries(name);
-        expireSeries.setItemColor(color);
-        expireSeries.setData(values.toArray(new Number[]{}));
+        LineSeries lineSeries = customchart.createLineSeries(name);
+        lineSeries.setItemColor(color);
+        lineSeries.setData(values.toArray(new Number[]{}));
     }
 
 
@@ -309,8 +309,7 @@ public class SingleOrgTrendOrTBHelper {
                 return null;
             }
             // 是否为纳税实体(是=实体, 否=虚体，查询所有子级)
-            Object notice1 = entity.get("isentity");
-            isentity = (Boolean) notice1;
+            isentity = (Boolean) entity.get("isentity");
         }
         List<Long> SubOrgIds = new ArrayList<>(16);
         // true 为实体 true查询自己,false 查询所有子级组织
@@ -329,23 +328,23 @@ public class SingleOrgTrendOrTBHelper {
     }
 
     private static Axis createValueAxis(HistogramChart histogramChart, String name, boolean isX) {
-        Axis xaxis = null;
+        Axis axis = null;
         if (isX) {
-            xaxis = histogramChart.createXAxis(name, AxisType.value);
+            axis = histogramChart.createXAxis(name, AxisType.value);
         } else {
-            xaxis = histogramChart.createYAxis(name, AxisType.value);
+            axis = histogramChart.createYAxis(name, AxisType.value);
         }
-        xaxis.setPropValue("nameGap", "5");
+        axis.setPropValue("nameGap", "5");
         Map map = new HashMap<>();
-        int[] aa = {0, 0, 2, -20};
-        map.put("padding", aa);
-        xaxis.setPropValue("nameTextStyle", map);
+        int[] padding = {0, 0, 2, -20};
+        map.put("padding", padding);
+        axis.setPropValue("nameTextStyle", map);
         Map<String, Object> axisTick = new HashMap<>();
         axisTick.put("interval", 0);
         axisTick.put("show", false);
-        xaxis.setPropValue("axisTick", axisTick);
-        setLineColor(xaxis, "#999999");
-        return xaxis;
+        axis.setPropValue("axisTick", axisTick);
+        setLineColor(axis, "#999999");
+        return axis;
     }
 
 
@@ -367,8 +366,8 @@ public class SingleOrgTrendOrTBHelper {
         splitLine.put("lineStyle", lineStyle);
         axis.setPropValue("splitLine", splitLine);
         Map map = new HashMap<>();
-        int[] aa = {0, 0, -25, -35};
-        map.put("padding", aa);
+        int[] padding = {0, 0, -25, -35};
+        map.put("padding", padding);
         axis.setPropValue("nameTextStyle", map);
         // 开启Tooltip
         histogramChart.setShowTooltip(true);
@@ -384,7 +383,7 @@ public class SingleOrgTrendOrTBHelper {
             // 查询组织名称
             String orgname = OrgUtils.getOrgNameById(String.valueOf(orgid));
             noticeMap.put("notice",false);
-            view.setVisible(Boolean.FALSE, "pointlinechartap", "histogramchartap", "querydetails", "flexpanelap1", "close1", "close");
+            view.setVisible(Boolean.FALSE, POINTLINECHARTAP, HISTOGRAMCHARTAP, "querydetails", "flexpanelap1", "close1", "close");
             view.showErrorNotification(String.format(ResManager.loadKDString("请在基础资料-税务组织管理-税务信息维护税务组织【%s】信息", "SingleOrgTrendOrTBHelper_8", "taxc-tctsa-business"), orgname));
             return noticeMap;
         }
@@ -402,20 +401,19 @@ public class SingleOrgTrendOrTBHelper {
      */
     private static List<Long> getSubOrgIds(Long orgid) {
         List<Long> orgList = Collections.singletonList(orgid);
-        List<Long> subOrgList = OrgUnitServiceHelper.getAllSubordinateOrgs(OrgFuncEnum.TAX.getNumber(), orgList, true);
-        return subOrgList;
+        return OrgUnitServiceHelper.getAllSubordinateOrgs(OrgFuncEnum.TAX.getNumber(), orgList, true);
     }
 
 
     private static void createHistogramSeries(HistogramChart histogramChart, String name, Number[] values, String isyear) {
-        BarSeries expireSeries = histogramChart.createSeries(name);
+        BarSeries barSeries = histogramChart.createSeries(name);
         //柱子宽度25
-        expireSeries.setBarWidth("25px");
+        barSeries.setBarWidth("25px");
         Label label = new Label();
         // 标签位于柱子内侧底部，不显示
         label.setPosition(Position.insideBottom);
         label.setShow(false);
-        expireSeries.setLabel(label);
+        barSeries.setLabel(label);
         // 柱子渐变色，isyear为"1"时使用另一组颜色
         Map map = new HashMap<>();
         Map normap = new HashMap<>();
@@ -423,20 +421,20 @@ public class SingleOrgTrendOrTBHelper {
                 "\"color\": '#6DDBDC'}, {\"offset\": 1, \"color\": '#5CC0DA'}])" : "new echarts.graphic.LinearGradient(0, 0, 0, 1, [{\"offset\": 0," +
                 "\"color\": '#7DBFFF'}, {\"offset\": 1, \"color\": '#568DFF'}])");
         normap.put("normal", map);
-        expireSeries.setPropValue("itemStyle", normap);
+        barSeries.setPropValue("itemStyle", normap);
         ArrayList list = new ArrayList<>();
         list.add("itemStyle");
         list.add("normal");
         list.add("color");
-        expireSeries.addFuncPath(list);
-        expireSeries.setLabel((Label) null);
+        barSeries.addFuncPath(list);
+        barSeries.setLabel((Label) null);
         // 绘制柱子上方数据
         Map<String, Object> dataLabels = Maps.newHashMap();
         dataLabels.put("format", "{point.y:.1f}");
-        expireSeries.setPropValue("dataLabels", dataLabels);
+        barSeries.setPropValue("dataLabels", dataLabels);
         // 设置数据与动画
-        expireSeries.setData(values);
-        expireSeries.setAnimationDuration(2000);
+        barSeries.setData(values);
+        barSeries.setAnimationDuration(2000);
     }
 
     private static Axis createCategoryAxis(PointLineChart pointLineChart, String name) {
@@ -449,8 +447,8 @@ public class SingleOrgTrendOrTBHelper {
         axis.setPropValue("axisTick", axisTick);
         axis.setPropValue("nameGap", "5");
         Map map = new HashMap<>();
-        int[] aa = {0, 0, 0, 0};
-        map.put("padding", aa);
+        int[] padding = {0, 0, 0, 0};
+        map.put("padding", padding);
         axis.setPropValue("nameTextStyle", map);
         setLineColor(axis, "#999999");
         return axis;
@@ -465,16 +463,16 @@ public class SingleOrgTrendOrTBHelper {
     }
 
     private static void createLine(PointLineChart chart, List<BigDecimal> outputValues) {
-        List<BigDecimal> lineData1 = new ArrayList<>();
+        List<BigDecimal> lineData = new ArrayList<>();
 
             // 折线图纵轴名称(单位：万元)
             createValueAxis(chart, RMB_UNIT.get("3"));
 
             outputValues.forEach((output) -> {
-                lineData1.add(output);
+                lineData.add(output);
             });
 
-        createLineSeries(chart, ResManager.loadKDString("纳税总额", "SingleOrgTrendOrTBHelper_9", "taxc-tctsa-business"), lineData1, "#9EB8FF");
+        createLineSeries(chart, ResManager.loadKDString("纳税总额", "SingleOrgTrendOrTBHelper_9", "taxc-tctsa-business"), lineData, "#9EB8FF");
     }
 
     /**
@@ -486,9 +484,9 @@ public class SingleOrgTrendOrTBHelper {
      * @param color
      */
     public static void createLineSeries(PointLineChart pointLineChart, String name, List<BigDecimal> values, String color) {
-        LineSeries expireSeries = pointLineChart.createLineSeries(name);
-        expireSeries.setItemColor(color);
-        expireSeries.setData(values.toArray(new Number[]{}));
+        LineSeries lineSeries = pointLineChart.createLineSeries(name);
+        lineSeries.setItemColor(color);
+        lineSeries.setData(values.toArray(new Number[]{}));
     }
 
     /**
@@ -509,8 +507,8 @@ public class SingleOrgTrendOrTBHelper {
         axis.setPropValue("splitLine", splitLine);
         // 轴名称样式
         Map map = new HashMap<>();
-        int[] aa = {0, 0, 2, -20};
-        map.put("padding", aa);
+        int[] padding = {0, 0, 2, -20};
+        map.put("padding", padding);
         axis.setPropValue("nameTextStyle", map);
         // 去掉y轴的刻度线
         Map<String, Object> axisTick = new HashMap<>();
@@ -526,8 +524,8 @@ public class SingleOrgTrendOrTBHelper {
     private static void setAmount(Map<String, BigDecimal> amountMap, DynamicObjectCollection resultCol, Map<String, List<Long>> pkids, String periodField, String amountField, String idField) {
         for (DynamicObject object : resultCol) {
             BigDecimal amount = object.getBigDecimal(amountField);
-            Date invoiceDate = object.getDate(periodField);
-            String dateStr = DateUtils.format(invoiceDate, "yyyy-MM");
+            Date periodDate = object.getDate(periodField);
+            String dateStr = DateUtils.format(periodDate, "yyyy-MM");
             Long id = object.getLong(idField);
             if (amountMap.containsKey(dateStr)) {
                 List<Long> ids = pkids.getOrDefault(dateStr, new ArrayList<>());
