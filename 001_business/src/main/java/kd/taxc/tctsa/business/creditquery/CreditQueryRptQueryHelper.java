@@ -155,14 +155,14 @@ public class CreditQueryRptQueryHelper {
                     if (StringUtil.isNotEmpty(needCreditlevel)) {
                         String[] levels = needCreditlevel.split("\\|");
                         String creditlevels = levels[0];
-                        String[] creditlevels1 = creditlevels.split(",");
+                        String[] creditlevelArray = creditlevels.split(",");
                         String showlevels = levels[1];
-                        String[] showlevels1 = showlevels.split(",");
+                        String[] showlevelArray = showlevels.split(",");
                         int i = 0;
                         String showLevel = "";
-                        for (String creditLevel : creditlevels1) {
+                        for (String creditLevel : creditlevelArray) {
                             if (creditLevel.equals(dynamicObjects.get(1).getString("taxcreditrating.creditlevel"))) {
-                                showLevel = showlevels1[i];
+                                showLevel = showlevelArray[i];
                                 break;
                             }
                             i++;
@@ -240,10 +240,10 @@ public class CreditQueryRptQueryHelper {
 
     public static List<QFilter[]> getFilter(FilterInfo filterInfo) {
         List<FilterItemInfo> list = filterInfo.getFilterItems();
-        List<QFilter[]> qFilter1List = new ArrayList<>(); //以列表的方式返回两个过滤参数，第一个为查询年度的过滤条件，第二个为对比年度的过滤条件
+        List<QFilter[]> qFiltersList = new ArrayList<>(); //以列表的方式返回两个过滤参数，第一个为查询年度的过滤条件，第二个为对比年度的过滤条件
         Boolean isDEMOTEQUERY = false;
-        List<QFilter> qFilters1 = new ArrayList<>();
-        List<QFilter> qFilters2 = new ArrayList<>();
+        List<QFilter> queryYearFilters = new ArrayList<>();
+        List<QFilter> compareYearFilters = new ArrayList<>();
         if ((Boolean) filterInfo.getFilterItem("demotequery").getValue()) {
             isDEMOTEQUERY = true;
         }
@@ -254,11 +254,11 @@ public class CreditQueryRptQueryHelper {
                 }
                 QFilter qFilter = getFilterByName(filter, "yearfield");
                 if (null != qFilter) {
-                    qFilters1.add(qFilter);
+                    queryYearFilters.add(qFilter);
                 }
-                QFilter qFilter2 = getFilterByName(filter, "compareyear");
-                if (null != qFilter2) {
-                    qFilters2.add(qFilter2);
+                QFilter compareYearFilter = getFilterByName(filter, "compareyear");
+                if (null != compareYearFilter) {
+                    compareYearFilters.add(compareYearFilter);
                 }
             }
         } else {
@@ -268,13 +268,13 @@ public class CreditQueryRptQueryHelper {
                 }
                 QFilter qFilter = getFilterByName(filter, "yearfield");
                 if (null != qFilter) {
-                    qFilters1.add(qFilter);
+                    queryYearFilters.add(qFilter);
                 }
             }
         }
-        qFilter1List.add(qFilters1.toArray(new QFilter[qFilters1.size()]));
-        qFilter1List.add(qFilters2.toArray(new QFilter[qFilters2.size()]));
-        return qFilter1List;
+        qFiltersList.add(queryYearFilters.toArray(new QFilter[queryYearFilters.size()]));
+        qFiltersList.add(compareYearFilters.toArray(new QFilter[compareYearFilters.size()]));
+        return qFiltersList;
     }
 
     private static QFilter getFilterByName(FilterItemInfo filterItemInfo, String changeDimension) {

@@ -104,15 +104,15 @@ public class EnterpriseFillQueryImportHelper {
             return false;
         }
         //检查对应组织有无固定填报事项
-        boolean riskNumberFlag = false;
+        boolean hasEnabledPlan = false;
         if(assignMap.containsKey(mapkey.toString())){
             for(DynamicObject dynamicObject :assignMap.get(mapkey.toString())){
                 if ("1".equals(dynamicObject.get("planentity.status"))) {
-                    riskNumberFlag = true;
+                    hasEnabledPlan = true;
                     break;
                 }
             }
-            if(!riskNumberFlag){
+            if(!hasEnabledPlan){
                 logger.log(data.getStartIndex(),ResManager.loadKDString("固定事项填报分配方案已禁用，请先启用再引入。",
                         "EnterpriseFillQueryImportHelper_4",SYSTEMNAME)).fail();
                 return false;
@@ -211,9 +211,9 @@ public class EnterpriseFillQueryImportHelper {
             }
             //校验 填报所属期止为当月最后一日
             Date lastDate = DateUtils.getLastDateOfMonth(skssqz);
-            int day1 = DateUtils.getDayOfDate(skssqz);
-            int day2 = DateUtils.getDayOfDate(lastDate);
-            if (day1 != day2) {
+            int endDay = DateUtils.getDayOfDate(skssqz);
+            int lastDay = DateUtils.getDayOfDate(lastDate);
+            if (endDay != lastDay) {
                 return false;
             }
         }

@@ -10,24 +10,22 @@ public class TaxcSjfbBusiness {
 	/**
 	 * 按组织和税款所属期查询统计数据
 	 */
-    public static DynamicObject[] querySjfb(Long orgIds,Date skssqq,Date skssqz) {
+    public static DynamicObject[] querySjfb(Long orgId,Date skssqq,Date skssqz) {
 
-        QFilter orgFilter = new QFilter("org", "=", orgIds);
+        QFilter orgFilter = new QFilter("org", "=", orgId);
         QFilter startFilter = new QFilter("skssqq", ">=", skssqq);
         QFilter endFilter = new QFilter("skssqz", "<=", skssqz);
 
-        DynamicObject[] dynamicObjectCollection = BusinessDataServiceHelper.load("tctb_tjsjb", "id", new QFilter[]{orgFilter, startFilter, endFilter}, null);
-        return dynamicObjectCollection;
+        return BusinessDataServiceHelper.load("tctb_tjsjb", "id", new QFilter[]{orgFilter, startFilter, endFilter}, null);
     }
     /**
 	 * 按组织、日期条件和税种条件查询统计数据
 	 */
-    public static DynamicObject[] querysjfbByRate(Long orgIds, QFilter dateQf, QFilter taxtype) {
+    public static DynamicObject[] querysjfbByRate(Long orgId, QFilter dateQf, QFilter taxtype) {
 
-        QFilter orgFilter = new QFilter("org", "=", orgIds);
+        QFilter orgFilter = new QFilter("org", "=", orgId);
         
-        DynamicObject[] dynamicObjectCollection = BusinessDataServiceHelper.load("tctb_tjsjb", "id", new QFilter[]{orgFilter,dateQf,taxtype}, null);
-        return dynamicObjectCollection;
+        return BusinessDataServiceHelper.load("tctb_tjsjb", "id", new QFilter[]{orgFilter,dateQf,taxtype}, null);
     }
 
    

@@ -174,7 +174,7 @@ public class TaxStatisticsRptHelper {
             DeclareRequestModel requestModel = new DeclareRequestModel();
             requestModel.setId(nsrxx.getLong("id"));
             requestModel.setTemplateId(nsrxx.getLong("templateid"));
-            requestModel.setOrgId(Long.parseLong(customParams.get("orgid").toString()));
+            requestModel.setOrgId(Long.parseLong(customParams.get(ORGID_KEY).toString()));
             requestModel.setBillNo(nsrxx.getString("billno"));
             requestModel.setTemplateType(nsrxx.getString("type"));
             requestModel.setSkssqq(DateUtils.format(nsrxx.getDate("skssqq")));

@@ -53,16 +53,16 @@ public class TaxStatisticsRptQueryHelper {
         } else if (orgattrFilter.size() == 2) {
             filterList.removeIf(item -> item.toString().contains("orgattr.fbasedataid.id"));
             filterList.add(orgattrFilter.get(0));
-            DynamicObjectCollection coll1 = TaxcMainServiceHelper.queryDiy(filterList.toArray(new QFilter[]{}), TaxcMainServiceHelper.selectFields4);
+            DynamicObjectCollection firstAttrColl = TaxcMainServiceHelper.queryDiy(filterList.toArray(new QFilter[]{}), TaxcMainServiceHelper.selectFields4);
             filterList.removeIf(item -> item.toString().contains("orgattr.fbasedataid.id"));
             filterList.add(orgattrFilter.get(1));
-            DynamicObjectCollection coll2 = TaxcMainServiceHelper.queryDiy(filterList.toArray(new QFilter[]{}), TaxcMainServiceHelper.selectFields4);
+            DynamicObjectCollection secondAttrColl = TaxcMainServiceHelper.queryDiy(filterList.toArray(new QFilter[]{}), TaxcMainServiceHelper.selectFields4);
 
-            List<String> orglist1 = coll1.stream().map(r -> r.getString("orgid")).collect(Collectors.toList());
-            List<String> orglist2 = coll2.stream().map(r -> r.getString("orgid")).collect(Collectors.toList());
+            List<String> firstAttrOrgs = firstAttrColl.stream().map(r -> r.getString("orgid")).collect(Collectors.toList());
+            List<String> secondAttrOrgs = secondAttrColl.stream().map(r -> r.getString("orgid")).collect(Collectors.toList());
 
-            DynamicObjectCollection result = coll1.stream().filter(r -> orglist2.contains(r.getString("orgid"))).collect(Collectors.toCollection(DynamicObjectCollection::new));
-            DynamicObjectCollection result2 = coll2.stream().filter(r -> orglist1.contains(r.getString("orgid"))).collect(Collectors.toCollection(DynamicObjectCollection::new));
+            DynamicObjectCollection result = firstAttrColl.stream().filter(r -> secondAttrOrgs.contains(r.getString("orgid"))).collect(Collectors.toCollection(DynamicObjectCollection::new));
+            DynamicObjectCollection result2 = secondAttrColl.stream().filter(r -> firstAttrOrgs.contains(r.getString("orgid"))).collect(Collectors.toCollection(DynamicObjectCollection::new));
 
             result.addAll(result2);
             return result;
@@ -281,11 +281,9 @@ public class TaxStatisticsRptQueryHelper {
         tjsjbqFilter.add(new QFilter("org", "in", orgList));
         DynamicObject[] collection = BusinessDataServiceHelper.load("tctb_tjsjb","id,type,org,skssqq,skssqz,declarestatus,taxtype,apanage,yssr,bqybtse,jmse,fsl,datatype,ynse,jmse,sbbid,formno", tjsjbqFilter.toArray(new QFilter[]{}));
         if (null == collection || collection.length == 0) {
-            DataSet dataSet = emptyResultDataSet(cols, className);
-            return dataSet;
+            return emptyResultDataSet(cols, className);
         } else {
-            DataSet dataSet = matchResultAndFilter(collection, taxmainGroup, orgattrMap, cols, className);
-            return dataSet;
+            return matchResultAndFilter(collection, taxmainGroup, orgattrMap, cols, className);
         }
     }
 
@@ -304,7 +302,7 @@ public class TaxStatisticsRptQueryHelper {
         Map<String, Object> resRow = null;
         for (DynamicObject r : collection) {
             resRow = new HashMap<>(16);
-            String orgname = (String)TctsaUtils.getInfoByOrgIdFromErp(String.valueOf(r.getDynamicObject("org").get("masterid")),new String[]{"number","name","uniformsocialcreditcode", "frepresentative", "registeredcapital", "establishmentdate", "bankaccount", "depositbank"}).get("name");
+            String orgname = TctsaUtils.getInfoByOrgIdFromErp(String.valueOf(r.getDynamicObject("org").get("masterid")),new String[]{"number","name","uniformsocialcreditcode", "frepresentative", "registeredcapital", "establishmentdate", "bankaccount", "depositbank"}).get("name");
             resRow.put("orgid", orgname);
             resRow.put("taxtype", r.getDynamicObject("taxtype") == null ? "" : r.getDynamicObject("taxtype").getString("name"));
             resRow.put("skssqz", DateUtils.format(r.getDate("skssqq"),TctsaConstant.FORMAT) + "-"
@@ -333,11 +331,9 @@ public class TaxStatisticsRptQueryHelper {
         Collection<Object[]> coll = new ArrayList<>();
         for (Map.Entry<String, List<Map<String, Object>>> entry : key2GroupListMap.entrySet()) {
             for (Map<String, Object> map : entry.getValue()) {
-                Object[] resRowData = createRow(map, cols);
-                coll.add(resRowData);
+                coll.add(createRow(map, cols));
             }
-            Object[] resRowData = createTotalRow(entry.getValue(), entry.getKey(), cols, "subtotal");
-            coll.add(resRowData);
+            coll.add(createTotalRow(entry.getValue(), entry.getKey(), cols, "subtotal"));
         }
         coll.add(createTotalRow(colls, null, cols, "alltotal"));
         RowMeta rowMeta = BizCommomUtil.createRowMeta(cols);

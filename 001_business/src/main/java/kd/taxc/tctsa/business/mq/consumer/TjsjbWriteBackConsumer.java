@@ -88,7 +88,7 @@ public class TjsjbWriteBackConsumer implements MessageConsumer {
     }
 
     private TsjsbWriteBackBean buildTsjsbWriteBackBean(DeclareMQMessageData v) {
-        TsjsbWriteBackBean tsjsbWriteBackBean = new TsjsbWriteBackBean(
+        return new TsjsbWriteBackBean(
                 DateUtils.getDayFirst(DateUtils.stringToDateInAnyFormat(v.getSkssqq())),
                 DateUtils.getDayFirst(DateUtils.stringToDateInAnyFormat(v.getSkssqz())),
                 v.getBusinessSource(),
@@ -102,7 +102,6 @@ public class TjsjbWriteBackConsumer implements MessageConsumer {
                 v.getSjje(),
                 v.getPaydate(),
                 v.getSerialno());
-        return tsjsbWriteBackBean;
     }
 
     private static void execute(String data) {
@@ -116,7 +115,7 @@ public class TjsjbWriteBackConsumer implements MessageConsumer {
     }
 
     private TsjsbWriteBackBean buildPayTsjsbWriteBackBean(DeclareMQMessageData v) {
-        TsjsbWriteBackBean payTsjsbWriteBackBean = new TsjsbWriteBackBean(
+        return new TsjsbWriteBackBean(
                 DateUtils.getDayFirst(DateUtils.stringToDateInAnyFormat(v.getStartDate())),
                 DateUtils.getDayFirst(DateUtils.stringToDateInAnyFormat(v.getEndDate())),
                 v.getBusinessSource(),
@@ -130,6 +129,5 @@ public class TjsjbWriteBackConsumer implements MessageConsumer {
                 v.getSjje(),
                 v.getPaydate(),
                 v.getSerialno());
-        return payTsjsbWriteBackBean;
     }
 }
