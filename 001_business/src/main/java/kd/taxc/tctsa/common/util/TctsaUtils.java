@@ -31,9 +31,9 @@ public class TctsaUtils {
      */
     public static Map<String, String> getInfoByOrgIdFromErp(String orgId, String... fields) {
         Map<String, String> info = new HashMap<>(16);
-        QFilter id = new QFilter("id", "=", Long.parseLong(orgId.trim()));
+        QFilter idFilter = new QFilter("id", "=", Long.parseLong(orgId.trim()));
         try (DataSet ds = QueryServiceHelper.queryDataSet(OrgViewServiceHelper.class.getName(), OrgUtils.ORG_ENTITY,
-                String.join(",", fields), new QFilter[]{id}, "id")) {
+                String.join(",", fields), new QFilter[]{idFilter}, "id")) {
             Iterator<Row> iter = ds.iterator();
             if (iter.hasNext()) {
                 Row row = iter.next();
