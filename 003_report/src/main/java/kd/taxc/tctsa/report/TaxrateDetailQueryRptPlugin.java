@@ -216,8 +216,8 @@ public class TaxrateDetailQueryRptPlugin extends AbstractReportFormPlugin implem
             return false;
         }
 
-        Date startDate = (Date) this.getModel().getValue("startdate");
-        Date endDate = (Date) this.getModel().getValue("enddate");
+        Date startDate = (Date) this.getModel().getValue(START_DATE);
+        Date endDate = (Date) this.getModel().getValue(END_DATE);
         if (!EmptyCheckUtils.isEmpty(startDate) && !EmptyCheckUtils.isEmpty(endDate)) {
             // 校验起始日期是否大于结束日期
             Boolean result = this.validateDate(startDate,endDate);
@@ -442,7 +442,7 @@ public class TaxrateDetailQueryRptPlugin extends AbstractReportFormPlugin implem
         ReportFilter reportFilter = this.getView().getControl("reportfilterap");
         String showFields = reportFilter.getShowFilterFields();
         if (org.apache.commons.lang.StringUtils.isNotBlank(showFields)) {
-            List<String> showFieldList = (List)JsonUtil.fromJson(showFields, List.class);
+            List<String> showFieldList = JsonUtil.fromJson(showFields, List.class);
             String msg = formatShowFilter(showFieldList, iDataModel);
             evt.setFormatedFilterString(msg);
         }
@@ -484,7 +484,7 @@ public class TaxrateDetailQueryRptPlugin extends AbstractReportFormPlugin implem
 
                 while(iterator.hasNext()) {
                     Object valueArray = iterator.next();
-                    Object[] valArray = (Object[])((Object[])valueArray);
+                    Object[] valArray = (Object[])valueArray;
                     String newValueDesc = null;
                     if (valArray.length >= 2) {
                         newValueDesc = valArray[1] == null ? "" : valArray[1].toString();
@@ -497,7 +497,7 @@ public class TaxrateDetailQueryRptPlugin extends AbstractReportFormPlugin implem
 
                 valDesc = String.join(";", valueDescList);
             } else {
-                Object[] valArray = (Object[])((Object[])value);
+                Object[] valArray = (Object[])value;
                 if (valArray.length >= 2) {
                     valDesc = valArray[1] == null ? "" : valArray[1].toString();
                 }
@@ -543,16 +543,16 @@ public class TaxrateDetailQueryRptPlugin extends AbstractReportFormPlugin implem
         if (orgs != null) {
             orgsList = orgs.stream().map(it -> it.getLong("orgid")).distinct().collect(Collectors.toList());
         }
-        for (FilterItemInfo items : itemInfos) {
+        for (FilterItemInfo itemInfo : itemInfos) {
             // 在有权限的数据中取交集
-            if (TaxrateQueryContainerEnum.ORG.getCode().equals(items.getPropName())) {
-                Object value = items.getValue();
+            if (TaxrateQueryContainerEnum.ORG.getCode().equals(itemInfo.getPropName())) {
+                Object value = itemInfo.getValue();
                 if (value instanceof DynamicObjectCollection) {
-                    DynamicObjectCollection orgcolls = (DynamicObjectCollection) items.getValue();
+                    DynamicObjectCollection orgcolls = (DynamicObjectCollection) itemInfo.getValue();
                     List<Long> selectedorgs = orgcolls.stream().map(it->it.getLong("id")).collect(Collectors.toList());
                     List<Long> selectedallorgs = OrgUtils.getChildrenIds(selectedorgs);
                     List<Long> ids = selectedallorgs.stream().filter(orgsList::contains).collect(Collectors.toList());
-                    items.setValue(ids);
+                    itemInfo.setValue(ids);
                 }
             }
         }

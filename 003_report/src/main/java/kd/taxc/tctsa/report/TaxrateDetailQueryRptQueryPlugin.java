@@ -141,8 +141,7 @@ public class TaxrateDetailQueryRptQueryPlugin extends AbstractReportListDataPlug
 		if (!CollectionUtils.isEmpty(codeandname)) {
 			labels = labels.stream().filter(v -> codeandname.contains(v.getLong("codeandname.id"))).collect(Collectors.toList());
 		}
-		Map<Long, List<DynamicObject>> orglabelmap = labels.stream().collect(Collectors.groupingBy(s -> s.getLong("orgid.id")));
-		return orglabelmap;
+		return labels.stream().collect(Collectors.groupingBy(s -> s.getLong("orgid.id")));
 	}	
 
 	/**
@@ -195,10 +194,10 @@ public class TaxrateDetailQueryRptQueryPlugin extends AbstractReportListDataPlug
 	 * 单个过滤条件
 	 * 
 	 * @param filterItemInfo
-	 * @param flag 日期往前推的年数，0为本期，1为同期
+	 * @param yearOffset 日期往前推的年数，0为本期，1为同期
 	 * @return
 	 */
-	private QFilter getFilterByName(FilterItemInfo filterItemInfo,int flag) {
+	private QFilter getFilterByName(FilterItemInfo filterItemInfo,int yearOffset) {
 		QFilter qFilter = null;
 		List<Long> ids;
 		String name = filterItemInfo.getPropName();
@@ -211,10 +210,10 @@ public class TaxrateDetailQueryRptQueryPlugin extends AbstractReportListDataPlug
 			}
 			break;
 		case "startdate":
-			qFilter = new QFilter("skssqq", ">=", DateUtils.addYear(DateUtils.getFirstDateOfMonth((Date) filterItemInfo.getValue()), -flag));
+			qFilter = new QFilter("skssqq", ">=", DateUtils.addYear(DateUtils.getFirstDateOfMonth((Date) filterItemInfo.getValue()), -yearOffset));
 			break;
 		case "enddate":
-			qFilter = new QFilter("skssqz", "<=", DateUtils.addYear(DateUtils.getLastDateOfMonth2((Date) filterItemInfo.getValue()), -flag));
+			qFilter = new QFilter("skssqz", "<=", DateUtils.addYear(DateUtils.getLastDateOfMonth2((Date) filterItemInfo.getValue()), -yearOffset));
 			break;
 		case "orgs":
 			if (value instanceof DynamicObjectCollection) {
@@ -286,7 +285,7 @@ public class TaxrateDetailQueryRptQueryPlugin extends AbstractReportListDataPlug
 			getTaxrateDetailBeanList(lastcollectionResults,lasttaxrateDetailBeanList);
 			for(TaxrateDetailBean bean : yeartaxrateDetailBeanList){
 				resRow = new HashMap<>(16);
-				String orgname = (String) TctsaUtils.getInfoByOrgIdFromErp(String.valueOf(bean.getOrgid()),
+				String orgname = TctsaUtils.getInfoByOrgIdFromErp(String.valueOf(bean.getOrgid()),
 						new String[]{"number", "name", "uniformsocialcreditcode", "frepresentative",
 						"registeredcapital", "establishmentdate", "bankaccount", "depositbank"}).get("name");
 				resRow.put("orgid", orgname);
@@ -366,7 +365,7 @@ public class TaxrateDetailQueryRptQueryPlugin extends AbstractReportListDataPlug
 				Long taxtypeid = result.getLong("taxtype");
 				Date skssqq = result.getDate("skssqq");
 				Date skssqz = result.getDate("skssqz");
-				String orgname = (String) TctsaUtils.getInfoByOrgIdFromErp(String.valueOf(orgid),
+				String orgname = TctsaUtils.getInfoByOrgIdFromErp(String.valueOf(orgid),
 						new String[]{"number", "name", "uniformsocialcreditcode", "frepresentative",
 						"registeredcapital", "establishmentdate", "bankaccount", "depositbank"}).get("name");
 				resRow.put("orgid", orgname);
@@ -476,11 +475,11 @@ public class TaxrateDetailQueryRptQueryPlugin extends AbstractReportListDataPlug
 	}
 
 	private void getTaxrateDetailBeanList(DynamicObjectCollection collectionResults,List<TaxrateDetailBean> taxrateDetailBeanList ) {
-		List<String> listTemp = new ArrayList<>(16);
+		List<String> addedKeys = new ArrayList<>(16);
 		for (DynamicObject result : collectionResults) {
 			//由组织+时间组成key，判断是否已经添加过该组织
 			String combDate = result.getLong("org") + "-" + result.getString("skssqq") + "-" + result.getString("skssqz");
-			if(listTemp.contains(combDate)){
+			if(addedKeys.contains(combDate)){
 				taxrateDetailBeanList.forEach(v ->{
 					if(result.getLong("org") == v.getOrgid() && result.getDate("skssqq").compareTo(v.getSkssqq())==0 && result.getDate("skssqz").compareTo(v.getSkssqz())==0){
 						v.setYnse(BigDecimalUtil.addObject(v.getYnse(), result.getBigDecimal("ynse").setScale(2, 4)));
@@ -489,7 +488,7 @@ public class TaxrateDetailQueryRptQueryPlugin extends AbstractReportListDataPlug
 					}
 				});
 			}else{
-				listTemp.add(combDate);
+				addedKeys.add(combDate);
 				taxrateDetailBeanList.add(new TaxrateDetailBean(result.getLong("org"), result.getLong("taxtype"),
 						result.getDate("skssqq"), result.getDate("skssqz"), result.getString("sbbid"), result.getBigDecimal("ynse").setScale(2, 4), result.getBigDecimal("jmse").setScale(2, 4),
 						result.getBigDecimal("yssr").setScale(2, 4), result.getBigDecimal("fsl"), result.getString("formno"), result.getString("type")));
