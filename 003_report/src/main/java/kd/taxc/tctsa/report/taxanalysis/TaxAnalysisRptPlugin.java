@@ -213,16 +213,16 @@ public class TaxAnalysisRptPlugin extends AbstractReportFormPlugin implements Hy
         String isVisble = map != null ? (String) map.get("isVisble") : "1";
         Boolean isshow = (Boolean) this.getView().getModel().getValue("isshow");
         // 只显示所选税种对应的列
-        DynamicObjectCollection dynamicObjects = (DynamicObjectCollection) this.getView().getModel().getValue("taxtype");
-        List<Long> finalTypeList = dynamicObjects.stream().map(v -> v.getDynamicObject("fbasedataid").getLong("id")).distinct().collect(Collectors.toList());
+        DynamicObjectCollection selectedTaxtypes = (DynamicObjectCollection) this.getView().getModel().getValue("taxtype");
+        List<Long> finalTypeList = selectedTaxtypes.stream().map(v -> v.getDynamicObject("fbasedataid").getLong("id")).distinct().collect(Collectors.toList());
 
         List<String> nameList = new ArrayList<>(16);
 
         if (finalTypeList.size()==0) {
             finalTypeList = TaxTypeReportIdEnum.getAllPashTaxTypeIds();
         }
-        for (long l : finalTypeList) {
-            String name = TaxTypeReportIdEnum.getTaxNameByType(l);
+        for (long taxtypeId : finalTypeList) {
+            String name = TaxTypeReportIdEnum.getTaxNameByType(taxtypeId);
             nameList.add(name);
         }
 
@@ -233,8 +233,8 @@ public class TaxAnalysisRptPlugin extends AbstractReportFormPlugin implements Hy
         while (abstractReportColumnIterator.hasNext()) {
             AbstractReportColumn abstractReportColumn = abstractReportColumnIterator.next();
             if (abstractReportColumn instanceof ReportColumnGroup) {
-                ReportColumnGroup reportColumn = (ReportColumnGroup) abstractReportColumn;
-                List<AbstractReportColumn> abstractReportColumnList = reportColumn.getChildren();
+                ReportColumnGroup reportColumnGroup = (ReportColumnGroup) abstractReportColumn;
+                List<AbstractReportColumn> abstractReportColumnList = reportColumnGroup.getChildren();
                 for (AbstractReportColumn column : abstractReportColumnList) {
                     if (column instanceof ReportColumn) {
                         ReportColumn columnson = (ReportColumn) column;
@@ -242,17 +242,17 @@ public class TaxAnalysisRptPlugin extends AbstractReportFormPlugin implements Hy
                         for (String name : nameList) {
                             if (isshow) {
                                 String columnsonFieldKey = columnson.getFieldKey();
-                                String ID = columnsonFieldKey.split("_")[1];
-                                if (name.equals(ID)) {
+                                String taxName = columnsonFieldKey.split("_")[1];
+                                if (name.equals(taxName)) {
                                     columnson.setHide(false);
                                     break;
                                 }
 
                             } else {
                                 String columnsonFieldKey = columnson.getFieldKey();
-                                String ID = columnsonFieldKey.split("_")[1];
+                                String taxName = columnsonFieldKey.split("_")[1];
                                 String prefix = columnsonFieldKey.split("_")[0];
-                                if (name.equals(ID) && "bq".equals(prefix)) {
+                                if (name.equals(taxName) && "bq".equals(prefix)) {
                                     columnson.setHide(false);
                                     columnson.setWidth(new LocaleString("100px"));
                                     break;
@@ -375,25 +375,25 @@ public class TaxAnalysisRptPlugin extends AbstractReportFormPlugin implements Hy
         if (orgs != null) {
             orgsList = orgs.stream().map(v -> v.getLong("orgid")).distinct().collect(Collectors.toList());
         }
-        for (FilterItemInfo items : itemInfos) {
-            if (TaxrateQueryContainerEnum.ORG.getCode().equals(items.getPropName())) {
+        for (FilterItemInfo itemInfo : itemInfos) {
+            if (TaxrateQueryContainerEnum.ORG.getCode().equals(itemInfo.getPropName())) {
                 //orgs权限问题
-                Object value = items.getValue();
+                Object value = itemInfo.getValue();
                 if (value instanceof DynamicObjectCollection) {
-                    DynamicObjectCollection orgcolls = (DynamicObjectCollection) items.getValue();
+                    DynamicObjectCollection orgcolls = (DynamicObjectCollection) itemInfo.getValue();
                     List<Long> selectedorgs = orgcolls.stream().map(s -> s.getLong("id")).collect(Collectors.toList());
                     //两者取交集
                     List<Long> ids = selectedorgs.stream().filter(orgsList::contains).collect(Collectors.toList());
-                    items.setValue(ids);
+                    itemInfo.setValue(ids);
                 }
                 continue;
             }
 
-            if (TaxrateQueryContainerEnum.TAX_TYPE.getCode().equals(items.getPropName())) {
+            if (TaxrateQueryContainerEnum.TAX_TYPE.getCode().equals(itemInfo.getPropName())) {
                 //如果税种为空补全税种,体现税种字段的顺序
-                Object value = items.getValue();
+                Object value = itemInfo.getValue();
                 if (EmptyCheckUtils.isEmpty(value)) {
-                    items.setValue(TaxTypeReportIdEnum.getAllPashTaxTypeIds());
+                    itemInfo.setValue(TaxTypeReportIdEnum.getAllPashTaxTypeIds());
                 }
             }
 

@@ -48,7 +48,7 @@ public class TaxAnalysisRptQueryPlugin extends AbstractReportListDataPlugin {
     private static List<String> defaultList = Arrays.asList("orgcol", "authoritycol", "subtotalcol", "managareascol", "industrynamecol", "bizsegmentnamecol", "issumline");
 
     @Override
-    public DataSet query(ReportQueryParam reportQueryParam, Object o) throws Throwable {
+    public DataSet query(ReportQueryParam reportQueryParam, Object params) throws Throwable {
         return getFilter(reportQueryParam);
     }
 
@@ -86,7 +86,7 @@ public class TaxAnalysisRptQueryPlugin extends AbstractReportListDataPlugin {
         if (taxtypeInfo != null) {
             if (taxtypeInfo.getValue() instanceof DynamicObjectCollection) {
                 if (((List)taxtypeInfo.getValue()).size() != 0) {
-                    Map<Long, List<DynamicObject>> groups = (Map<Long, List<DynamicObject>>)((DynamicObjectCollection)taxtypeInfo.getValue()).stream().collect(Collectors.groupingBy((s) -> {
+                    Map<Long, List<DynamicObject>> groups = ((DynamicObjectCollection)taxtypeInfo.getValue()).stream().collect(Collectors.groupingBy((s) -> {
                         return s.getLong("id");
                     }));
                     taxtypeList = new ArrayList(groups.keySet());
@@ -121,7 +121,7 @@ public class TaxAnalysisRptQueryPlugin extends AbstractReportListDataPlugin {
             Map<String, List<QFilter>> qFiltersMap = getFilter(filterInfo, periodtype);
             List<QFilter> qFilters = (List)qFiltersMap.get("year");
             List<QFilter> lastqFilters = (List)qFiltersMap.get("lastyear");
-            DynamicObjectCollection collection = QueryServiceHelper.query("tctb_tjsjb", "id,type,org,skssqq,skssqz,declarestatus,taxtype,apanage,yssr,bqybtse,jmse,fsl,datatype,ynse,sbbid,formno,sjsj,jkdate,taxoffice.name as taxofficename", (QFilter[])qFilters.toArray(new QFilter[0]));
+            DynamicObjectCollection collection = QueryServiceHelper.query("tctb_tjsjb", "id,type,org,skssqq,skssqz,declarestatus,taxtype,apanage,yssr,bqybtse,jmse,fsl,datatype,ynse,sbbid,formno,sjsj,jkdate,taxoffice.name as taxofficename", qFilters.toArray(new QFilter[0]));
             Boolean isshow = false;
             if (isshowInfo != null) {
                 isshow = (Boolean)isshowInfo.getValue();
@@ -129,7 +129,7 @@ public class TaxAnalysisRptQueryPlugin extends AbstractReportListDataPlugin {
 
             DynamicObjectCollection lastcollection = null;
             if (isshow) {
-                lastcollection = QueryServiceHelper.query("tctb_tjsjb", "id,type,org,skssqq,skssqz,declarestatus,taxtype,apanage,yssr,bqybtse,jmse,fsl,datatype,ynse,sbbid,formno,sjsj,jkdate,taxoffice.name as taxofficename", (QFilter[])lastqFilters.toArray(new QFilter[0]));
+                lastcollection = QueryServiceHelper.query("tctb_tjsjb", "id,type,org,skssqq,skssqz,declarestatus,taxtype,apanage,yssr,bqybtse,jmse,fsl,datatype,ynse,sbbid,formno,sjsj,jkdate,taxoffice.name as taxofficename", lastqFilters.toArray(new QFilter[0]));
             }
 
             if (null != collection && collection.size() != 0) {
@@ -143,9 +143,9 @@ public class TaxAnalysisRptQueryPlugin extends AbstractReportListDataPlugin {
     }
 
     private static void setReportQueryParam(ReportQueryParam reportQueryParam) {
-        Map<String, Object> isVisble = new HashMap();
-        isVisble.put("isVisble", "0");
-        reportQueryParam.setCustomParam(isVisble);
+        Map<String, Object> customParam = new HashMap();
+        customParam.put("isVisble", "0");
+        reportQueryParam.setCustomParam(customParam);
     }
 
     private DataSet emptyResultDataSet(List<RowMetaMsgInfo> cols) {
@@ -157,11 +157,10 @@ public class TaxAnalysisRptQueryPlugin extends AbstractReportListDataPlugin {
     private Map<Long, List<DynamicObject>> queryTaxMainInfo(List<Long> orgs) {
         List<QFilter> filters = new ArrayList();
         filters.add(new QFilter("orgid", "in", orgs));
-        DynamicObjectCollection labels = QueryServiceHelper.query("tctb_tax_main", "id, orgid, registeraddress, orgattr.fbasedataid.id,orgattr.fbasedataid.name as name,orgattr.fbasedataid.group.number as number,codeandname.name as codename", (QFilter[])filters.toArray(new QFilter[filters.size()]));
-        Map<Long, List<DynamicObject>> orglabelmap = (Map)labels.stream().collect(Collectors.groupingBy((s) -> {
+        DynamicObjectCollection labels = QueryServiceHelper.query("tctb_tax_main", "id, orgid, registeraddress, orgattr.fbasedataid.id,orgattr.fbasedataid.name as name,orgattr.fbasedataid.group.number as number,codeandname.name as codename", filters.toArray(new QFilter[filters.size()]));
+        return (Map)labels.stream().collect(Collectors.groupingBy((s) -> {
             return s.getLong("orgid");
         }));
-        return orglabelmap;
     }
 
     private Map<String, List<QFilter>> getFilter(FilterInfo filterInfo, String periodtype) {
@@ -260,7 +259,7 @@ public class TaxAnalysisRptQueryPlugin extends AbstractReportListDataPlugin {
         while(orgIterator.hasNext()) {
             Entry<String, List<Map<String, Object>>> entry = (Entry)orgIterator.next();
             List<Map<String, Object>> sameOrgidList = (List)entry.getValue();
-            List<Map<String, Object>> lastsameOrgidList = (List)lastkey2GroupListMap.getOrDefault(entry.getKey(), new ArrayList(16));
+            List<Map<String, Object>> lastsameOrgidList = lastkey2GroupListMap.getOrDefault(entry.getKey(), new ArrayList(16));
             Map<String, List<Map<String, Object>>> authorityMap = (Map)sameOrgidList.stream().filter((s) -> {
                 return EmptyCheckUtils.isNotEmpty(s.get("authority"));
             }).collect(Collectors.groupingBy((k) -> {
@@ -286,8 +285,8 @@ public class TaxAnalysisRptQueryPlugin extends AbstractReportListDataPlugin {
                     industrynamecol = (String)map.get("industryname");
                 }
 
-                List<Map<String, Object>> lastauthorityList = (List)lastauthorityMap.getOrDefault(authorityEntry.getKey(), new ArrayList(16));
-                Object[] resRowData = this.createTotalRow((List)authorityEntry.getValue(), (String)authorityEntry.getKey(), cols, (String)entry.getKey(), managareascol, industrynamecol, bizsegmentnamecol, taxtypeList, lastauthorityList, hjtotalMap, sntqhjtotalMap, "notAllHjTotal");
+                List<Map<String, Object>> lastauthorityList = lastauthorityMap.getOrDefault(authorityEntry.getKey(), new ArrayList(16));
+                Object[] resRowData = this.createTotalRow((List)authorityEntry.getValue(), authorityEntry.getKey(), cols, entry.getKey(), managareascol, industrynamecol, bizsegmentnamecol, taxtypeList, lastauthorityList, hjtotalMap, sntqhjtotalMap, "notAllHjTotal");
                 ((ArrayList)coll).add(resRowData);
             }
         }
@@ -308,7 +307,7 @@ public class TaxAnalysisRptQueryPlugin extends AbstractReportListDataPlugin {
                 resRow = new HashMap(16);
                 Long orgid = result.getLong("org");
                 String taxofficename = result.getString("taxofficename");
-                String orgname = (String)TctsaUtils.getInfoByOrgIdFromErp(String.valueOf(orgid), new String[]{"number", "name", "uniformsocialcreditcode", "frepresentative", "registeredcapital", "establishmentdate", "bankaccount", "depositbank"}).get("name");
+                String orgname = TctsaUtils.getInfoByOrgIdFromErp(String.valueOf(orgid), new String[]{"number", "name", "uniformsocialcreditcode", "frepresentative", "registeredcapital", "establishmentdate", "bankaccount", "depositbank"}).get("name");
                 resRow.put("orgid", orgname);
                 resRow.put("authority", taxofficename);
                 resRow.put("taxtype", result.getLong("taxtype"));
@@ -323,7 +322,7 @@ public class TaxAnalysisRptQueryPlugin extends AbstractReportListDataPlugin {
 
     private void setManagareas(List<DynamicObject> taxinfoList, Map<String, Object> resRow) {
         if (taxinfoList != null && taxinfoList.size() > 0) {
-            resRow.put("industryname", ((DynamicObject)taxinfoList.get(0)).getString("codename"));
+            resRow.put("industryname", taxinfoList.get(0).getString("codename"));
             Iterator taxinfoIterator = taxinfoList.iterator();
 
             while(taxinfoIterator.hasNext()) {
@@ -369,11 +368,11 @@ public class TaxAnalysisRptQueryPlugin extends AbstractReportListDataPlugin {
                 String hjbqtaxtypetotal = "0.0";
                 String hjlasttaxtypetotal = "0.0";
                 taxtypeList = (List)taxtypeEntry.getValue();
-                lasttaxtypeList = (List)lasttaxtypeMap.getOrDefault(taxtypeEntry.getKey(), new ArrayList(16));
-                BigDecimal currentBqTotal = (BigDecimal)taxtypeList.stream().map((s) -> {
+                lasttaxtypeList = lasttaxtypeMap.getOrDefault(taxtypeEntry.getKey(), new ArrayList(16));
+                BigDecimal currentBqTotal = taxtypeList.stream().map((s) -> {
                     return (BigDecimal)s.get("bqje");
                 }).reduce(BigDecimal.ZERO, BigDecimal::add);
-                BigDecimal lastcurrentBqTotal = (BigDecimal)lasttaxtypeList.stream().map((s) -> {
+                BigDecimal lastcurrentBqTotal = lasttaxtypeList.stream().map((s) -> {
                     return (BigDecimal)s.get("bqje");
                 }).reduce(BigDecimal.ZERO, BigDecimal::add);
                 taxtypeTemp.put(taxtypeEntry.getKey(), currentBqTotal.setScale(2, 4));
