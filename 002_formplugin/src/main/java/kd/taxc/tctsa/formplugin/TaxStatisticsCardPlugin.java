@@ -178,7 +178,7 @@ public class TaxStatisticsCardPlugin extends AbstractFormPlugin {
         series.addData((new ItemValue(ResManager.loadKDString("所得税","TaxStatisticsCardPlugin_2","taxc-tctsa-formplugin",new Object[0]),
                 amountObject.getTotalIncome().divide(TEN_THOUSAND,2,RoundingMode.HALF_UP),"#4FCE9A")));
         series.addData((new ItemValue(ResManager.loadKDString("印花税","TaxStatisticsCardPlugin_7","taxc-tctsa-formplugin",new Object[0]),
-                amountObject.getTotalOther().divide(TEN_THOUSAND,2,RoundingMode.HALF_UP),"#FEC035")));
+                amountObject.getTotalYhs().divide(TEN_THOUSAND,2,RoundingMode.HALF_UP),"#FEC035")));
         series.addData((new ItemValue(ResManager.loadKDString("附加税","TaxStatisticsCardPlugin_8","taxc-tctsa-formplugin",new Object[0]),
                 amountObject.getTotalFjs().divide(TEN_THOUSAND,2,RoundingMode.HALF_UP),"#40A9FF")));
         series.addData((new ItemValue(ResManager.loadKDString("房产税","TaxStatisticsCardPlugin_9","taxc-tctsa-formplugin",new Object[0]),
@@ -276,7 +276,7 @@ public class TaxStatisticsCardPlugin extends AbstractFormPlugin {
             return this.totalSds;
         }
 
-        BigDecimal getTotalOther(){
+        BigDecimal getTotalYhs(){
             return this.totalYhs;
         }
 

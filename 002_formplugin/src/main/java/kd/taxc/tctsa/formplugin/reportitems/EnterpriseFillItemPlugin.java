@@ -97,7 +97,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
     }
 
 
-    private void handlerEnterpriseFill(long orgid,String fillPeriod,boolean isYouClick) {
+    private void handlerEnterpriseFill(long orgid,String fillPeriod,boolean isCardClick) {
 		/*******获取面上纳税人清单数据**********/
 		DynamicObject[] summaries = getSummaries();
 		//获取面上纳税人清单中填报周期，待填报列表；
@@ -115,7 +115,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 
 				//1、填充面上纳税项目清单
 				getModel().deleteEntryData(ENTRYENTITY);
-				if (!isYouClick) {
+				if (!isCardClick) {
 					getModel().deleteEntryData(ENTRYENTITY1);
 				}
 			Map<String, String> map = TctsaUtils.getInfoByOrgIdFromErp(String.valueOf(orgid), "number", "name", "uniformsocialcreditcode", "frepresentative", "registeredcapital", "establishmentdate", "bankaccount", "depositbank");
@@ -157,7 +157,7 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 			if(count == 0) {
 				return;
 			}
-			if (!isYouClick) {
+			if (!isCardClick) {
 				loadCardData(orgid,periodList,summaries);
 			}
 		}
