@@ -424,9 +424,9 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 					return false;
 				}else {
 					Date lastDate = DateUtils.getLastDateOfMonth2((Date) getModel().getValue("skssqz"));
-					int day1 = DateUtils.getDayOfDate((Date) getModel().getValue("skssqz"));
-					int day2 = DateUtils.getDayOfDate(lastDate);
-					if(day1 !=day2){
+					int endDay = DateUtils.getDayOfDate((Date) getModel().getValue("skssqz"));
+					int lastDay = DateUtils.getDayOfDate(lastDate);
+					if(endDay !=lastDay){
 						this.getView().showErrorNotification(ResManager.loadKDString("所属期需为完整的填报周期，例如：整月、整季、整半年或整年。", "EnterpriseFillItemPlugin_7", "taxc-tctsa-formplugin", new Object[0]));
 						return false;
 					}
@@ -561,9 +561,9 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 						return false;
 					}else {
 						Date lastDate = DateUtils.getLastDateOfMonth2((Date) getModel().getValue("skssqz"));
-						int day1 = DateUtils.getDayOfDate((Date) getModel().getValue("skssqz"));
-						int day2 = DateUtils.getDayOfDate(lastDate);
-						if(day1 !=day2){
+						int endDay = DateUtils.getDayOfDate((Date) getModel().getValue("skssqz"));
+						int lastDay = DateUtils.getDayOfDate(lastDate);
+						if(endDay !=lastDay){
 							this.getView().showErrorNotification(ResManager.loadKDString("所属期需为完整的填报周期，例如：整月、整季、整半年或整年。", "EnterpriseFillItemPlugin_7", "taxc-tctsa-formplugin", new Object[0]));
 							return false;
 						}
@@ -639,9 +639,9 @@ public class EnterpriseFillItemPlugin extends AbstractFormPlugin implements Sele
 		}
 
 	}
-	private void setFillPeriod(Date firstDateOfMonth, Date lastDateOfMonth2) {
+	private void setFillPeriod(Date firstDateOfMonth, Date lastDateOfMonth) {
 		this.getView().getModel().setValue("skssqq",firstDateOfMonth);
-		this.getView().getModel().setValue("skssqz",lastDateOfMonth2);
+		this.getView().getModel().setValue("skssqz",lastDateOfMonth);
 	}
 		/**
 		 * 从ERP组织查信息

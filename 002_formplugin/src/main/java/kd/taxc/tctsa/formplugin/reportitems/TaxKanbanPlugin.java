@@ -348,15 +348,15 @@ public class TaxKanbanPlugin extends AbstractFormPlugin implements SelectRowsEve
         logger.info("时间: " + startdate);
         logger.info("时间格式化: " + DateUtils.format(startdate));
         logger.info("时区: " + System.getProperty("user.timezone"));
-        Date endday = DateUtils.getLastDateOfMonth(enddate);
-        int day1 = DateUtils.getDayOfDate(enddate);
-        int day2 = DateUtils.getDayOfDate(endday);
+        Date lastDate = DateUtils.getLastDateOfMonth(enddate);
+        int endDay = DateUtils.getDayOfDate(enddate);
+        int lastDay = DateUtils.getDayOfDate(lastDate);
         if (day != 1) {
             this.getView().showErrorNotification(ResManager.loadKDString("分析区间起只能为选择当前月的月初，请重新选择。",
                     "TaxKanbanPlugin_5","taxc-tctsa-formplugin"));
             return false;
         }
-        if (day1 != day2) {
+        if (endDay != lastDay) {
             this.getView().showErrorNotification(ResManager.loadKDString("分析区间止只能为选择当前月的月末，请重新选择。",
                     "TaxKanbanPlugin_6","taxc-tctsa-formplugin"));
             return false;
