@@ -156,15 +156,15 @@ public class SsbProcessQueryRptQueryPlugin extends AbstractReportListDataPlugin 
             /**
              * 防止出现一个组织同一个申报期出现两笔明补税源根数据
              */
-            List<String> combDates = new ArrayList<>();
+            List<String> addedKeys = new ArrayList<>();
             Iterator<SbbProcessBean> it = acsbbProcessBeanList.iterator();
             while (it.hasNext()) {
                 SbbProcessBean bean = it.next();
                 String combDate = bean.getOrg() + "-" + bean.getSkssqq() + "-" + bean.getSkssqz();
-                if (combDates.contains(combDate)) {
+                if (addedKeys.contains(combDate)) {
                     it.remove();
                 } else {
-                    combDates.add(combDate);
+                    addedKeys.add(combDate);
                 }
             }
             // 获取分组列
